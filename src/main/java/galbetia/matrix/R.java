@@ -1,0 +1,11 @@
+package galbetia.matrix;
+
+/**
+ * Matrix Resource.
+ */
+public final class R {
+
+    private R() {
+    }
+
+}

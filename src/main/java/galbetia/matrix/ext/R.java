@@ -1,0 +1,12 @@
+package galbetia.matrix.ext;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name=0x7f100054;
+
+        private string(){}
+    }
+}

@@ -1,0 +1,97 @@
+package galbetia.matrix.local;
+
+import galbetia.matrix.DeviceMessage;
+import galbetia.matrix.MatrixCallback;
+import galbetia.matrix.MatrixReceiver;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+
+public class AbleFind implements MatrixReceiver<DeviceMessage> {
+
+    public final long startFindTamp;
+    private final ListenTask listenTask;
+    private final BroadcastTask broadcastTask;
+    protected final MatrixReceiver<LocalDevice> receiver;
+
+    public AbleFind(int timeout_ms, int messageIntervalMs, MatrixReceiver<LocalDevice> receiver) {
+        listenTask = new ListenTask(timeout_ms, messageIntervalMs, this);
+        byte[] findRequestContent = ByteBuffer.allocate(64 / 8).putLong(MatrixLocal.domainId << 16).array();
+        startFindTamp = System.currentTimeMillis();
+        DeviceMessage findRequest = new DeviceMessage(30, findRequestContent);
+        broadcastTask = new BroadcastTask(timeout_ms, messageIntervalMs, findRequest);
+        this.receiver = receiver;
+    }
+
+    public void execute(MatrixCallback<Void> onTimeout) {
+        listenTask.execute(onTimeout);
+        broadcastTask.execute(onTimeout);
+    }
+
+    @Override
+    public void onReceive(DeviceMessage message) {
+        if (message.code != 31) {
+            return;
+        }
+        LocalDevice device = parseFindDevice(message.getContent(), message.version);
+        if (!isValid(device)) {
+            return;
+        }
+        if (receiver != null) {
+            receiver.onReceive(device);
+        }
+    }
+
+    static LocalDevice parseFindDevice(byte[] content, byte version) {
+        ByteBuffer buffer = ByteBuffer.wrap(content);
+        byte[] ipBytes = LocalUtils.iterateBytes(buffer, 4);
+        String ipAddress = "";
+        try {
+            ipAddress = InetAddress.getByAddress(ipBytes).getHostAddress();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
+        long ableId, mainDomainId;
+        String deviceName;
+        byte label = 0;
+        byte describles = -1;
+        byte networkStatus = 0;
+        if (version == 1) {
+            deviceName = new String(LocalUtils.iterateBytes(buffer, 16));
+            byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+            byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+            ableId = LocalUtils.parseLong(ableIdBytes);
+            mainDomainId = LocalUtils.parseLong(domainIdBytes);
+        } else {
+            byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+            byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+            if (version > 4) {
+                label = buffer.get();
+                describles = buffer.get();
+                if (version >= 7) {
+                    networkStatus = buffer.get();
+                } else {
+                    buffer.get();
+                }
+                buffer.get(); // status util not used yet
+            }
+            int contentLength = buffer.remaining();
+            byte[] nameBytes = LocalUtils.iterateBytes(buffer, contentLength);
+            deviceName = new String(nameBytes);
+
+            ableId = LocalUtils.parseLong(ableIdBytes);
+            mainDomainId = LocalUtils.parseLong(domainIdBytes);
+        }
+        return new LocalDevice(ipAddress, ableId, mainDomainId, deviceName, label, describles, networkStatus);
+    }
+
+    static boolean isValid(LocalDevice d) {
+        return d.mainDomainId == 0 || d.mainDomainId == MatrixLocal.domainId;
+    }
+
+    public void cancel() {
+        listenTask.cancel();
+        broadcastTask.cancel();
+    }
+}

@@ -1,0 +1,83 @@
+package galbetia.matrix.local;
+
+import galbetia.matrix.DeviceMessage;
+import galbetia.matrix.MatrixCallback;
+import galbetia.matrix.MatrixError;
+import galbetia.matrix.MatrixReceiver;
+
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+public class AbleLinkingFind extends AbleFind {
+    public AbleLinkingFind(int timeout_ms, int messageIntervalMs, MatrixReceiver<LocalDevice> receiver) {
+        super(timeout_ms, messageIntervalMs, receiver);
+    }
+
+    private static final int PCT_STATE_CONNECT_CLOUD = 6;
+    private int x;
+
+    @Override
+    public void onReceive(DeviceMessage message) {
+        if (message.version <= 4 && message.code == 27) {
+            LocalDevice device = parseLinkDevice(message);
+            if (!isValid(device)) {
+                return;
+            }
+            if (receiver != null) {
+                receiver.onReceive(device);
+            }
+        } else if (message.version > 4 && message.code == 31) {
+            final LocalDevice localDevice = parseFindDevice(message.getContent(), message.version);
+            if (!isValid(localDevice)) {
+                return;
+            }
+            DeviceMessage deviceLinkMessage = new DeviceMessage(3, null);
+            x = (x > 10) ? 0 : (x + 1);
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, 2000, x + 6691, new MatrixCallback<DeviceMessage>() {
+                @Override
+                public void success(DeviceMessage msg) {
+                    try {
+                        ByteBuffer buffer = ByteBuffer.wrap(msg.getContent());
+                        buffer.get(); //version
+                        int process = buffer.get() & 0xff;
+                        int isCloudConnected = (buffer.get() == 1) ? 1 : 0;
+                        LocalUtils.iterateBytes(buffer, 3); //reserve
+                        int remained = buffer.remaining();
+                        byte[] ipb = LocalUtils.iterateBytes(buffer, remained);
+                        String cloudRedirect = new String(ipb);
+
+                        if (process == PCT_STATE_CONNECT_CLOUD && receiver != null) {
+                            if (isCloudConnected == 1) {
+                                receiver.onReceive(localDevice);
+                            }
+                        }
+                    } catch (BufferUnderflowException e) {
+                        return;
+                    }
+                }
+
+                @Override
+                public void error(MatrixError error) {
+
+                }
+            });
+        }
+    }
+
+    private static LocalDevice parseLinkDevice(DeviceMessage message) {
+        ByteBuffer buffer = ByteBuffer.wrap(message.getContent());
+        byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+        byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+        long ableId = LocalUtils.parseLong(ableIdBytes);
+        long mainDomainId = LocalUtils.parseLong(domainIdBytes);
+        String content;
+        if (message.version == 1) {
+            int contentLength = 16;
+            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+        } else {
+            int contentLength = buffer.remaining();
+            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+        }
+        return new LocalDevice(ableId, mainDomainId, content);
+    }
+}

@@ -1,0 +1,201 @@
+package galbetia.matrix.local;
+
+import galbetia.matrix.DeviceMessage;
+import galbetia.matrix.MatrixCallback;
+import galbetia.matrix.MatrixError;
+import galbetia.matrix.MatrixReceiver;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+
+public class I18NAbleFind extends AbleFind {
+
+    private int x;
+    private static final int PCT_STATE_CONNECT_CLOUD = 6;
+    private int mTimeout_ms;
+    private String mRedirectAddress;
+    private byte[] mCloudPublicKey;
+    private int mCloudPort;
+    private SmartModeNetConfigManager.NET mNetConfig;
+
+    public I18NAbleFind(SmartModeNetConfigManager.NET net, int timeout_ms, int messageIntervalMs, String redicretAddress, byte[] cloudPublicKey, int cloudPort, MatrixReceiver<LocalDevice> receiver) {
+        super(timeout_ms, messageIntervalMs, receiver);
+        mNetConfig = net;
+        mTimeout_ms = timeout_ms;
+        mRedirectAddress = redicretAddress;
+        mCloudPublicKey = cloudPublicKey;
+        mCloudPort = cloudPort;
+    }
+
+    @Override
+    public void onReceive(DeviceMessage message) {
+
+        if (message.version <= 4 && message.code == 27) {
+            LocalDevice device = parseLinkDevice(message);
+            if (!isValid(device)) {
+                return;
+            }
+            if (receiver != null) {
+                receiver.onReceive(device);
+            }
+
+        } else if (message.version > 4 && message.code == 31) {
+            final LocalDevice localDevice = parseFindDevice(message.getContent(), message.version);
+            if (!isValid(localDevice)) {
+                return;
+            }
+            int timeout = (int) (mTimeout_ms - (System.currentTimeMillis() - this.startFindTamp));
+
+            if (message.version >= 7 && localDevice.cloudConfigStatus != 0) {
+                // send cloud information to device
+                sendCloudInfomationToDevce(localDevice, timeout);
+                return;
+            }
+            // 外网时是local模式时，不发linking查询包
+            if (mNetConfig.equals(SmartModeNetConfigManager.NET.LOCAL)) {
+                receiver.onReceive(localDevice);
+                return;
+            }
+            DeviceMessage deviceLinkMessage = new DeviceMessage(3, null);
+            x = (x > 10) ? 0 : (x + 1);
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, timeout, x + 6691, new MatrixCallback<DeviceMessage>() {
+                @Override
+                public void success(DeviceMessage msg) {
+                    try {
+                        ByteBuffer buffer = ByteBuffer.wrap(msg.getContent());
+                        buffer.get(); //version
+                        int process = buffer.get() & 0xff;
+                        int isCloudConnected = (buffer.get() == 1) ? 1 : 0;
+                        LocalUtils.iterateBytes(buffer, 3); //reserve
+                        int remained = buffer.remaining();
+                        byte[] ipb = LocalUtils.iterateBytes(buffer, remained);
+                        String cloudRedirect = new String(ipb);
+                        if (process == PCT_STATE_CONNECT_CLOUD && receiver != null) {
+                            if (isCloudConnected == 1) {
+                                receiver.onReceive(localDevice);
+                            }
+                        }
+                    } catch (BufferUnderflowException e) {
+                        return;
+                    }
+                }
+
+                @Override
+                public void error(MatrixError error) {
+
+                }
+            });
+        }
+    }
+
+    private void sendCloudInfomationToDevce(LocalDevice localDevice, int timeout) {
+        // port (2) + public key (36) + redirect address (36)
+        byte[] reqeustData = new byte[2 + 36 + 36];
+        int offset = 0;
+        byte[] portBytes = int2Bytes(mCloudPort, 2);
+        byte[] redirectAddress = mRedirectAddress.getBytes();
+        System.arraycopy(portBytes, 0, reqeustData, offset, portBytes.length);
+
+        offset = offset + portBytes.length;
+        byte[] publicKey = mCloudPublicKey;
+        System.arraycopy(publicKey, 0, reqeustData, offset, publicKey.length);
+
+        System.arraycopy(redirectAddress, 0, reqeustData, 38, redirectAddress.length);
+
+        DeviceMessage deviceLinkMessage = new DeviceMessage(32, reqeustData);
+        x = (x > 10) ? 0 : (x + 1);
+        sendDeviceByUdp(localDevice, deviceLinkMessage, null, 2000, x + 6691, new MatrixCallback<DeviceMessage>() {
+            @Override
+            public void success(DeviceMessage msg) {
+            }
+
+            @Override
+            public void error(MatrixError error) {
+            }
+        });
+    }
+
+    private static LocalDevice parseLinkDevice(DeviceMessage message) {
+        ByteBuffer buffer = ByteBuffer.wrap(message.getContent());
+        byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+        byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+        long ableId = LocalUtils.parseLong(ableIdBytes);
+        long mainDomainId = LocalUtils.parseLong(domainIdBytes);
+        String content;
+        if (message.version == 1) {
+            int contentLength = 16;
+            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+        } else {
+            int contentLength = buffer.remaining();
+            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+        }
+        return new LocalDevice(ableId, mainDomainId, content);
+    }
+
+    private byte[] int2Bytes(int number, int bytesSize) {
+        byte[] result = new byte[bytesSize];
+        for (int i = 0; i < bytesSize; i++) {
+            result[bytesSize - i - 1] = (byte) ((number >> (i * 8)) & 0xff);
+        }
+        return result;
+    }
+
+    private void sendDeviceByUdp(final LocalDevice device, final DeviceMessage message, String aesKey, int timeout, int localPort, final MatrixCallback<DeviceMessage> callback) {
+        DatagramSocket client = null;
+        try {
+            SecuritySession session = new SecuritySession(aesKey);
+            client = new DatagramSocket(null);
+            client.setReuseAddress(true);
+            client.bind(new InetSocketAddress(localPort));
+            int reTimeout = 1000;
+            client.setSoTimeout(Math.min(reTimeout, timeout));
+
+            // sending a message
+            byte[] requestBuffer = session.encrypt(message);
+            DatagramPacket sendPacket = new DatagramPacket(requestBuffer, requestBuffer.length, InetAddress.getByName(device.ipAddress), 6689);
+            client.send(sendPacket);
+
+            byte[] receiveByte = new byte[15 * 2 * 1024];
+            DatagramPacket receivePacket = new DatagramPacket(receiveByte, receiveByte.length);
+            long start = System.currentTimeMillis();
+            while (true) {
+                if ((System.currentTimeMillis() - start) >= timeout) {
+                    callback.error(new MatrixError(1999, "Local response timeout"));
+                    break;
+                }
+                try {
+                    client.receive(receivePacket);
+                    byte[] data = ByteBuffer.allocate(receivePacket.getLength()).put(receivePacket.getData(), 0, receivePacket.getLength()).array();
+                    ByteBuffer buffer = ByteBuffer.wrap(data);
+                    if (buffer.get(2) == 2) {
+                        aesKey = MatrixLocal.localDeviceManager().getAESKey(device);
+                    }
+                    DeviceMessage receiveMessage = SecuritySession.decrypt(data, aesKey);
+                    String ipAddress = receivePacket.getAddress().getHostAddress();
+                    if (!device.ipAddress.equals("255.255.255.255") && !device.ipAddress.equals(ipAddress)) continue;
+                    if (receiveMessage.msgId == message.msgId) {
+                        callback.success(receiveMessage);
+                    }
+                    break;
+                } catch (SocketTimeoutException | GeneralSecurityException e) {
+                    // Retry
+                } catch (MatrixError error) {
+                    error.printStackTrace();
+                }
+            }
+        } catch (IOException | GeneralSecurityException e) {
+            callback.error(new MatrixError(e));
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (client != null) client.close();
+        }
+    }
+}
