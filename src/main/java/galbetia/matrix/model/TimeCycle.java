@@ -62,7 +62,7 @@ public class TimeCycle {
     }
 
     /**
-     * For example, 10 gives days [1,3]. Whitespace is stripped, so the text is "[1,3]".
+     * For example, 10 gives days [1,3]. Whitespace is stripped, so the text is "week[1,3]".
      */
     public static TimeCycle week(int weekDays) {
         List<Integer> days = new ArrayList<>();
@@ -72,7 +72,7 @@ public class TimeCycle {
             }
         }
         String dayStr = Arrays.toString(days.toArray()).replaceAll("\\s+", "");
-        return new TimeCycle(dayStr);
+        return new TimeCycle("week" + dayStr);
     }
 
     /**
