@@ -8,8 +8,10 @@ import galbetia.matrix.local.MatrixLocal;
 import galbetia.matrix.util.PreferencesUtils;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.caldelio.littlebabysitter.been.Home;
+import com.caldelio.littlebabysitter.service.PushMessageService;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
 import com.mob.MobSDK;
 
@@ -56,6 +58,8 @@ public class MyApplication extends Application {
         Matrix.init(this, domain, domainId, 1, 0);
 
         MobSDK.init(this);
+        // Registers the push receiver.
+        startService(new Intent(this, PushMessageService.class));
     }
 
     public static MyApplication getInstance() {

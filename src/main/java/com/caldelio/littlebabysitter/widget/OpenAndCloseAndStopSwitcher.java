@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldelio.littlebabysitter.R;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 
 /**
  * Three-way control (open, close, stop) for one key. currentState uses -1 for none, 1 for open, 2
@@ -55,7 +55,7 @@ public class OpenAndCloseAndStopSwitcher extends LinearLayout implements View.On
     /**
      * A null or empty room name is shown as the default room label.
      */
-    public void setKeyNameAndRoomName(Key key) {
+    public void setKeyNameAndRoomName(DeviceKey key) {
         String roomName;
         if (key.getRoomName() == null || key.getRoomName().equals("")) {
             roomName = "默认房间";

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldelio.littlebabysitter.R;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 
 /**
  * Two-way lock control for one key. currentState uses -1 for none, 1 for open and 0 for closed.
@@ -78,7 +78,7 @@ public class OpenAndCloseSwitcher extends LinearLayout implements View.OnClickLi
      * 设置钥匙和房间名称
      * @param key
      */
-    public void setKeyNameAndRoomName(Key key) {
+    public void setKeyNameAndRoomName(DeviceKey key) {
         String roomName ;
         if (key.getRoomName() == null || key.getRoomName().equals("")) {
             roomName = "默认房间";

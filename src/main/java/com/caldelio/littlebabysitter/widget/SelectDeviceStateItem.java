@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.caldelio.littlebabysitter.R;
-import com.caldelio.littlebabysitter.been.SceneDeviceState;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 
 /**
  * 选择设备状态Item
@@ -20,7 +20,7 @@ public class SelectDeviceStateItem extends RelativeLayout implements View.OnClic
     private View mOpen_tv;
     private View mClose_tv;
 
-    private SceneDeviceState mSceneDeviceState;
+    private DeviceKey mSceneDeviceState;
     // 1: 开, 2: 关, 3: 未选择
     private int mFlag;
     private boolean isCurtain;
@@ -47,7 +47,7 @@ public class SelectDeviceStateItem extends RelativeLayout implements View.OnClic
         mClose_tv = findViewById(R.id.widget_select_device_state_item_close_tv);
     }
 
-    public void setSelectDeviceStateItem(SceneDeviceState sceneDeviceState, int index) {
+    public void setSelectDeviceStateItem(DeviceKey sceneDeviceState, int index) {
         mSceneDeviceState = sceneDeviceState;
 
         String device = sceneDeviceState.getDeviceType() + sceneDeviceState.getDeviceSubType();

@@ -16,7 +16,7 @@ import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Brand;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.been.ServerData;
 import com.caldelio.littlebabysitter.dao.ServerDataDao;
 import com.caldelio.littlebabysitter.utils.CommonUtil;
@@ -67,7 +67,7 @@ public class AddSwitcherActivity extends BaseActivity {
     private TitleBar mTitle_tb;
 
     private String mSwitcherMsg; //输入的开关编号
-    private Key mKey;
+    private DeviceKey mKey;
     private Device mDevice;
 
     private ArrayList<Brand> mBrandList = new ArrayList<>();  //品牌集合

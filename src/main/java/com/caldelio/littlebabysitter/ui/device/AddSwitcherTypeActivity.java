@@ -7,7 +7,7 @@ import android.view.View;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.widget.TitleBar;
 import com.githang.statusbar.StatusBarCompat;
 
@@ -17,7 +17,7 @@ import com.githang.statusbar.StatusBarCompat;
 public class AddSwitcherTypeActivity extends BaseActivity {
 
     private TitleBar mTitle_tb;
-    private Key mKey;
+    private DeviceKey mKey;
     private Device mDevice;
 
     @Override

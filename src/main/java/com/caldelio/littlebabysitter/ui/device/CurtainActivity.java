@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.utils.HostCommunicationManager;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
@@ -55,7 +55,7 @@ public class CurtainActivity extends BaseActivity {
      * Index 0 is the first route and index 1 the second. The list is filled from the server in
      * getDeviceDetails() or with placeholders when settings is opened.
      */
-    private ArrayList<com.caldelio.littlebabysitter.been.Key> mKeyList  = new ArrayList<>();
+    private ArrayList<com.caldelio.littlebabysitter.been.DeviceKey> mKeyList  = new ArrayList<>();
     /**
      * This is set only in setShowView(). It decides the query frame, how replies are split, how
      * many placeholder keys are built and how many server keys are accepted.
@@ -325,7 +325,7 @@ public class CurtainActivity extends BaseActivity {
                 if (mKeyList.size() == 0) {
                     int num = isTwoCurtain ? 2 : 1;
                     for (int i = 0; i < num; i++) {
-                        com.caldelio.littlebabysitter.been.Key key = new Key();
+                        com.caldelio.littlebabysitter.been.DeviceKey key = new DeviceKey();
                         key.setKeyCode("0" + i + mDevice.getDeviceCode().substring(2));
                         mKeyList.add(key);
                     }
@@ -525,13 +525,13 @@ public class CurtainActivity extends BaseActivity {
 
                     //解析 deviceKeyCode
                     String deviceKeyCode = jsonObject.get("deviceKey").getAsJsonArray().toString();
-                    List<Key> keyList2 = new Gson().fromJson(deviceKeyCode, new TypeToken<List<Key>>() {
+                    List<DeviceKey> keyList2 = new Gson().fromJson(deviceKeyCode, new TypeToken<List<DeviceKey>>() {
                     }.getType());
                     // Keys are taken only when their count matches the layout: two for a two-route
                     // device, one otherwise. Otherwise mKeyList and the switcher labels stay
                     // unchanged.
                     if (keyList2.size() == 2 && isTwoCurtain|| keyList2.size() == 1 && !isTwoCurtain ) {
-                        Key[] keysArr = new Key[keyList2.size()];
+                        DeviceKey[] keysArr = new DeviceKey[keyList2.size()];
                         for (int i = 0; i < keyList2.size(); i++) {
                             final String keyCode = keyList2.get(i).getKeyCode();
                             // The array slot comes from the key code's two-character prefix, not

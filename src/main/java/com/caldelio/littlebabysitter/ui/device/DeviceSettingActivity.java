@@ -12,7 +12,7 @@ import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.utils.HostCommunicationManager;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
@@ -48,7 +48,7 @@ public class DeviceSettingActivity extends BaseActivity {
     private EditDialogWithTitle editDialogWithTitle;
     private ShowDialog showDialog;
 
-    private ArrayList<Key> mKeyList;
+    private ArrayList<DeviceKey> mKeyList;
     private Device mDevice;
     /**
      * 1 opens the switcher screen and 2 opens the timing screen. It is set just before

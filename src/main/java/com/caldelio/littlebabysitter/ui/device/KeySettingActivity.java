@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.widget.DeviceSettingItem;
 import com.caldelio.littlebabysitter.widget.TitleBar;
@@ -47,7 +47,7 @@ public class KeySettingActivity extends BaseActivity{
     private int mSwitcherNum;
 
     private int mWay;
-    private ArrayList<Key> mKeyList;
+    private ArrayList<DeviceKey> mKeyList;
 
     private Dialog dialog;
 
@@ -117,10 +117,10 @@ public class KeySettingActivity extends BaseActivity{
                     JsonArray array = data.get("deviceKey").getAsJsonArray();
                     String json = array.toString();
                     Gson gson = new Gson();
-                    List<Key> keyList = gson.fromJson(json, new TypeToken<List<Key>>(){}.getType());
+                    List<DeviceKey> keyList = gson.fromJson(json, new TypeToken<List<DeviceKey>>(){}.getType());
 
                     // Order keys by the first two digits of their key code
-                    Key[] keys = new Key[keyList.size()];
+                    DeviceKey[] keys = new DeviceKey[keyList.size()];
                     // The slot comes from the key code prefix, not the list position, so a "01…"
                     // code always lands at index 1 and pairs with mKey2_dsi. Each key code needs
                     // at least two characters. A later key with the same prefix overwrites an
@@ -293,7 +293,7 @@ public class KeySettingActivity extends BaseActivity{
         // that screen without saving leaves the list unchanged. Only the name and room are copied
         // into the existing Key.
         if (resultCode == 1){
-            Key key = data.getParcelableExtra("key");
+            DeviceKey key = data.getParcelableExtra("key");
             switch (requestCode){
                 case 1:
                     mKeyList.get(0).setKeyName(key.getKeyName());

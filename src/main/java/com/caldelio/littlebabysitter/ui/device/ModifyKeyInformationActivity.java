@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.dao.RoomDao;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
@@ -41,7 +41,7 @@ public class ModifyKeyInformationActivity extends BaseActivity {
 
     private FourRoomView mRoom_frv;
 
-    private Key mKey;
+    private DeviceKey mKey;
     private String mRoomName;
     private int mIndexSelected;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.utils.HostCommunicationManager;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
@@ -35,7 +35,7 @@ public class ReceiverActivity extends BaseActivity {
     private TitleBar mTitle_tb;
     private TextView mTitle_tv;
     private OpenAndCloseSwitcher mSwitcher_oacs;
-    private ArrayList<Key> mKeyList = new ArrayList<>();
+    private ArrayList<DeviceKey> mKeyList = new ArrayList<>();
     private ShowDialog showDialog;
     private Device mDevice;
     private MobPushReceiver mMobPushReceiver;
@@ -183,7 +183,7 @@ public class ReceiverActivity extends BaseActivity {
                 // yet, a key holding the device code is added. getDeviceDetails clears it on the
                 // next one-key refresh.
                 if (mKeyList.size()==0){
-                    Key key = new Key();
+                    DeviceKey key = new DeviceKey();
                     key.setKeyCode(mDevice.getDeviceCode());
                     mKeyList.add(key);
                 }
@@ -225,11 +225,11 @@ public class ReceiverActivity extends BaseActivity {
 
                 String deviceKeyStr = device.get("deviceKey").getAsJsonArray().toString();
 
-                List<Key> deviceKeys = new Gson().fromJson(deviceKeyStr, new TypeToken<List<Key>>(){}.getType());
+                List<DeviceKey> deviceKeys = new Gson().fromJson(deviceKeyStr, new TypeToken<List<DeviceKey>>(){}.getType());
                 // The key list and views are replaced only when the server returns exactly one
                 // key. Otherwise mKeyList keeps its previous content.
                 if (deviceKeys.size() == 1) {
-                    Key[] keys = new Key[deviceKeys.size()];
+                    DeviceKey[] keys = new DeviceKey[deviceKeys.size()];
                     for (int i=0;i<deviceKeys.size();i++) {
                         String keyFix = deviceKeys.get(i).getKeyCode().substring(0,2);
                         switch (keyFix) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.adapter.MyWheelAdapter;
 import com.caldelio.littlebabysitter.base.BaseActivity;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.been.Timing;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
@@ -54,7 +54,7 @@ public class SetTimingActivity extends BaseActivity {
 
     private int mWay;
     private int mFlag;
-    private Key mKey;
+    private DeviceKey mKey;
     private int mState;
     private Timing mTiming;
 

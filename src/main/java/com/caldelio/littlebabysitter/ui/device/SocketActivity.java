@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.utils.HostCommunicationManager;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
@@ -54,7 +54,7 @@ public class SocketActivity extends BaseActivity {
     private OpenAndCloseSwitcher mSwitcher_oacs;
 
     private Device mDevice;
-    private ArrayList<Key> mKeyList = new ArrayList<>();
+    private ArrayList<DeviceKey> mKeyList = new ArrayList<>();
     private TitleBar mTitle_tb;
 
     @Override
@@ -265,14 +265,14 @@ public class SocketActivity extends BaseActivity {
                             JsonArray keyArray = dataObject.get("deviceKey").getAsJsonArray();
                             Gson gson = new Gson();
                             String keyString = keyArray.toString();
-                            List<Key> keyList = gson.fromJson(keyString, new TypeToken<List<Key>>() {
+                            List<DeviceKey> keyList = gson.fromJson(keyString, new TypeToken<List<DeviceKey>>() {
                             }.getType());
                             // Key handling and the title refresh run only when the server returns
                             // exactly one key. In that case mKeyList is replaced by kArray's
                             // contents, and the slot stays null if the key code prefix matched
                             // nothing.
                             if (keyList.size() == 1) {
-                                Key[] kArray = new Key[keyList.size()];
+                                DeviceKey[] kArray = new DeviceKey[keyList.size()];
                                 for (int i = 0; i < keyList.size(); i++) {
                                     String keyCode = keyList.get(i).getKeyCode().substring(0, 2);
                                     if (keyCode.equals("00")) {
@@ -419,7 +419,7 @@ public class SocketActivity extends BaseActivity {
                 // page gets one. It stays in mKeyList afterwards, so toNoticeService also matches
                 // it.
                 if (mKeyList.size() == 0) {
-                    Key key = new Key();
+                    DeviceKey key = new DeviceKey();
                     key.setKeyCode(mDevice.getDeviceCode());
                     mKeyList.add(key);
                 }

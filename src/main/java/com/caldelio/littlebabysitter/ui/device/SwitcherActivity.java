@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.HostCommunicationManager;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
 import com.caldelio.littlebabysitter.widget.ShowDialog;
@@ -38,7 +38,7 @@ public class SwitcherActivity extends BaseActivity {
 
     //传过来的数据
     private Device mDevice;
-    private Key mKey;
+    private DeviceKey mKey;
     private List<String> mSwitcherIdList;//开关ID列表
     private int mIndexToDelete;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.adapter.TimingItemListAdapter;
 import com.caldelio.littlebabysitter.base.BaseActivity;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.been.Timing;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.widget.TitleBar;
@@ -39,7 +39,7 @@ public class TimingActivity extends BaseActivity {
     private List<Timing> mTimingList = new ArrayList<>();
     private Dialog dialog;
     private int mWay;
-    private Key mKey;
+    private DeviceKey mKey;
     private String mSceneId;
 
     @Override

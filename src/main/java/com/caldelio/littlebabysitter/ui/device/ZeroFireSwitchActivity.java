@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Device;
-import com.caldelio.littlebabysitter.been.Key;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.utils.HostCommunicationManager;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
@@ -36,7 +36,7 @@ import java.util.List;
 public class ZeroFireSwitchActivity extends BaseActivity {
 
     private Device mDevice;
-    private ArrayList<Key> mKeyList = new ArrayList<>();
+    private ArrayList<DeviceKey> mKeyList = new ArrayList<>();
 
     private TitleBar mTitle_tb;
     private TextView mTitle_tv;//标题
@@ -231,16 +231,16 @@ public class ZeroFireSwitchActivity extends BaseActivity {
 
                         JsonArray dKey = data.get("deviceKey").getAsJsonArray();
                         String dk_json_str = dKey.toString();
-                        Type type = new TypeToken<List<Key>>() {
+                        Type type = new TypeToken<List<DeviceKey>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        List<Key> keyList = gson.fromJson(dk_json_str, type);
+                        List<DeviceKey> keyList = gson.fromJson(dk_json_str, type);
                         // The server keys are used only when their count matches the switch count
                         // chosen from the subtype. Each key is then placed in slot 0, 1 or 2 by
                         // the first two characters of its keyCode, so mKeyList order follows the
                         // on-screen switch order whatever order the server sends.
                         if (keyList.size() == mSwitcherNum) {
-                            Key[] key = new Key[keyList.size()];
+                            DeviceKey[] key = new DeviceKey[keyList.size()];
                             for (int i = 0; i < keyList.size(); i++) {
                                 String code = keyList.get(i).getKeyCode().substring(0, 2);
                                 if (code.equals("00")) {
@@ -630,7 +630,7 @@ public class ZeroFireSwitchActivity extends BaseActivity {
                 // in mKeyList until getDeviceDetails next replaces the list.
                 if (mKeyList.size() == 0) {
                     for (int i = 0; i < mSwitcherNum; i++) {
-                        Key key = new Key();
+                        DeviceKey key = new DeviceKey();
                         key.setKeyCode("0" + i + mDevice.getDeviceCode().substring(2));
                         mKeyList.add(key);
                     }

@@ -9,7 +9,7 @@ import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.AddScene;
 import com.caldelio.littlebabysitter.been.Scene;
-import com.caldelio.littlebabysitter.been.SceneDeviceState;
+import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
 import com.caldelio.littlebabysitter.widget.SelectDeviceStateItem;
@@ -43,9 +43,9 @@ public class SelectDeviceStateActivity extends BaseActivity {
     private LinearLayout mItemContain_ll;
 
     // 设备状态列表数据
-    private List<SceneDeviceState> mSceneDeviceStateList = new ArrayList<>();
+    private List<DeviceKey> mSceneDeviceStateList = new ArrayList<>();
     // 选择完设备状态列表
-    private List<SceneDeviceState> mAddSceneDeviceStateList = new ArrayList<>();
+    private List<DeviceKey> mAddSceneDeviceStateList = new ArrayList<>();
     // 设备状态列表
     private List<SelectDeviceStateItem> mItemList = new ArrayList<>();
 
@@ -128,7 +128,7 @@ public class SelectDeviceStateActivity extends BaseActivity {
                 // mItemList and mSceneDeviceStateList share indexes because
                 // setSceneDeviceStateView builds them together, one item per entry. A null state
                 // means the row was not chosen. Chosen entries are changed in place, not copied.
-                SceneDeviceState sceneDeviceState = mSceneDeviceStateList.get(i);
+                DeviceKey sceneDeviceState = mSceneDeviceStateList.get(i);
                 sceneDeviceState.setDeviceState(deviceState);
                 mAddSceneDeviceStateList.add(sceneDeviceState);
 
@@ -162,10 +162,10 @@ public class SelectDeviceStateActivity extends BaseActivity {
                 // Data数据
                 JsonArray asJsonArray = jsonObject.get("data").getAsJsonArray();
                 String jsonString = asJsonArray.toString();
-                Type listType = new TypeToken<List<SceneDeviceState>>() {
+                Type listType = new TypeToken<List<DeviceKey>>() {
                 }.getType();
 
-                List<SceneDeviceState> mSceneDeviceList = new Gson().fromJson(jsonString, listType);
+                List<DeviceKey> mSceneDeviceList = new Gson().fromJson(jsonString, listType);
 
                 mSceneDeviceStateList.clear();
                 mSceneDeviceStateList.addAll(mSceneDeviceList);
@@ -234,7 +234,7 @@ public class SelectDeviceStateActivity extends BaseActivity {
         HashMap<String, Object> sceneDevices = new HashMap<>();
         List<HashMap<String, Object>> deviceKeyList = new ArrayList<>();
 
-        for (SceneDeviceState sceneDeviceStateList : mAddSceneDeviceStateList) {
+        for (DeviceKey sceneDeviceStateList : mAddSceneDeviceStateList) {
             HashMap<String, Object> sceneDeviceState = new HashMap<>();
             sceneDeviceState.put("keyId", sceneDeviceStateList.getId());
             sceneDeviceState.put("execStatus", sceneDeviceStateList.getDeviceState());
@@ -297,7 +297,7 @@ public class SelectDeviceStateActivity extends BaseActivity {
         HashMap<String, Object> sceneDevices = new HashMap<>();
         List<HashMap<String, Object>> deviceKeyList = new ArrayList<>();
 
-        for (SceneDeviceState sceneDeviceStateList : mAddSceneDeviceStateList) {
+        for (DeviceKey sceneDeviceStateList : mAddSceneDeviceStateList) {
             HashMap<String, Object> sceneDeviceState = new HashMap<>();
             sceneDeviceState.put("keyId", sceneDeviceStateList.getId());
             sceneDeviceState.put("execStatus", sceneDeviceStateList.getDeviceState());
