@@ -1,0 +1,9 @@
+package galbetia.matrix.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

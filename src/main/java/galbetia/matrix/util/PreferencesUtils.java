@@ -1,0 +1,63 @@
+package galbetia.matrix.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+/**
+ * One preferences file shared by the SDK and the app.
+ */
+public class PreferencesUtils {
+    public static final String PREFERENCE_NAME = "galbetia_matrix";
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * @return the value, or null when the key is missing
+     */
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return preferences(context).getString(key, defaultValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        preferences(context).edit().putString(key, value).apply();
+    }
+
+    /**
+     * @return the value, or -1 when the key is missing
+     */
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, -1);
+    }
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return preferences(context).getLong(key, defaultValue);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        preferences(context).edit().putLong(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return preferences(context).getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        preferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static Map<String, ?> getAll(Context context) {
+        return preferences(context).getAll();
+    }
+
+    public static void remove(Context context, String key) {
+        preferences(context).edit().remove(key).apply();
+    }
+}
