@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import stubs.backend.Backend.Call;
+import stubs.cloud.Cloud;
 
 /**
  * Stand-in for the backend's account, family, member and sharing calls (the vendor account call,
@@ -176,9 +177,13 @@ final class FamilyApi {
         return null;
     }
 
-    /** The backend knows a user only by the Matrix uid of the account call: it shows and finds users by it. */
+    /**
+     * The backend knows a user by the Matrix uid of the account call: it shows and finds users by the
+     * phone of that cloud account (by the uid when the cloud has none).
+     */
     private static String account(JsonObject user) {
-        return str(user, "uid");
+        String phone = Cloud.phone(str(user, "uid"));
+        return phone != null ? phone : str(user, "uid");
     }
 
     /** The caller's membership userHomeId. */

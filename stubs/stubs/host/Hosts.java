@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
+import stubs.backend.Store;
+
 public final class Hosts {
 
     /** A host (gateway) and its paired sub-devices by device code. */
@@ -99,6 +101,11 @@ public final class Hosts {
         return HOSTS.computeIfAbsent(physicalId.toUpperCase(), Host::new);
     }
 
+    /** The physical ids of the registered hosts (powered on). */
+    public static synchronized List<String> ids() {
+        return new ArrayList<>(HOSTS.keySet());
+    }
+
     /** The host with this physical id, or null. */
     public static synchronized Host host(String physicalId) {
         return HOSTS.get(physicalId.toUpperCase());
@@ -107,7 +114,8 @@ public final class Hosts {
     /**
      * Pairs a new sub-device to a host and pushes "22" + code + "00000000" + typeSub + hex(label), the
      * layout FindDeviceActivity:180-202 reads. label is 18 characters: brand (4), product series (4),
-     * factory batch (10, the first 8 digits), see FindDeviceItem:74-80.
+     * factory batch (10, the first 8 digits), see FindDeviceItem:74-80. The backend stand-in learns
+     * the device as the app's POST device gives it (type, subType, code).
      */
     public static SubDevice pair(String physicalId, String typeSub, String deviceCode, String label) {
         SubDevice device = new SubDevice(typeSub, deviceCode.toUpperCase());
@@ -115,6 +123,7 @@ public final class Hosts {
         synchronized (Hosts.class) {
             host.devices.put(device.code, device);
         }
+        Store.addPairedDevice(host.physicalId, typeSub.substring(0, 2), typeSub.substring(2), device.code);
         StringBuilder hex = new StringBuilder();
         for (byte b : label.getBytes(StandardCharsets.UTF_8)) {
             hex.append(String.format("%02X", b));

@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.mob.pushsdk.MobPush;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -21,6 +22,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import stubs.backend.Backend;
+import stubs.cloud.Cloud;
+import stubs.host.Hosts;
 
 /**
  * Stand-in for the servers that the app and its SDK call (the app's REST backend, the Matrix cloud):
@@ -49,12 +52,16 @@ public class StandInServer {
     }
 
     /**
-     * Registers this class loader's REST backend and, once per JVM, starts the listeners. Under
-     * Robolectric it must run inside a test, where Conscrypt is the first security provider: the
-     * server's TLS then comes from Conscrypt too (JDK TLS beside Conscrypt fails).
+     * Registers this class loader's REST backend and Matrix cloud, has its hosts push through MobPush
+     * and, once per JVM, starts the listeners. Under Robolectric it must run inside a test, where
+     * Conscrypt is the first security provider: the server's TLS then comes from Conscrypt too (JDK
+     * TLS beside Conscrypt fails).
      */
     public static synchronized void start() {
         Backend.register();
+        Cloud.register();
+        Hosts.setPushSink((physicalId, stateStr) -> MobPush.deliverCustomMessage(
+                "{\"physicalId\":\"" + physicalId + "\",\"stateStr\":\"" + stateStr + "\"}"));
         if (System.getProperty(STARTED) != null) {
             return;
         }

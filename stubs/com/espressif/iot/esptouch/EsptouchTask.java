@@ -1,6 +1,7 @@
-// Stand-in for the Espressif EsptouchTask (ESP-TOUCH SmartConfig library): it sends nothing. Its
-// SmartConfig session ends when interrupted or after its time and reports no device, since none
-// is reached.
+// Stand-in for the Espressif EsptouchTask (ESP-TOUCH SmartConfig library): it sends nothing. The
+// network it hands out is this machine's loopback, where the powered-on hosts (those registered in
+// stubs.host.Hosts) come on and answer the SDK's find (stubs.host.Lan). Its SmartConfig session ends
+// when interrupted or after its time and reports no device BSSID.
 package com.espressif.iot.esptouch;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import stubs.host.Lan;
 
 public class EsptouchTask {
     static final long SESSION_MS = 60000;
@@ -25,6 +28,7 @@ public class EsptouchTask {
      * @return the BSSIDs of the devices that confirmed the network
      */
     public List<String> executeForResults(int expectTaskResultCount) {
+        Lan.start();
         try {
             interrupted.await(SESSION_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {

@@ -343,7 +343,7 @@ public class LocalDeviceManager {
             @Override
             public void run() {
                 //目标地址
-                String targetAddr = "255.255.255.255";
+                String targetAddr = LocalUtils.BROADCAST_ADDRESS;
                 sendDeviceByUdp(targetAddr, new DeviceMessage(REQUEST_GET_WIFI, null), null, timeout_ms, MOBILE__UC_SECURE_RECEIVER, new MatrixCallback<DeviceMessage>() {
                     @Override
                     public void success(DeviceMessage data) {
@@ -386,7 +386,7 @@ public class LocalDeviceManager {
             @Override
             public void run() {
                 //目标地址
-                String targetAddr = "255.255.255.255";
+                String targetAddr = LocalUtils.BROADCAST_ADDRESS;
                 sendDeviceByUdp(targetAddr, new DeviceMessage(REQUEST_SET_WIFI, body), null, timeout_ms, MOBILE__UC_SECURE_RECEIVER, new MatrixCallback<DeviceMessage>() {
                     @Override
                     public void success(DeviceMessage data) {

@@ -6,7 +6,11 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 
 class LocalUtils {
-    static final String BROADCAST_ADDRESS = "255.255.255.255";
+    /**
+     * Where the LAN broadcasts go: the system property galbetia.matrix.broadcast when set (runs and
+     * tests set 127.0.0.1, this machine), else every device on the local network.
+     */
+    static final String BROADCAST_ADDRESS = System.getProperty("galbetia.matrix.broadcast", "255.255.255.255");
 
     /**
      * Reads the next n bytes.

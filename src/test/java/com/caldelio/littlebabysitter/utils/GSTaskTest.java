@@ -1,0 +1,49 @@
+package com.caldelio.littlebabysitter.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import com.caldelio.littlebabysitter.application.MyApplication;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+
+/** GSTask reaches the REST backend stand-in by the app's https host names and hands on its envelope. */
+@RunWith(RobolectricTestRunner.class)
+public class GSTaskTest {
+
+    private static String post(String url, String json) throws Exception {
+        CompletableFuture<String> result = new CompletableFuture<>();
+        new GSTask().postHttpRequest(RuntimeEnvironment.getApplication(), url, json, new GSTask.IHttpCallback() {
+            @Override
+            public void onFailure(String failure) {
+                result.complete("failure " + failure);
+            }
+
+            @Override
+            public void onSuccess(JsonObject jsonObject) {
+                result.complete(jsonObject.getAsJsonObject("data").toString());
+            }
+        });
+        return result.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void theAccountCallGivesATokenAndAFamilyWithoutANameIsRefused() throws Exception {
+        StandInServer.start();
+        MyApplication.token = "";
+        String jwt = JwtUtils.createJWT(Collections.singletonMap("uid", "1001"), "YOUR_JWT_SECRET");
+        String account = post("https://api.sample-vendor.example/vendor-api/account", "{\"jwtUid\":\"" + jwt + "\"}");
+        MyApplication.token = JsonParser.parseString(account).getAsJsonObject().get("token").getAsString();
+        assertEquals("failure 缺少参数 homeName", post("https://api.smarthome.example/home-api/user/home/add", "{}"));
+    }
+}
