@@ -10,6 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.caldelio.littlebabysitter.ui.home.HomeActivity;
+import com.caldelio.littlebabysitter.ui.login.LoginActivity;
+import com.caldelio.littlebabysitter.widget.EditTextWithClear;
+
+import galbetia.matrix.app.Matrix;
+import galbetia.matrix.model.User;
+import galbetia.matrix.service.LoopbackServer.Outcome;
+
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -17,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.cloud.Cloud;
 import stubs.server.StandInServer;
 
 /**
@@ -28,8 +38,40 @@ public final class Jobs {
     private Jobs() {
     }
 
+    public static final String PASSWORD = "secret1";
+    private static final Random PHONES = new Random();
+
     public static void startStandIns() {
         StandInServer.start();
+    }
+
+    /** A new account in the cloud stand-in, registered with the verify code that the cloud logged; returns its phone. */
+    public static String newAccount() {
+        startStandIns();
+        String phone = String.format("139%08d", PHONES.nextInt(100000000));
+        try {
+            Outcome<Void> sent = new Outcome<>();
+            Matrix.accountManager().requireVerifyCode(phone, 2, sent);
+            sent.get();
+            Outcome<User> user = new Outcome<>();
+            Matrix.accountManager().register(phone, null, PASSWORD, Cloud.verifyCode(phone), "小明", user);
+            user.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return phone;
+    }
+
+    /** Signs a new account in from the app's start, as a user does: privacy terms, phone, password; returns Home. */
+    public static HomeActivity signedIn() {
+        String phone = newAccount();
+        LoginActivity login = open(LoginActivity.class, null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_user_privacy_be_sure));
+        type(login, R.id.login_phone_etwc, phone);
+        type(login, R.id.login_psw_etwc, PASSWORD);
+        click(login, R.id.login_login_tv);
+        waitFor("login", login::isFinishing);
+        return (HomeActivity) follow(login);
     }
 
     /** Runs the main looper until done holds, for at most 10 s. */
@@ -82,8 +124,11 @@ public final class Jobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types into a text field, or into the field of an EditTextWithClear. */
     public static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
+        View view = screen.findViewById(id);
+        TextView field = view instanceof EditTextWithClear ? ((EditTextWithClear) view).getEditText() : (TextView) view;
+        field.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
