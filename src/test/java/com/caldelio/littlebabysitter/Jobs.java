@@ -18,7 +18,9 @@ import galbetia.matrix.app.Matrix;
 import galbetia.matrix.model.User;
 import galbetia.matrix.service.LoopbackServer.Outcome;
 
+import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ public final class Jobs {
 
     public static final String PASSWORD = "secret1";
     private static final Random PHONES = new Random();
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
 
     public static void startStandIns() {
         StandInServer.start();
@@ -95,6 +98,7 @@ public final class Jobs {
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        SCREENS.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -148,5 +152,20 @@ public final class Jobs {
         }
         TextView view = dialog.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /**
+     * Back on a screen (opened with open or follow) after the one it started has finished, as the system
+     * does: the finished screen's result when it was started for one, then the screen resumes. With
+     * from null, the user left the screen (another app) and came back.
+     */
+    public static void back(Activity from, Activity to, boolean forResult) {
+        ActivityController<?> controller = SCREENS.get(to);
+        controller.pause();
+        if (forResult) {
+            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

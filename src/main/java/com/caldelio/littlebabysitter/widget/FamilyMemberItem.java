@@ -2,6 +2,7 @@ package com.caldelio.littlebabysitter.widget;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -58,9 +59,9 @@ public class FamilyMemberItem extends RelativeLayout {
                 mImage_iv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // index goes back unchanged, so it must be this member's position in the
-                        // activity's list.
-                        activity.showReminderDialog(index);
+                        // The row's current position, which the activity's list keeps in step with
+                        // (index goes stale once a row above it is removed).
+                        activity.showReminderDialog(((ViewGroup) getParent()).indexOfChild(FamilyMemberItem.this));
                     }
                 });
             } else {

@@ -91,13 +91,21 @@ public class CreateFamilyActivity extends BaseActivity {
      * 获取定位数据
      */
     public void getLocation() {
-        // When the permission is missing it is only requested (request code 200), and no location
-        // is read on this call.
+        // When the permission is missing it is only requested (request code 200), and the location
+        // is read once it is granted, in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ToastUtil.e("----未开启定位权限");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
         } else {
             ToastUtil.e("----已开启定位权限");
+            getAddress();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getAddress();
         }
     }
