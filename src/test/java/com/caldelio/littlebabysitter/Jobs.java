@@ -10,14 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
 import com.caldelio.littlebabysitter.ui.login.LoginActivity;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
 
 import galbetia.matrix.app.Matrix;
+import galbetia.matrix.local.MatrixLocal;
 import galbetia.matrix.model.User;
 import galbetia.matrix.service.LoopbackServer.Outcome;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -148,5 +152,21 @@ public final class Jobs {
         }
         TextView view = dialog.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /**
+     * Stops what a Home left running (MyApplication's 3 s device poll and its LAN find) and waits
+     * until the find's UDP port is free again, so the next test can listen on it; for an @After.
+     */
+    public static void stopPolling() {
+        MyApplication.getInstance().stopTimer();
+        MatrixLocal.localDeviceManager().stopFind();
+        waitFor("the LAN port", () -> {
+            try (DatagramSocket socket = new DatagramSocket(8689)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        });
     }
 }

@@ -361,7 +361,7 @@ public class HomeActivity extends BaseActivity {
 
         } else if (requestCode == 1 || requestCode == 2 || requestCode == 69 ) {
             //交给 MyFragment 处理
-            if (resultCode == Activity.RESULT_OK || requestCode == 96) {
+            if (resultCode == Activity.RESULT_OK || resultCode == 96) {
                 ToastUtil.w("------------------要调碎片里的东西---------");
                 myFragment.dealActivityResult(requestCode, resultCode, data);
             }

@@ -1,0 +1,180 @@
+package com.caldelio.littlebabysitter.ui.home;
+
+import static com.caldelio.littlebabysitter.Jobs.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caldelio.littlebabysitter.R;
+import com.caldelio.littlebabysitter.application.MyApplication;
+import com.caldelio.littlebabysitter.ui.login.LoginActivity;
+import com.caldelio.littlebabysitter.ui.my.UserInformationActivity;
+import com.mob.pushsdk.MobPush;
+import com.yalantis.ucrop.UCropActivity;
+
+import galbetia.matrix.app.Matrix;
+import galbetia.matrix.util.PreferencesUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J5 log out, J6 profile picture, J7 notification prompt, and UserInformationActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MyJobsTest {
+
+    @After
+    public void stopHome() {
+        stopPolling();
+    }
+
+    /** Signs in and opens the My tab. */
+    private static HomeActivity myTab() {
+        HomeActivity home = signedIn();
+        click(((ViewGroup) home.findViewById(R.id.home_tab_contain_ll)).getChildAt(2));
+        return home;
+    }
+
+    /** Taps the head picture, then the PhotoDialog item; returns what the app started. */
+    private static Intent photo(HomeActivity home, int item) {
+        click(home, R.id.f_my_user_head_riv);
+        click(ShadowDialog.getLatestDialog().findViewById(item));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Opens the crop stand-in the app started, taps 确定 when it shows, and hands its answer back to Home. */
+    private static void crop(HomeActivity home) {
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), asked.getComponent().getClassName());
+        UCropActivity cropper = open(UCropActivity.class, asked);
+        if (!cropper.isFinishing()) {
+            click(find(cropper.getWindow().getDecorView(), "确定"));
+        }
+        shadowOf(home).receiveResult(asked, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logOutFromTheMyTab() {
+        HomeActivity home = myTab();
+        click(home, R.id.f_my_log_out_tv);
+        assertEquals("确定退出登录", dialogText(R.id.dialog_title));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel));
+        assertNull(dialogText(R.id.dialog_title));
+        assertTrue(Matrix.accountManager().isLogin());
+
+        click(home, R.id.f_my_log_out_tv);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_be_sure));
+        assertTrue(home.isFinishing());
+        assertFalse(Matrix.accountManager().isLogin());
+        assertNull(MobPush.getAlias());
+        assertTrue(follow(home) instanceof LoginActivity);
+    }
+
+    @Test
+    public void aTokenTheBackendRefusesLogsOut() {
+        signedIn();
+        MyApplication.token = "given-to-another-phone";
+        HomeActivity home = open(HomeActivity.class, null);
+        waitFor("log out", home::isFinishing);
+        assertFalse(Matrix.accountManager().isLogin());
+        follow(home);
+        assertEquals("您的账号已在别处登录", dialogText(R.id.dialog_error_reminder_tv));
+    }
+
+    @Test
+    public void pickCropUploadAndShowTheHeadPicture() throws Exception {
+        HomeActivity home = myTab();
+        ImageView head = home.findViewById(R.id.f_my_user_head_riv);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, photo(home, R.id.pop_window_select_from_photos).getAction());
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File file = new File(home.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        crop(home);
+        waitFor("the new head picture", () -> head.getDrawable() != null);
+    }
+
+    @Test
+    public void headPictureCancelCropErrorAndRefusedCamera() {
+        HomeActivity home = myTab();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent picker = photo(home, R.id.pop_window_select_from_photos);
+        shadowOf(home).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        picker = photo(home, R.id.pop_window_select_from_photos);
+        File gone = new File(home.getCacheDir(), "gone.jpg");
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        crop(home);
+        assertTrue(toast(), toast().contains(gone.getName()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, photo(home, R.id.pop_window_take_photo).getAction());
+        home.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("请在设置中手动开启相机和存储权限", toast());
+    }
+
+    @Test
+    public void notificationPromptOnTheFirstHomeVisitOnly() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        HomeActivity home = signedIn();
+        assertEquals("请开启通知权限", dialogText(R.id.dialog_title));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_be_sure));
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + home.getPackageName(), settings.getDataString());
+
+        open(HomeActivity.class, null);
+        assertNull(dialogText(R.id.dialog_title));
+    }
+
+    @Test
+    public void userInformationShowsTheStoredPhone() {
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "phone", "13900001111");
+        UserInformationActivity info = open(UserInformationActivity.class, null);
+        assertEquals("用户信息", text(info, R.id.title_bar_title_tv));
+        assertEquals("13900001111", text(info, R.id.user_information_account_tv));
+        click(info, R.id.title_bar_left_fl);
+        assertTrue(info.isFinishing());
+    }
+}
