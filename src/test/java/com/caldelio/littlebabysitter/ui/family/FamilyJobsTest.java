@@ -294,6 +294,7 @@ public class FamilyJobsTest {
     @After
     public void forgetGeocoder() {
         LocationClient.setGeocoder(null);
+        Jobs.stopPolling();
     }
 
     static Map<String, Object> map(Object... pairs) {

@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 
 import galbetia.matrix.util.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
+
+    @After
+    public void stopPolling() {
+        Jobs.stopPolling();
+    }
+
 
     /**
      * J15: 我的 → 分享 → the current family shared with a friend's phone, who gets a pending notice;
