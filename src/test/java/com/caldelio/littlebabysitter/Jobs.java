@@ -2,19 +2,23 @@ package com.caldelio.littlebabysitter;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
 import com.caldelio.littlebabysitter.ui.login.LoginActivity;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
 
 import galbetia.matrix.app.Matrix;
+import galbetia.matrix.local.MatrixLocal;
 import galbetia.matrix.model.User;
 import galbetia.matrix.service.LoopbackServer.Outcome;
 
@@ -23,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,5 +153,51 @@ public final class Jobs {
         }
         TextView view = dialog.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** The screen comes to the front again, as when the screen above it closes: it pauses and resumes. */
+    public static void resume(Activity screen) {
+        ActivityReflector lifecycle = reflector(ActivityReflector.class, screen);
+        lifecycle.performPause();
+        lifecycle.performResume(true, "resume");
+        lifecycle.onPostResume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps what shows the text under root: the text's view or its nearest parent that takes clicks. */
+    public static void tap(View root, String label) {
+        View view = withText(root, label);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        click(view);
+    }
+
+    /** The first shown view under root whose text is label, or null. */
+    public static TextView withText(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * For a test's end: stops what HomeActivity.onDestroy stops, the app's polling for hosts on the LAN
+     * (and its search under way), which would outlive the test and hold the LAN reply port in later tests.
+     */
+    public static void closeApp() {
+        if (MyApplication.getInstance() != null) {
+            MyApplication.getInstance().stopTimer();
+        }
+        MatrixLocal.localDeviceManager().stopFind();
     }
 }

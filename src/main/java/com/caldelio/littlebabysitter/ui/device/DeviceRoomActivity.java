@@ -89,9 +89,8 @@ public class DeviceRoomActivity extends BaseActivity {
         List<String> deviceIdList = new ArrayList<>();
         for (int i = 0; i < mDeviceList.size(); i++) {
             Device device = mDeviceList.get(i);
-            // Devices whose type plus subtype form "007F" are sent by machineId, all others by
-            // deviceId. For example, type "00" and subtype "7F" concatenate to "007F".
-            if ((device.getDeviceType()+ device.getDeviceSubType()).equals("007F")){
+            // Hosts (type plus subtype "7F00") are sent by machineId, all others by deviceId.
+            if ((device.getDeviceType()+ device.getDeviceSubType()).equals("7F00")){
                 deviceIdList.add(device.getMachineId());
             } else {
                 deviceIdList.add(device.getDeviceId());

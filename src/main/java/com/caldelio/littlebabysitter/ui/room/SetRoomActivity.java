@@ -173,15 +173,14 @@ public class SetRoomActivity extends BaseActivity {
     }
 
     /**
-     * Needs mRoomName and mRoomList to be non-null. The first room with an equal name wins and
-     * also replaces mRoom. isSameName is only ever set here, never cleared, so callers must reset
-     * it before calling.
+     * Needs mRoomName and mRoomList to be non-null. mRoom stays the edited room, so getDate can
+     * tell its own name from another room's. isSameName is only ever set here, never cleared, so
+     * callers must reset it before calling.
      */
     private void checkIsSameName() {
         // 检测是否有重名
         for (int i = 0; i < mRoomList.size(); i++) {
             if (mRoomName.equals(mRoomList.get(i).getRoomName())) {
-                mRoom = mRoomList.get(i);
                 isSameName = true;
                 break;
             }
