@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
 import com.caldelio.littlebabysitter.ui.login.LoginActivity;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
@@ -64,6 +65,7 @@ public final class Jobs {
 
     /** Signs a new account in from the app's start, as a user does: privacy terms, phone, password; returns Home. */
     public static HomeActivity signedIn() {
+        stopHomeTimer();
         String phone = newAccount();
         LoginActivity login = open(LoginActivity.class, null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_user_privacy_be_sure));
@@ -71,6 +73,7 @@ public final class Jobs {
         type(login, R.id.login_psw_etwc, PASSWORD);
         click(login, R.id.login_login_tv);
         waitFor("login", login::isFinishing);
+        lastApp = MyApplication.getInstance();
         return (HomeActivity) follow(login);
     }
 
@@ -148,5 +151,15 @@ public final class Jobs {
         }
         TextView view = dialog.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** The application of the last sign-in; its Home screen's LAN search timer outlives its test. */
+    private static MyApplication lastApp;
+
+    /** Stops the LAN search of the last test's Home screen, as its onDestroy would; it holds UDP 8689. */
+    private static void stopHomeTimer() {
+        if (lastApp != null) {
+            lastApp.stopTimer();
+        }
     }
 }

@@ -100,7 +100,7 @@ public class AddHostSetNameActivity extends BaseActivity {
                 dismissShowDialog();
                 // On failure the page stays open with the entered name, so the user can press
                 // complete again.
-                ToastUtil.showToast(AddHostSetNameActivity.this, "设置失败");
+                runOnUiThread(() -> ToastUtil.showToast(AddHostSetNameActivity.this, "设置失败"));
             }
         });
     }

@@ -109,7 +109,7 @@ public class AddHostSetRoomActivity extends BaseActivity {
                     @Override
                     public void onFailure(String error_msg) {
                         dismissShowDialog();
-                        ToastUtil.showToast(AddHostSetRoomActivity.this, "设置失败");
+                        runOnUiThread(() -> ToastUtil.showToast(AddHostSetRoomActivity.this, "设置失败"));
                     }
                 });
     }

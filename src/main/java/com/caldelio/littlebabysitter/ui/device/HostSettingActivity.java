@@ -441,7 +441,6 @@ public class HostSettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         dealFinishWithRoomChange();
     }
 }
