@@ -123,7 +123,10 @@ public final class Hosts {
         synchronized (Hosts.class) {
             host.devices.put(device.code, device);
         }
-        Store.addPairedDevice(host.physicalId, typeSub.substring(0, 2), typeSub.substring(2), device.code);
+        // A scene switch ("0014") is no device of the family: the app binds its buttons to scenes.
+        if (!typeSub.equals("0014")) {
+            Store.addPairedDevice(host.physicalId, typeSub.substring(0, 2), typeSub.substring(2), device.code);
+        }
         StringBuilder hex = new StringBuilder();
         for (byte b : label.getBytes(StandardCharsets.UTF_8)) {
             hex.append(String.format("%02X", b));

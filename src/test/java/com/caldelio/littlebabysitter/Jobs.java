@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
 import com.caldelio.littlebabysitter.ui.login.LoginActivity;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
@@ -148,5 +150,17 @@ public final class Jobs {
         }
         TextView view = dialog.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** Back on a screen that started another for a result: the result it finished with, then onResume. */
+    public static void returnTo(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        resume(to);
+    }
+
+    /** Back on a screen after the one it started finished: its onResume runs, as the system does. */
+    public static void resume(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

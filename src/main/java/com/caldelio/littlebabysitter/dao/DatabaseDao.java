@@ -11,7 +11,11 @@ public class DatabaseDao {
      */
     public DatabaseDao(Context context) {
         helper = new DatabaseHelper(context);
-        db =helper.getWritableDatabase();
+        // DAOs are made on several OkHttp threads at once; one at a time opens the database, so
+        // only the first creates its tables.
+        synchronized (DatabaseDao.class) {
+            db =helper.getWritableDatabase();
+        }
     }
     /**
      * 关闭数据库

@@ -285,8 +285,8 @@ public class EditDialogWithTitle extends Dialog {
             case 11://设置情景名称
                 mTitle_tv.setText("设置情景名称");
                 etwc.setHint("输入情景名称");
-                if (mRoomName != null) {
-                    mEditText_et.setText(mRoomName);
+                if (mScene.getSceneName() != null) {
+                    mEditText_et.setText(mScene.getSceneName());
                     mEditText_et.setSelection(mEditText_et.length());
                 }
                 mLeftText_tv.setText("取消");

@@ -51,7 +51,7 @@ public class SelectDeviceStateItem extends RelativeLayout implements View.OnClic
         mSceneDeviceState = sceneDeviceState;
 
         String device = sceneDeviceState.getDeviceType() + sceneDeviceState.getDeviceSubType();
-        if (device.equals("0201") || device.equals("0202")) {
+        if (device.startsWith("02")) {
             isCurtain = true;
         } else {
             isCurtain = false;

@@ -345,6 +345,12 @@ public class FindDeviceActivity extends BaseActivity {
 
         FindDeviceItem findDeviceItem = mFindDeviceItemList.get(mIndexSelect);
         String deviceMsg = findDeviceItem.getDeviceMsg();
+        // Without a flag (SceneSwitcherCodeActivity, request 2) the caller goes on with the switch found.
+        if (mFlag == 0) {
+            setResult(1, new Intent().putExtra("deviceMsg", deviceMsg));
+            finish();
+            return;
+        }
 
         Intent intent=new Intent(this,SceneSwitcherActivity.class);
 

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.base.BaseActivity;
 import com.caldelio.littlebabysitter.been.Brand;
+import com.caldelio.littlebabysitter.been.Scene;
 import com.caldelio.littlebabysitter.been.ServerData;
 import com.caldelio.littlebabysitter.dao.ServerDataDao;
 import com.caldelio.littlebabysitter.ui.device.FindDeviceActivity;
@@ -46,7 +47,7 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
     private View mNext_tv;//下一步
 
     private int mFlag;//标记，标记是新建情景的情景开关（flag=1），还是情景内部添加情景开关（flag=2）
-    private String mSceneId;//情景id，情景内添加情景开关时需要
+    private Scene mScene;//情景，情景内添加情景开关时需要
     private String mSwitcherMsg;//扫描得到的情景开关信息
     private ArrayList<Brand> mBrandList=new ArrayList<>();//品牌信息列表
     private ServerDataDao mServerDataDao;
@@ -130,10 +131,10 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
     @Override
     protected void initDates() {
         Intent intent=getIntent();
-        // The flag defaults to 0 when the caller passes none, and then no sceneId is read.
+        // The flag defaults to 0 when the caller passes none, and then no scene is read.
         mFlag=intent.getIntExtra("flag",0);//设为　１为首页创建　，设为　２为情景编辑时新建
         if(mFlag==2){
-            mSceneId=intent.getStringExtra("sceneId");
+            mScene=intent.getParcelableExtra("scene");
         }
 
         mServerDataDao=new ServerDataDao(this);
@@ -176,7 +177,7 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
         Intent intent=new Intent(SceneSwitcherCodeActivity.this,SceneSwitcherActivity.class);
         intent.putExtra("flag",mFlag);
         if(mFlag==2){
-            intent.putExtra("sceneId",mSceneId);
+            intent.putExtra("scene",mScene);
         }
         // The switch id is the last eight characters, indexes 22 to 29, upper-cased. mSwitcherMsg
         // must be at least 30 characters long here.
