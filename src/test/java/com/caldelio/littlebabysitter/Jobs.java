@@ -8,19 +8,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
+import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
 import com.caldelio.littlebabysitter.ui.login.LoginActivity;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
 
 import galbetia.matrix.app.Matrix;
+import galbetia.matrix.local.MatrixLocal;
 import galbetia.matrix.model.User;
 import galbetia.matrix.service.LoopbackServer.Outcome;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +47,7 @@ public final class Jobs {
 
     public static final String PASSWORD = "secret1";
     private static final Random PHONES = new Random();
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
 
     public static void startStandIns() {
         StandInServer.start();
@@ -97,6 +103,7 @@ public final class Jobs {
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        SCREENS.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -152,15 +159,60 @@ public final class Jobs {
         return view == null ? null : view.getText().toString();
     }
 
-    /** Back on a screen that started another for a result: the result it finished with, then onResume. */
-    public static void returnTo(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        resume(to);
+    /**
+     * Back on a screen (opened with open or follow) after the one it started has finished, as the system
+     * does: the finished screen's result when it was started for one, then the screen resumes. With
+     * from null, the user left the screen (another app) and came back.
+     */
+    public static void back(Activity from, Activity to, boolean forResult) {
+        ActivityController<?> controller = SCREENS.get(to);
+        controller.pause();
+        if (forResult) {
+            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Back on a screen after the one it started finished: its onResume runs, as the system does. */
-    public static void resume(Activity screen) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Stops what a Home left running (MyApplication's 3 s device poll and its LAN find) and waits
+     * until the find's UDP port is free again, so the next test can listen on it; for an @After.
+     */
+    public static void stopPolling() {
+        MyApplication.getInstance().stopTimer();
+        MatrixLocal.localDeviceManager().stopFind();
+        waitFor("the LAN port", () -> {
+            try (DatagramSocket socket = new DatagramSocket(8689)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        });
+    }
+
+    /** Taps what shows the text under root: the text's view or its nearest parent that takes clicks. */
+    public static void tap(View root, String label) {
+        View view = withText(root, label);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        click(view);
+    }
+
+    /** The first shown view under root whose text is label, or null. */
+    public static TextView withText(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

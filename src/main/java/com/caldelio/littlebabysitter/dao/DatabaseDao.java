@@ -7,12 +7,11 @@ public class DatabaseDao {
     private DatabaseHelper helper;
     protected SQLiteDatabase db;
     /**
-     * Every DAO builds its own helper and opens a writable connection here.
+     * Every DAO builds its own helper and opens a writable connection here, one at a time, as
+     * DAOs made at once on the HTTP callback threads would otherwise each create the tables.
      */
     public DatabaseDao(Context context) {
         helper = new DatabaseHelper(context);
-        // DAOs are made on several OkHttp threads at once; one at a time opens the database, so
-        // only the first creates its tables.
         synchronized (DatabaseDao.class) {
             db =helper.getWritableDatabase();
         }

@@ -1,14 +1,14 @@
 package com.caldelio.littlebabysitter.ui.scene;
 
+import static com.caldelio.littlebabysitter.Jobs.back;
 import static com.caldelio.littlebabysitter.Jobs.click;
 import static com.caldelio.littlebabysitter.Jobs.dialogText;
 import static com.caldelio.littlebabysitter.Jobs.follow;
-import static com.caldelio.littlebabysitter.Jobs.resume;
-import static com.caldelio.littlebabysitter.Jobs.returnTo;
 import static com.caldelio.littlebabysitter.Jobs.text;
 import static com.caldelio.littlebabysitter.Jobs.toast;
 import static com.caldelio.littlebabysitter.Jobs.type;
 import static com.caldelio.littlebabysitter.Jobs.waitFor;
+import static com.caldelio.littlebabysitter.ui.scene.Family.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,13 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.been.DeviceKey;
 import com.caldelio.littlebabysitter.widget.SelectDeviceStateItem;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,10 +41,15 @@ import stubs.host.Hosts;
 public class SceneJobsTest {
 
     /** J52: name, picture, the host, on for the switch's first key and close for the curtain; a taken name. */
+    @After
+    public void closeApp() {
+        Jobs.stopPolling();
+    }
+
     @Test
     public void createScene() {
         Family family = new Family();
-        SceneInformationActivity info = create(family, "回家", 3, new int[]{1, 0, 2});
+        SceneInformationActivity info = create(family, "回家", 3, new int[]{0, 1, 0, 2});
         assertEquals("回家", text(info, R.id.title_bar_title_tv));
         assertEquals(family.host, text(info, R.id.scene_information_host_name_tv));
         assertEquals("开 关", states(info));
@@ -63,7 +69,7 @@ public class SceneJobsTest {
     @Test
     public void runSceneAndRetryTheDeviceThatFailed() {
         Family family = new Family();
-        create(family, "离家", 1, new int[]{1, 0, 2});
+        create(family, "离家", 1, new int[]{0, 1, 0, 2});
         View perform = family.backHome(1).getChildAt(0).findViewById(R.id.widget_scene_item_perform_tv);
         assertEquals(View.VISIBLE, perform.getVisibility());
         click(perform);
@@ -97,24 +103,24 @@ public class SceneJobsTest {
     @Test
     public void viewSceneAddDevicesChangeAndRemoveOne() {
         Family family = new Family();
-        create(family, "起床", 1, new int[]{1, 0, 0});
+        create(family, "起床", 1, new int[]{0, 1, 0, 0});
         String window = family.pair("0203");
         click(family.backHome(1).getChildAt(0));
         SceneInformationActivity info = (SceneInformationActivity) follow(family.home);
         ViewGroup items = info.findViewById(R.id.scene_information_item_contain_ll);
         waitFor("the scene's key", () -> items.getChildCount() == 1);
 
-        SelectDeviceStateActivity select = select(info, 3);
+        SelectDeviceStateActivity select = select(info, 4);
         click(select, R.id.title_bar_right_fl);
         assertTrue("nothing chosen: closes", select.isFinishing());
-        select = select(info, 3);
+        select = select(info, 4);
         ViewGroup keys = select.findViewById(R.id.select_device_state_item_contain_ll);
-        click(keys.getChildAt(0).findViewById(R.id.widget_select_device_state_item_close_tv));
-        click(keys.getChildAt(1).findViewById(R.id.widget_select_device_state_item_open_tv));
-        click(keys.getChildAt(2).findViewById(R.id.widget_select_device_state_item_close_tv));
+        click(keys.getChildAt(1).findViewById(R.id.widget_select_device_state_item_close_tv));
+        click(keys.getChildAt(2).findViewById(R.id.widget_select_device_state_item_open_tv));
+        click(keys.getChildAt(3).findViewById(R.id.widget_select_device_state_item_close_tv));
         click(select, R.id.title_bar_right_fl);
         waitFor("the keys added", select::isFinishing);
-        resume(info);
+        back(null, info, false);
         waitFor("four keys", () -> items.getChildCount() == 4);
         assertEquals("开 关 开 关", states(info));
         assertTrue(scenes().get(0).getAsJsonObject().get("instruct").getAsString().endsWith(window + "0203" + "01" + "02"));
@@ -126,12 +132,12 @@ public class SceneJobsTest {
         click(setting, R.id.scene_device_state_setting_close_tv);
         click(setting, R.id.title_bar_right_fl);
         waitFor("the action changed", setting::isFinishing);
-        resume(info);
+        back(null, info, false);
         waitFor("off", () -> states(info).startsWith("关"));
         setting = setting(info, 2);
         click(setting, R.id.scene_device_state_setting_delete_tv);
         waitFor("the key removed", setting::isFinishing);
-        resume(info);
+        back(null, info, false);
         waitFor("three keys", () -> items.getChildCount() == 3);
         assertEquals("关 关 关", states(info));
     }
@@ -140,7 +146,7 @@ public class SceneJobsTest {
     @Test
     public void renameChangePictureAndDelete() {
         Family family = new Family();
-        SceneInformationActivity info = create(family, "看书", 4, new int[]{1, 0, 0});
+        SceneInformationActivity info = create(family, "看书", 4, new int[]{0, 1, 0, 0});
         click(info, R.id.title_bar_right_fl);
         SceneSettingActivity setting = (SceneSettingActivity) follow(info);
 
@@ -161,7 +167,7 @@ public class SceneJobsTest {
         SceneImageActivity images = (SceneImageActivity) follow(setting);
         picture(images, 7);
         waitFor("the picture changed", images::isFinishing);
-        returnTo(images, setting);
+        back(images, setting, true);
         JsonObject scene = scenes().get(0).getAsJsonObject();
         assertEquals("阅读", scene.get("sceneName").getAsString());
         assertEquals("sceneImage_7", scene.get("imgId").getAsString());
@@ -173,7 +179,7 @@ public class SceneJobsTest {
         click(setting, R.id.scene_setting_delete_tv);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_be_sure));
         waitFor("the scene deleted", setting::isFinishing);
-        returnTo(setting, info);
+        back(setting, info, true);
         assertTrue(info.isFinishing());
         family.backHome(0);
         assertEquals(0, scenes().size());
@@ -226,7 +232,7 @@ public class SceneJobsTest {
         click(naming, R.id.scene_name_and_image_image_iv);
         SceneImageActivity images = (SceneImageActivity) follow(naming);
         picture(images, picture);
-        returnTo(images, naming);
+        back(images, naming, true);
         type(naming, R.id.scene_name_and_image_scene_name_edit_etwc, name);
         click(naming, R.id.scene_name_and_image_create_tv);
         waitFor("the scene's screen", () -> shadowOf(naming).peekNextStartedActivity() != null);
@@ -241,7 +247,7 @@ public class SceneJobsTest {
         }
         click(select, R.id.title_bar_right_fl);
         waitFor("the new scene", select::isFinishing);
-        returnTo(select, info);
+        back(select, info, true);
         ViewGroup items = info.findViewById(R.id.scene_information_item_contain_ll);
         waitFor("the scene's keys", () -> items.getChildCount() > 0);
         return info;
@@ -279,10 +285,5 @@ public class SceneJobsTest {
                     ((TextView) items.getChildAt(i).findViewById(R.id.widget_scene_device_state_item_text_tv)).getText());
         }
         return states.toString();
-    }
-
-    /** The family's scenes, as the backend gives them to the scene tab. */
-    static JsonArray scenes() {
-        return Family.rest("GET", "https://api.smarthome.example/api/scene", null).getAsJsonArray("data");
     }
 }

@@ -1,16 +1,15 @@
 package com.caldelio.littlebabysitter.ui.scene;
 
+import static com.caldelio.littlebabysitter.Jobs.back;
 import static com.caldelio.littlebabysitter.Jobs.click;
 import static com.caldelio.littlebabysitter.Jobs.dialogText;
 import static com.caldelio.littlebabysitter.Jobs.follow;
-import static com.caldelio.littlebabysitter.Jobs.resume;
-import static com.caldelio.littlebabysitter.Jobs.returnTo;
 import static com.caldelio.littlebabysitter.Jobs.text;
 import static com.caldelio.littlebabysitter.Jobs.toast;
 import static com.caldelio.littlebabysitter.Jobs.type;
 import static com.caldelio.littlebabysitter.Jobs.waitFor;
 import static com.caldelio.littlebabysitter.ui.scene.SceneJobsTest.create;
-import static com.caldelio.littlebabysitter.ui.scene.SceneJobsTest.scenes;
+import static com.caldelio.littlebabysitter.ui.scene.Family.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,9 +23,11 @@ import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.been.Scene;
 import com.caldelio.littlebabysitter.ui.device.FindDeviceActivity;
+import com.caldelio.littlebabysitter.ui.room.Household;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SceneSwitchJobsTest {
 
     /** J53: the switch pairs while the search waits; its third button gets a new scene, and is then taken. */
+    @After
+    public void closeApp() {
+        Jobs.stopPolling();
+    }
+
     @Test
     public void createSceneBoundToASwitchButton() {
         Family family = new Family();
@@ -50,10 +56,10 @@ public class SceneSwitchJobsTest {
         SceneSwitcherActivity buttons = buttons(find);
         click(buttons, R.id.scene_switcher_key_3_tv);
         SceneNameAndImageActivity naming = (SceneNameAndImageActivity) follow(buttons);
-        create(naming, "会客", 2, new int[]{1, 0, 0});
+        create(naming, "会客", 2, new int[]{0, 1, 0, 0});
         assertEquals("[{02" + code.substring(2) + ",00" + code.substring(2) + ",00,14}]", switches());
 
-        resume(buttons);
+        back(null, buttons, false);
         waitFor("the button taken", () -> "会客".equals(text(buttons, R.id.scene_switcher_key_3_tv)));
         click(buttons, R.id.scene_switcher_key_3_tv);
         assertNull(shadowOf(buttons).getNextStartedActivity());
@@ -64,7 +70,7 @@ public class SceneSwitchJobsTest {
     public void manageASceneSwitches() {
         Family family = new Family();
         family.brands();
-        SceneInformationActivity info = create(family, "观影", 5, new int[]{0, 0, 1});
+        SceneInformationActivity info = create(family, "观影", 5, new int[]{0, 0, 0, 1});
         click(info, R.id.title_bar_right_fl);
         SceneSettingActivity setting = (SceneSettingActivity) follow(info);
         click(setting, R.id.scene_setting_scene_switcher_dsi);
@@ -76,7 +82,7 @@ public class SceneSwitchJobsTest {
         click(buttons, R.id.scene_switcher_key_1_tv);
         waitFor("添加成功", () -> "添加成功".equals(toast()) && "观影".equals(text(buttons, R.id.scene_switcher_key_1_tv)));
 
-        resume(list);
+        back(null, list, false);
         ViewGroup rows = list.findViewById(R.id.scene_switcher_list_item_contain_ll);
         waitFor("the switch listed", () -> rows.getChildCount() == 1);
         assertEquals("00" + code.substring(2), text(list, R.id.widget_switcher_item_switcher_id_tv));
@@ -98,7 +104,7 @@ public class SceneSwitchJobsTest {
     @Test
     public void sceneSwitcherCodeFindsOrTakesTheSwitch() {
         Family family = new Family();
-        create(family, "就餐", 8, new int[]{1, 0, 0});
+        create(family, "就餐", 8, new int[]{0, 1, 0, 0});
         Scene scene = new Gson().fromJson(scenes().get(0), Scene.class);
         SceneSwitcherCodeActivity codeScreen = Jobs.open(SceneSwitcherCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SceneSwitcherCodeActivity.class)
@@ -111,7 +117,7 @@ public class SceneSwitchJobsTest {
         waitFor("the switch found", () -> next.getVisibility() == View.VISIBLE);
         click(next);
         assertEquals(1, shadowOf(find).getResultCode());
-        returnTo(find, codeScreen);
+        back(find, codeScreen, true);
         SceneSwitcherActivity buttons = (SceneSwitcherActivity) follow(codeScreen);
         waitFor("the buttons", () -> "未设置".equals(text(buttons, R.id.scene_switcher_key_6_tv)));
         click(buttons, R.id.scene_switcher_key_6_tv);
@@ -141,8 +147,7 @@ public class SceneSwitchJobsTest {
     /** The family's first scene's switch buttons in the backend: {energyKeyCode,energyCode,type,subType}. */
     private static String switches() {
         String id = scenes().get(0).getAsJsonObject().get("id").getAsString();
-        JsonArray list = Family.rest("GET", "https://api.vendor.example/api/scene/switch/" + id, null)
-                .getAsJsonArray("data");
+        JsonArray list = Household.call("GET", "scene/switch/" + id, null).getAsJsonArray();
         StringBuilder text = new StringBuilder("[");
         for (int i = 0; i < list.size(); i++) {
             text.append(i == 0 ? "{" : ",{");

@@ -1,13 +1,13 @@
 package com.caldelio.littlebabysitter.ui.scene;
 
+import static com.caldelio.littlebabysitter.Jobs.back;
 import static com.caldelio.littlebabysitter.Jobs.click;
 import static com.caldelio.littlebabysitter.Jobs.dialogText;
 import static com.caldelio.littlebabysitter.Jobs.follow;
-import static com.caldelio.littlebabysitter.Jobs.resume;
 import static com.caldelio.littlebabysitter.Jobs.text;
 import static com.caldelio.littlebabysitter.Jobs.waitFor;
 import static com.caldelio.littlebabysitter.ui.scene.SceneJobsTest.create;
-import static com.caldelio.littlebabysitter.ui.scene.SceneJobsTest.scenes;
+import static com.caldelio.littlebabysitter.ui.scene.Family.scenes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +15,15 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.ui.device.SetTimingActivity;
 import com.caldelio.littlebabysitter.ui.device.TimingActivity;
+import com.caldelio.littlebabysitter.ui.room.Household;
 import com.google.gson.JsonObject;
 import com.wx.wheelview.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class SceneTimingJobsTest {
 
     /** Added daily at 22:30 (not before a time is set), moved to Monday and Wednesday, paused, deleted. */
+    @After
+    public void closeApp() {
+        Jobs.stopPolling();
+    }
+
     @Test
     public void sceneTimers() {
         Family family = new Family();
-        SceneInformationActivity info = create(family, "睡觉", 6, new int[]{0, 2, 0});
+        SceneInformationActivity info = create(family, "睡觉", 6, new int[]{0, 0, 2, 0});
         click(info, R.id.title_bar_right_fl);
         SceneSettingActivity setting = (SceneSettingActivity) follow(info);
         click(setting, R.id.scene_setting_timing_dsi);
@@ -57,7 +65,7 @@ public class SceneTimingJobsTest {
         assertEquals("22:30 每天", text(set, R.id.set_timing_time_tv) + " " + text(set, R.id.set_timing_repeat_tv));
         click(set, R.id.title_bar_right_fl);
         waitFor("the timer added", set::isFinishing);
-        resume(timing);
+        back(null, timing, false);
         waitFor("one timer", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
         assertEquals("22:30 每天 1 00", timer());
 
@@ -70,7 +78,7 @@ public class SceneTimingJobsTest {
         click(days.findViewById(R.id.dialog_timing_repeat_custom_be_sure_tv));
         click(set, R.id.title_bar_right_fl);
         waitFor("the timer changed", set::isFinishing);
-        resume(timing);
+        back(null, timing, false);
         waitFor("Monday and Wednesday", () -> timer().startsWith("22:30 2,4 "));
 
         shadowOf(list).populateItems();
@@ -81,7 +89,7 @@ public class SceneTimingJobsTest {
         click(set, R.id.set_timing_delete_tv);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_be_sure));
         waitFor("the timer deleted", set::isFinishing);
-        resume(timing);
+        back(null, timing, false);
         waitFor("no timer", () -> none.getVisibility() == View.VISIBLE);
     }
 
@@ -94,8 +102,7 @@ public class SceneTimingJobsTest {
     /** The scene's timer in the backend: time, days (type 2: daily), jobState, execState. */
     private static String timer() {
         String id = scenes().get(0).getAsJsonObject().get("id").getAsString();
-        JsonObject timer = Family.rest("GET", "https://api.smarthome.example/home-api/timing/scene/" + id, null)
-                .getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject timer = Household.call("GET", "timing/scene/" + id, null).getAsJsonArray().get(0).getAsJsonObject();
         String type = timer.get("execType").getAsString();
         return timer.get("execTime").getAsString() + " " + (type.equals("2") ? "每天" : type.equals("3")
                 ? timer.get("execWeeklyDay").getAsString() : type) + " " + timer.get("jobState").getAsString()
