@@ -126,10 +126,20 @@ public class AddDeviceSetNameAndRoomActivity extends BaseActivity {
             public void onSuccess(JsonObject result) {
                 // Expects "data" to be an array of objects, each carrying a "roomName" string.
                 JsonArray jsonArray = result.get("data").getAsJsonArray();
+                final List<String> serverRooms = new ArrayList<>();
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
-                    mRoomList.add(jsonObject.get("roomName").getAsString());
+                    serverRooms.add(jsonObject.get("roomName").getAsString());
                 }
+                // The local names are shown already; the family's rooms go first, without duplicates.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRoomList.removeAll(serverRooms);
+                        mRoomList.addAll(0, serverRooms);
+                        mRoom_frv.setFourRoomView(mRoomList, 2);
+                    }
+                });
             }
 
             @Override
@@ -144,8 +154,7 @@ public class AddDeviceSetNameAndRoomActivity extends BaseActivity {
 
         RoomDao roomDao = new RoomDao(this);
         List<String> roomDataList = roomDao.queryRoomNameList();
-        // Local names that are already in mRoomList are removed before being appended, so this
-        // merge adds no duplicates.
+        // The local names are shown at once; the server's rooms join them when they arrive.
         roomDataList.removeAll(mRoomList);
         mRoomList.addAll(roomDataList);
         mRoom_frv.setFourRoomView(mRoomList, 2);
@@ -253,9 +262,9 @@ public class AddDeviceSetNameAndRoomActivity extends BaseActivity {
 
     private void dealResult() {
         String deviceTypeAndSubType = mDevice.getDeviceType() + mDevice.getDeviceSubType();
-        // The "0103" combination only closes the screen. Every other type carries the new name and
-        // room on to KeySettingActivity with way=1.
-        if (deviceTypeAndSubType.equals ("0103")) {
+        // The sockets "0103" and "0105" only close the screen. Every other type carries the new
+        // name and room on to KeySettingActivity with way=1.
+        if (deviceTypeAndSubType.equals ("0103") || deviceTypeAndSubType.equals("0105")) {
             finish();
         } else {
             mDevice.setName(mDeviceName_et.getText().toString().trim());

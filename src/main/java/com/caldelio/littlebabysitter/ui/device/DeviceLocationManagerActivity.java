@@ -250,7 +250,9 @@ public class DeviceLocationManagerActivity extends BaseActivity {
             public void run() {
                 showShowDialog(1, message);
 
-                setItemSelect(mIndexSelect);
+                for (int i = 0; i < mItemList.size(); i++) {
+                    mItemList.get(i).setItemSelected(i == mIndexSelect);
+                }
             }
         });
     }
