@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.been.Device;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
@@ -49,7 +50,7 @@ public class AddDeviceJobsTest {
 
     @After
     public void stopPolling() {
-        DeviceHome.stopPolling();
+        Jobs.stopPolling();
     }
 
     @Test

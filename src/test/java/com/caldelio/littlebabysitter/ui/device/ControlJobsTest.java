@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class ControlJobsTest {
 
     @After
     public void stopPolling() {
-        DeviceHome.stopPolling();
+        Jobs.stopPolling();
     }
 
     @Test

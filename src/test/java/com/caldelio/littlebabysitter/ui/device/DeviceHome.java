@@ -14,18 +14,14 @@ import android.widget.TextView;
 
 import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
-import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.dao.ServerDataDao;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
 import com.caldelio.littlebabysitter.utils.GSTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import galbetia.matrix.local.MatrixLocal;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.SocketException;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,22 +54,6 @@ final class DeviceHome {
         waitFor("brand list", () -> new ServerDataDao(home).getDataByUrlName("brandList") != null);
         Hosts.addHost(hostId);
         bind(hostId);
-    }
-
-    /**
-     * Stops what the Homes left running (MyApplication's 3 s poll and its LAN find) and waits until the
-     * find's UDP port is free, so that a later test can listen on it; for an @After.
-     */
-    static void stopPolling() {
-        MyApplication.getInstance().stopTimer();
-        MatrixLocal.localDeviceManager().stopFind();
-        waitFor("the LAN port", () -> {
-            try (DatagramSocket socket = new DatagramSocket(8689)) {
-                return true;
-            } catch (SocketException e) {
-                return false;
-            }
-        });
     }
 
     /** An upper-case hex id of n characters. */

@@ -56,7 +56,7 @@ public class DeviceRulesTest {
 
     @After
     public void stopPolling() {
-        DeviceHome.stopPolling();
+        Jobs.stopPolling();
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.widget.EditTextWithClear;
 
@@ -80,7 +81,7 @@ public class SettingJobsTest {
 
     @After
     public void stopPolling() {
-        DeviceHome.stopPolling();
+        Jobs.stopPolling();
     }
 
     @Test
