@@ -21,6 +21,12 @@ import galbetia.matrix.local.MatrixLocal;
 import galbetia.matrix.model.User;
 import galbetia.matrix.service.LoopbackServer.Outcome;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.util.Map;
@@ -32,6 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import stubs.cloud.Cloud;
 import stubs.server.StandInServer;
@@ -214,5 +226,24 @@ public final class Jobs {
             }
         }
         return null;
+    }
+
+    /** A call to the backend stand-in with that token (null: none); returns its data, and fails when refused. */
+    public static JsonElement backend(String token, String method, String url, Object body) {
+        Request.Builder request = new Request.Builder().url(url)
+                .method(method, body == null ? null
+                        : RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body)));
+        if (token != null) {
+            request.addHeader("Authorization", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            if (answer.get("code").getAsInt() != 0) {
+                throw new AssertionError(url + ": " + answer);
+            }
+            return answer.get("data");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

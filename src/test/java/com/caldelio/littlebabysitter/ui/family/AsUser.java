@@ -3,22 +3,14 @@ package com.caldelio.littlebabysitter.ui.family;
 import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.utils.JwtUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import galbetia.matrix.app.Matrix;
 import galbetia.matrix.model.User;
 import galbetia.matrix.service.LoopbackServer.Outcome;
 
 import java.util.Collections;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The REST backend stand-in reached as one user, for what that user (or another one) does around
@@ -49,7 +41,7 @@ final class AsUser {
             Matrix.accountManager().login(phone, Jobs.PASSWORD, user);
             String jwt = JwtUtils.createJWT(Collections.singletonMap("uid", String.valueOf(user.get().userId)),
                     "YOUR_JWT_SECRET");
-            JsonObject data = send(null, "POST", "https://api.sample-vendor.example/vendor-api/account",
+            JsonObject data = Jobs.backend(null, "POST", "https://api.sample-vendor.example/vendor-api/account",
                     Collections.singletonMap("jwtUid", jwt)).getAsJsonObject();
             return new AsUser(phone, data.get("token").getAsString());
         } catch (Exception e) {
@@ -59,7 +51,7 @@ final class AsUser {
 
     /** A call's data; fails when the backend refuses it. */
     JsonElement call(String method, String path, Object body) {
-        return send(token, method, BASE + path, body);
+        return Jobs.backend(token, method, BASE + path, body);
     }
 
     /** The user's home of that name, as user/home/list gives it (null: none). */
@@ -70,23 +62,5 @@ final class AsUser {
             }
         }
         return null;
-    }
-
-    private static JsonElement send(String token, String method, String url, Object body) {
-        Request.Builder request = new Request.Builder().url(url)
-                .method(method, body == null ? null
-                        : RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(body)));
-        if (token != null) {
-            request.addHeader("Authorization", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            if (answer.get("code").getAsInt() != 0) {
-                throw new AssertionError(url + ": " + answer.get("msg").getAsString());
-            }
-            return answer.get("data");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,27 +1,16 @@
 package com.caldelio.littlebabysitter.ui.room;
 
-import static org.junit.Assert.assertEquals;
-
 import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import stubs.host.Hosts;
 
@@ -101,16 +90,6 @@ public final class Household {
 
     /** A call to the backend stand-in as the signed-in user; returns its data. */
     public static JsonElement call(String method, String path, Map<String, Object> body) {
-        RequestBody json = body == null ? null
-                : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(body));
-        Request request = new Request.Builder().url("https://api.smarthome.example/home-api/" + path)
-                .addHeader("Authorization", MyApplication.token).method(method, json).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(answer.toString(), 0, answer.get("code").getAsInt());
-            return answer.get("data");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return Jobs.backend(MyApplication.token, method, "https://api.smarthome.example/home-api/" + path, body);
     }
 }
