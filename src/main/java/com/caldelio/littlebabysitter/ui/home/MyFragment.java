@@ -239,7 +239,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(String msg) {
                 dismissShowDialog();
                 ToastUtil.e("--------上传头像文件失败----" + msg);
-                ToastUtil.showToast(getContext(), "修改失败");
+                getActivity().runOnUiThread(() -> ToastUtil.showToast(getContext(), "修改失败"));
             }
         });
     }
