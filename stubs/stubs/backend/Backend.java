@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class Backend implements HttpHandler {
             if (route[0].equals("GET") && path.equals("user/head/img")) {
                 // The head image is the bytes alone; with none, a status that the app ignores.
                 byte[] image = user == null ? null : Store.heads.get(Store.id(user));
-                send(exchange, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
+                StandInServer.reply(exchange, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
                 return;
             }
             try {
@@ -94,7 +93,7 @@ public class Backend implements HttpHandler {
             }
         }
         // toString keeps the keys whose value is null, which the app looks up.
-        send(exchange, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer.reply(exchange, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonElement answer(String[] route, Call call) {
@@ -117,14 +116,6 @@ public class Backend implements HttpHandler {
             }
         }
         throw Store.refused("接口不存在");
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     /** One request: the caller (null only for the account call), the path's "*" values, query and body. */

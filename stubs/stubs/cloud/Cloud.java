@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -284,14 +283,10 @@ public final class Cloud implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, String msgName, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set(MatrixHeader.HEADER_CONTENT_TYPE, type);
         if (msgName != null) {
             exchange.getResponseHeaders().set(MatrixHeader.KEY_MSG_NAME, msgName);
         }
-        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StandInServer.reply(exchange, 200, type, body);
     }
 
     private static Refused refused(int code, String msg) {

@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.mob.pushsdk.MobPush;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -9,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
@@ -85,6 +87,15 @@ public class StandInServer {
     private static Map<String, HttpHandler> handlers() {
         System.getProperties().putIfAbsent(HANDLERS, new ConcurrentHashMap<String, HttpHandler>());
         return (Map<String, HttpHandler>) System.getProperties().get(HANDLERS);
+    }
+
+    /** Answers a request with this status, content type and body, for the handlers. */
+    public static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static InetSocketAddress address(int port) {
