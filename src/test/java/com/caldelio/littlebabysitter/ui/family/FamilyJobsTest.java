@@ -63,10 +63,10 @@ public class FamilyJobsTest {
         assertEquals("名称不能为空", dialogText(R.id.dialog_error_reminder_tv));
 
         click(create, R.id.create_family_family_location_contain_rl);
-        pick("广东省");
-        pick("深圳市");
-        pick("南山区");
-        assertEquals("广东省•深圳市•南山区", text(create, R.id.create_family_family_location_tv));
+        pick("四川省");
+        pick("成都市");
+        pick("武侯区");
+        assertEquals("四川省•成都市•武侯区", text(create, R.id.create_family_family_location_tv));
         type(create, R.id.create_family_family_name_etwc, "我的家");
         click(create, R.id.create_family_create_tv);
         waitFor("created", create::isFinishing);
@@ -74,7 +74,9 @@ public class FamilyJobsTest {
         back(create, home, false);
         waitFor("family shown", () -> none.getVisibility() == View.GONE);
         assertEquals("我的家", text(home, R.id.f_home_has_family_family_name_tv));
-        assertEquals("南山区", AsUser.app().home("我的家").get("county").getAsString());
+        JsonObject family = AsUser.app().home("我的家");
+        assertEquals("四川省/成都市/武侯区", family.get("province").getAsString() + "/" + family.get("city").getAsString()
+                + "/" + family.get("county").getAsString());
     }
 
     /** J9: Home shows the current family's devices, rooms and scenes and caches them for that family. */
@@ -216,6 +218,13 @@ public class FamilyJobsTest {
         JsonObject home = AsUser.app().home("老家");
         assertEquals("北京市", home.get("city").getAsString());
         assertEquals("海淀区", home.get("county").getAsString());
+
+        click(setting, R.id.family_setting_family_location_contain_rl);
+        pick("湖北省");
+        pick("武汉市");
+        pick("江汉区");
+        waitFor("location", () -> text(setting, R.id.family_setting_family_location_tv).equals("湖北省 • 武汉市 • 江汉区"));
+        assertEquals("武汉市", AsUser.app().home("老家").get("city").getAsString());
 
         located(setting, "广东省", "深圳市", "南山区");
         shadowOf(setting.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
