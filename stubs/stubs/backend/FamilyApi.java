@@ -151,8 +151,10 @@ final class FamilyApi {
         }
         JsonObject user = first(where(users, "uid", uid));
         if (user == null) {
-            user = put(users, "userId", row("uid", uid, "token", UUID.randomUUID().toString()));
+            user = put(users, "userId", row("uid", uid));
         }
+        // Each sign-in gives a fresh token; the one before is then unknown (403: signed in elsewhere).
+        user.addProperty("token", UUID.randomUUID().toString());
         return row("token", str(user, "token"), "userId", id(user));
     }
 

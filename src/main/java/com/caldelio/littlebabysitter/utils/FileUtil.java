@@ -37,11 +37,13 @@ public class FileUtil {
         //创建照片名称
         String imageFileName = "JPEG_" + type + "_photo";
         try {
-            // Java adds random characters between prefix and suffix and uses the system temp
-            // directory. The "JPEG_" prefix satisfies the three-character minimum.
+            // Java adds random characters between prefix and suffix. The file lies in the app's
+            // cache dir, which FileProvider shares (res/xml/file_paths.xml). The "JPEG_" prefix
+            // satisfies the three-character minimum.
             File image = File.createTempFile(
                     imageFileName,  /* 照片名*/
-                    ".jpg"          /* 格式 */
+                    ".jpg",         /* 格式 */
+                    CommonUtil.getContext().getCacheDir()
             );
             return image;
         } catch (IOException e) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picks a photo from the gallery or the camera, crops it with UCrop and passes the result to the
@@ -154,9 +156,11 @@ public class PhotoUtil {
                 if (resultUri != null) {
                     Bitmap hostImageBitmap = null;
                     try {
-                        // If loading fails, the error is only logged and the callback is not
-                        // called.
-                        hostImageBitmap = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(), resultUri);
+                        // If the file cannot be opened, the error is only logged and the callback
+                        // is not called.
+                        InputStream input = mActivity.getContentResolver().openInputStream(resultUri);
+                        hostImageBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
                         ToastUtil.w("------------------hostImageBitmap---------" + hostImageBitmap);
                         if (mCallBack != null) {
                             mCallBack.photoSuccess(hostImageBitmap);

@@ -11,7 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +29,7 @@ import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.ui.login.LoginActivity;
 import com.caldelio.littlebabysitter.ui.my.UserInformationActivity;
+import com.caldelio.littlebabysitter.utils.JwtUtils;
 import com.mob.pushsdk.MobPush;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -30,16 +38,25 @@ import galbetia.matrix.util.PreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** J5 log out, J6 profile picture, J7 notification prompt, and UserInformationActivity. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyJobsTest {
 
     @After
@@ -61,15 +78,55 @@ public class MyJobsTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    /** Opens the crop stand-in the app started, taps 确定 when it shows, and hands its answer back to Home. */
-    private static void crop(HomeActivity home) {
+    /** Opens the crop stand-in the app started, taps each label while it shows, and hands its answer back to Home. */
+    private static void crop(HomeActivity home, String... labels) {
         Intent asked = shadowOf(home).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), asked.getComponent().getClassName());
         UCropActivity cropper = open(UCropActivity.class, asked);
-        if (!cropper.isFinishing()) {
-            click(find(cropper.getWindow().getDecorView(), "确定"));
+        for (String label : labels) {
+            if (!cropper.isFinishing()) {
+                click(find(cropper.getWindow().getDecorView(), label));
+            }
         }
         shadowOf(home).receiveResult(asked, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** An 800 x 500 picture, red on the left half and blue on the right, as a JPEG. */
+    private static void picture(OutputStream out) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(0, 0, 400, 500, red);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** The head picture that the backend holds for the signed-in user (null: none). */
+    private static Bitmap uploaded() throws IOException {
+        Request request = new Request.Builder().url("https://api.smarthome.example/home-api/user/head/img")
+                .addHeader("Authorization", MyApplication.token).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code() == 200 ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+        }
+    }
+
+    /** The picture is width x height, red in its first half and blue in its second (top and bottom when tall). */
+    private static void assertRedThenBlue(Bitmap picture, int width, int height) {
+        assertEquals(width + "x" + height, picture.getWidth() + "x" + picture.getHeight());
+        boolean tall = height > width;
+        int red = picture.getPixel(tall ? width / 2 : width / 4, tall ? height / 4 : height / 2);
+        int blue = picture.getPixel(tall ? width / 2 : width * 3 / 4, tall ? height * 3 / 4 : height / 2);
+        assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.blue(red) < 60);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 200 && Color.red(blue) < 60);
+    }
+
+    /** Waits for the head picture of that size on the My tab; checks it and the backend's. */
+    private static void assertHead(ImageView head, int width, int height) throws IOException {
+        waitFor("the new head picture", () -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == width);
+        assertRedThenBlue(((BitmapDrawable) head.getDrawable()).getBitmap(), width, height);
+        assertRedThenBlue(uploaded(), width, height);
     }
 
     private static View find(View view, String text) {
@@ -103,10 +160,11 @@ public class MyJobsTest {
     }
 
     @Test
-    public void aTokenTheBackendRefusesLogsOut() {
-        signedIn();
-        MyApplication.token = "given-to-another-phone";
-        HomeActivity home = open(HomeActivity.class, null);
+    public void aSecondSignInElsewhereLogsOut() {
+        HomeActivity home = signedIn();
+        String jwt = JwtUtils.createJWT(Collections.singletonMap("uid", MyApplication.userIdStr), "YOUR_JWT_SECRET");
+        backend(null, "POST", "https://api.sample-vendor.example/vendor-api/account", Collections.singletonMap("jwtUid", jwt));
+        back(null, home, false);
         waitFor("log out", home::isFinishing);
         assertFalse(Matrix.accountManager().isLogin());
         follow(home);
@@ -123,21 +181,41 @@ public class MyJobsTest {
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File file = new File(home.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        picture(new FileOutputStream(file));
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        crop(home);
-        waitFor("the new head picture", () -> head.getDrawable() != null);
+        crop(home, "旋转", "确定");
+        assertHead(head, 360, 576);
     }
 
     @Test
-    public void headPictureCancelCropErrorAndRefusedCamera() {
+    public void takeCropUploadAndShowTheHeadPicture() throws Exception {
+        HomeActivity home = myTab();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent camera = photo(home, R.id.pop_window_take_photo);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(home.getContentResolver().openOutputStream(output));
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(home, "确定");
+        assertHead(home.findViewById(R.id.f_my_user_head_riv), 360, 225);
+    }
+
+    @Test
+    public void headPictureCancelCropErrorAndRefusedCamera() throws Exception {
         HomeActivity home = myTab();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent picker = photo(home, R.id.pop_window_select_from_photos);
         shadowOf(home).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        picker = photo(home, R.id.pop_window_select_from_photos);
+        File file = new File(home.getCacheDir(), "photo.jpg");
+        picture(new FileOutputStream(file));
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        crop(home, "取消");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(uploaded());
 
         picker = photo(home, R.id.pop_window_select_from_photos);
         File gone = new File(home.getCacheDir(), "gone.jpg");
