@@ -130,9 +130,9 @@ public class RoomManagerActivity extends BaseActivity {
     }
 
     private void dealRoomAndDeviceDate(JsonObject dataJson) {
-        // The list is cleared first so repeated resumes rebuild it instead of appending
-        // duplicates.
-        mRoomList.clear();
+        // The rooms are parsed into a new list that replaces the list's content on the UI thread,
+        // so repeated resumes rebuild it instead of appending duplicates.
+        List<Room> roomList = new ArrayList<>();
 
         JsonArray roomItemDtos = dataJson.get("roomItemDtos").getAsJsonArray();
 
@@ -155,14 +155,18 @@ public class RoomManagerActivity extends BaseActivity {
             room.setDeviceNum(deviceNum);
             room.setDeviceList(deviceList);
 
-            mRoomList.add(room);
+            roomList.add(room);
         }
 
         // 回到主线程
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mRoomList.clear();
+                mRoomList.addAll(roomList);
                 setShowView();
+                // The new items take the current mode, edit mode included.
+                changeMode();
             }
         });
     }
@@ -352,13 +356,12 @@ public class RoomManagerActivity extends BaseActivity {
             public void onSuccess(JsonObject responseJson) {
                 dismissShowDialog();
 
-                // The removed objects come from mRoomList itself, so they match even by identity
-                // alone.
-                mRoomList.removeAll(roomListToDelete);
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The removed objects come from mRoomList itself, so they match even by
+                        // identity alone.
+                        mRoomList.removeAll(roomListToDelete);
                         setShowView();
 
                         // This comes after setShowView so the newly built items also get normal

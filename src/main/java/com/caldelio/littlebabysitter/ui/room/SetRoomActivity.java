@@ -142,6 +142,7 @@ public class SetRoomActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errInfo) {
+                showDialogRunInUi("请求存在异常");
             }
         });
     }

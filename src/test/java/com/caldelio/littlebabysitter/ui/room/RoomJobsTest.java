@@ -129,7 +129,10 @@ public class RoomJobsTest {
         waitFor("the new name", () -> withText(decor(manager), "主卧") != null);
     }
 
-    /** J23: delete ticked rooms; deleting with none ticked only leaves edit mode. */
+    /**
+     * J23: delete ticked rooms; deleting with none ticked only leaves edit mode; edit mode holds
+     * when the user leaves the screen and comes back.
+     */
     @Test
     public void deleteRooms() {
         HomeActivity home = Household.home();
@@ -144,6 +147,11 @@ public class RoomJobsTest {
         assertNotNull(withText(decor(manager), "厨房"));
 
         click(manager, R.id.room_manager_has_room_edit_contain_ll);
+        LinearLayout rows = manager.findViewById(R.id.room_manager_has_room_item_contain_ll);
+        View first = rows.getChildAt(0);
+        Jobs.back(null, manager, false);
+        waitFor("the rooms again", () -> rows.getChildAt(0) != first);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.widget_room_manager_check_iv).getVisibility());
         tap(decor(manager), "卧室");
         tap(decor(manager), "厨房");
         click(manager, R.id.room_manager_has_room_delete_contain_ll);
