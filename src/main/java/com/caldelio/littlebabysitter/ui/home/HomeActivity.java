@@ -160,7 +160,7 @@ public class HomeActivity extends BaseActivity {
 
     //是否 可以滑动ViewPager
     public void setViewPagerCanSlide(boolean isSlide) {
-        mHome_mvp.setAble(false);
+        mHome_mvp.setAble(isSlide);
     }
 
 

@@ -82,10 +82,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
         String url = "https://api.smarthome.example/home-api/user/head/img";
 
-        // The callback may arrive off the main thread, so the image is set on the UI thread.
+        // The callback may arrive off the main thread, so the image is set on the UI thread; a
+        // fragment detached meanwhile has no activity and shows nothing.
         new GSTask().getHttpRequestImage(getContext(), url, new GSTask.IHttpImageCallback() {
             @Override
             public void onSuccess(Bitmap bitmap) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -103,9 +107,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * A null bitmap leaves the current head image unchanged.
+     * A null bitmap, or a fragment detached from its activity, leaves the current head image
+     * unchanged.
      */
     private void setUserHeadRunOnUi(final Bitmap bitmap1) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -239,6 +247,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(String msg) {
                 dismissShowDialog();
                 ToastUtil.e("--------上传头像文件失败----" + msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(() -> ToastUtil.showToast(getContext(), "修改失败"));
             }
         });

@@ -72,6 +72,8 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
                 new GSTask.IHttpCallback() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
+                        // When detached, the response is neither cached nor shown.
+                        if (getActivity() == null) return;
                         //获取数据成功 将此数据保存到本地数据库中 数据名字为 roomListData
                         String dataString = jsonObject.get("data").getAsJsonObject().toString();
                         // Each successful response overwrites the cached "roomListData" entry with
@@ -96,9 +98,10 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
         设备和房间的数据处理方法
      */
     private void dealRoomAndDeviceDate(JsonObject date) {
-        // The list is cleared first, so after this it holds only the rooms of the latest response.
-        // getRoomList hands out this same instance, so holders of it see the change.
-        mRoomList.clear();
+        // The rooms are parsed here and replace the list's content on the UI thread, so after that
+        // it holds only the rooms of the latest response. getRoomList hands out this same
+        // instance, so holders of it see the change.
+        List<Room> roomList = new ArrayList<>();
         // The unassigned device count drives the banner in setShowView.
         mNumNoRoom = date.get("unassigned").getAsInt();
         JsonArray jsonArray = date.get("roomItemDtos").getAsJsonArray();
@@ -118,13 +121,15 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
             room.setDeviceNum(deviceNum);
             room.setDeviceList(deviceList);
 
-            mRoomList.add(room);
+            roomList.add(room);
         }
-        // Parsing happens on the callback's thread, but views are touched only inside this posted
-        // UI-thread runnable.
+        // Parsing happens on the callback's thread, but the list and views are touched only inside
+        // this posted UI-thread runnable.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mRoomList.clear();
+                mRoomList.addAll(roomList);
                 setShowView();
             }
         });

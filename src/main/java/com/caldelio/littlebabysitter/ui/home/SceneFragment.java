@@ -133,10 +133,6 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                 // List.class would lose.
                 List<Scene> sceneList = new Gson().fromJson(dataString, new TypeToken<List<Scene>>() {
                 }.getType());
-                // The list is replaced in place, before the activity check, so it is updated even
-                // when the cache and views are skipped.
-                mSceneList.clear();
-                mSceneList.addAll(sceneList);
                 // When detached, the response is neither cached nor shown.
                 if (getActivity() == null) return;
                 //获取数据成功 将此数据保存到本地数据库中 数据名字为 sceneList
@@ -149,6 +145,10 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is replaced in place on the UI thread, which builds the items
+                        // from it.
+                        mSceneList.clear();
+                        mSceneList.addAll(sceneList);
                         setSceneView();
                     }
                 });
