@@ -150,11 +150,11 @@ public class FamilyManagerActivity extends BaseActivity {
                 Gson gson = new Gson();
                 List<Home> homes = gson.fromJson(dateJson, new TypeToken<List<Home>>() {
                 }.getType());
-                mHomeList.clear();
-                mHomeList.addAll(homes);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mHomeList.clear();
+                        mHomeList.addAll(homes);
                         setFamilyManagerItem();
                     }
                 });

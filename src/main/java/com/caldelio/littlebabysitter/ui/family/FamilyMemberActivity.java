@@ -179,11 +179,15 @@ public class FamilyMemberActivity extends BaseActivity {
             public void onSuccess(JsonObject jsonObject) {
                 dismissShowDialog();
                 // All three removals use the same index so the list, the container and the item
-                // list stay aligned. The view removal is posted to the main thread; the other two
-                // happen here.
-                mMemberList.remove(mIndex);
-                deleteItem(mIndex);
-                familyMemberItems.remove(mIndex);
+                // list stay aligned. They run together on the main thread, where rows are chosen.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMemberList.remove(mIndex);
+                        deleteItem(mIndex);
+                        familyMemberItems.remove(mIndex);
+                    }
+                });
             }
 
             @Override
@@ -201,7 +205,7 @@ public class FamilyMemberActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // index is captured as final because this removal runs later on the main thread.
+                // index is captured as final because the runnable reads it.
                 mMemberContain_ll.removeViewAt(index);
             }
         });
