@@ -87,7 +87,7 @@ public class ShareNoticeActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMsg) {
-
+                showDialogRunInUi("请求存在异常");
             }
         });
     }

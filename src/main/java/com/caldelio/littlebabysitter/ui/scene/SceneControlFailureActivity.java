@@ -80,26 +80,32 @@ public class SceneControlFailureActivity extends BaseActivity {
             @Override
             public void onSuccess(JsonObject result) {
                 JsonObject data = result.get("data").getAsJsonObject();
-                for (int i = 0; i < mDeviceKeyList.size(); i++) {
-                    JsonElement element = data.get(mDeviceKeyList.get(i).getKeyCode());
-                    // Keys whose entry is JSON null keep their current name and room. A null
-                    // deviceName or roomName is stored as "".
-                    if (!element.isJsonNull()) {
-                        JsonObject obj = element.getAsJsonObject();
-                        String keyName = obj.get("deviceName").isJsonNull() ? null : obj.get("deviceName").getAsString();
-                        String roomName = obj.get("roomName").isJsonNull() ? null : obj.get("roomName").getAsString();
-                        mDeviceKeyList.get(i).setKeyName(keyName == null ? "" : keyName);
-                        mDeviceKeyList.get(i).setRoomName(roomName == null ? "" : roomName);
-                        // A redraw is posted for every key that was updated, and each redraw
-                        // rebuilds all rows.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                setItemView();
+                // The names are applied on the main thread, where rows are also deleted.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < mDeviceKeyList.size(); i++) {
+                            JsonElement element = data.get(mDeviceKeyList.get(i).getKeyCode());
+                            // Keys whose entry is JSON null keep their current name and room. A null
+                            // deviceName or roomName is stored as "".
+                            if (!element.isJsonNull()) {
+                                JsonObject obj = element.getAsJsonObject();
+                                String keyName = obj.get("deviceName").isJsonNull() ? null : obj.get("deviceName").getAsString();
+                                String roomName = obj.get("roomName").isJsonNull() ? null : obj.get("roomName").getAsString();
+                                mDeviceKeyList.get(i).setKeyName(keyName == null ? "" : keyName);
+                                mDeviceKeyList.get(i).setRoomName(roomName == null ? "" : roomName);
+                                // A redraw runs for every key that was updated, and each redraw
+                                // rebuilds all rows.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setItemView();
+                                    }
+                                });
                             }
-                        });
+                        }
                     }
-                }
+                });
             }
 
             @Override

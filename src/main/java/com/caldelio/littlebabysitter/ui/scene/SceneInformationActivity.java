@@ -205,6 +205,10 @@ public class SceneInformationActivity extends BaseActivity {
                 setSelectHostViewShowOrNot();
                 break;
             case R.id.scene_information_add_tv:
+                // No host is selected when the scene's host is not among the family's hosts.
+                if (mHost == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, SelectDeviceStateActivity.class);
                 if (mFlag == 3) {
                     intent.putExtra("scene", mScene);

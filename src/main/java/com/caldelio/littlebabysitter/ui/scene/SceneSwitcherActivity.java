@@ -142,6 +142,12 @@ public class SceneSwitcherActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setKeyView(false);
+                    }
+                });
             }
         });
     }

@@ -184,11 +184,11 @@ public class SelectDeviceStateActivity extends BaseActivity {
 
             }
 
-            // If loading fails, the list stays as it was. With nothing to choose, confirming just
-            // closes the screen.
+            // If loading fails, the user is told and the list stays as it was. With nothing to
+            // choose, confirming just closes the screen.
             @Override
             public void onFailure(String e) {
-
+                showDialogRunInUi("请求存在异常");
             }
         });
 
