@@ -79,6 +79,10 @@ public class DeviceWithNoRoomActivity extends BaseActivity {
         Gson gson = new Gson();
         List<Device> list = gson.fromJson(data, new TypeToken<List<Device>>() {
         }.getType());
+        // With no list cached yet (nothing stored) there is no device to show.
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         mDeviceList.clear();
         for (Device bean : list) {
             // Only a null room name counts as having no room.

@@ -120,7 +120,7 @@ public class KeySettingActivity extends BaseActivity{
                     List<DeviceKey> keyList = gson.fromJson(json, new TypeToken<List<DeviceKey>>(){}.getType());
 
                     // Order keys by the first two digits of their key code
-                    DeviceKey[] keys = new DeviceKey[keyList.size()];
+                    final DeviceKey[] keys = new DeviceKey[keyList.size()];
                     // The slot comes from the key code prefix, not the list position, so a "01…"
                     // code always lands at index 1 and pairs with mKey2_dsi. Each key code needs
                     // at least two characters. A later key with the same prefix overwrites an
@@ -135,15 +135,15 @@ public class KeySettingActivity extends BaseActivity{
                             keys[2] = keyList.get(i);
                         }
                     }
-                    // After this, mKeyList has as many entries as the server returned, including
-                    // any null slots; setKeyView compares that size with mSwitcherNum.
-                    mKeyList.clear();
-                    Collections.addAll(mKeyList, keys);
-                    // The views are only touched on the UI thread, so the update is posted there
-                    // from the HTTP callback.
+                    // The list and views are only touched on the UI thread, so the update is
+                    // posted there from the HTTP callback. After it, mKeyList has as many entries
+                    // as the server returned, including any null slots; setKeyView compares that
+                    // size with mSwitcherNum.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mKeyList.clear();
+                            Collections.addAll(mKeyList, keys);
                             setKeyView();
                         }
                     });
@@ -218,18 +218,28 @@ public class KeySettingActivity extends BaseActivity{
                 showDialog();
                 break;
             // Request codes 1–3 stand for list indexes 0–2; onActivityResult uses the code to pick
-            // which slot to update. The list must already hold that index.
+            // which slot to update. Until the list holds that index (way 1 before the device
+            // details arrive, or after they failed), a tap does nothing.
             case R.id.key_setting_key1_dsi:
+                if (mKeyList.size() < 1) {
+                    break;
+                }
                 intent = new Intent(this, ModifyKeyInformationActivity.class);
                 intent.putExtra("key", mKeyList.get(0));
                 startActivityForResult(intent, 1);
                 break;
             case R.id.key_setting_key2_dsi:
+                if (mKeyList.size() < 2) {
+                    break;
+                }
                 intent = new Intent(this, ModifyKeyInformationActivity.class);
                 intent.putExtra("key", mKeyList.get(1));
                 startActivityForResult(intent, 2);
                 break;
             case R.id.key_setting_key3_dsi:
+                if (mKeyList.size() < 3) {
+                    break;
+                }
                 intent = new Intent(this, ModifyKeyInformationActivity.class);
                 intent.putExtra("key", mKeyList.get(2));
                 startActivityForResult(intent, 3);

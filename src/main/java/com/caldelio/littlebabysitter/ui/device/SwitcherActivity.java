@@ -137,11 +137,12 @@ public class SwitcherActivity extends BaseActivity {
      * 解析绑定设备码
      **/
     private void parse(int deviceNumber, String data) {
-        mSwitcherIdList.clear();
+        // A count that does not fit the ids leaves the list and its rows as they are.
         if (deviceNumber * 8 != data.length()) {
             ToastUtil.e("---获取接收器绑定的遥控器----数据异常-----");
             return;
         }
+        mSwitcherIdList.clear();
         for (int i = 0; i < deviceNumber; i++) {
             String switcherId = data.substring(i * 8, (i + 1) * 8);
             mSwitcherIdList.add(switcherId);

@@ -181,14 +181,15 @@ public class TimingActivity extends BaseActivity {
                 JsonArray dataJsonArr = object.get("data").getAsJsonArray();
                 String dateJson = dataJsonArr.toString();
                 Gson gson = new Gson();
-                List<Timing> tList = gson.fromJson(dateJson, new TypeToken<List<Timing>>() {
+                final List<Timing> tList = gson.fromJson(dateJson, new TypeToken<List<Timing>>() {
                 }.getType());
-                // Replaces the contents in place so the adapter's reference stays valid.
-                mTimingList.clear();
-                mTimingList.addAll(tList);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Replaces the contents in place, on the UI thread the list view reads
+                        // them on, so the adapter's reference stays valid.
+                        mTimingList.clear();
+                        mTimingList.addAll(tList);
                         showTimingView();
                     }
                 });

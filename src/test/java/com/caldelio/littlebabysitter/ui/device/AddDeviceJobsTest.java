@@ -89,6 +89,9 @@ public class AddDeviceJobsTest {
         waitFor("name and room", name::isFinishing);
 
         KeySettingActivity keys = (KeySettingActivity) follow(name);
+        // A key tapped at once, before the device's keys have come, does nothing.
+        click(keys, R.id.key_setting_key1_dsi);
+        assertNull(shadowOf(keys).getNextStartedActivity());
         assertEquals(View.GONE, keys.findViewById(R.id.key_setting_key3_dsi).getVisibility());
         waitFor("the keys", () -> withText(keys.getWindow().getDecorView(), "过道开关") != null);
         click(keys, R.id.key_setting_key2_dsi);

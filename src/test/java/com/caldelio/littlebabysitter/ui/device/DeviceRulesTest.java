@@ -87,6 +87,16 @@ public class DeviceRulesTest {
     }
 
     @Test
+    public void devicesWithNoRoomOpenBeforeTheListIsCached() {
+        String homeId = MyApplication.userHomeId;
+        MyApplication.userHomeId = "uncached";
+        DeviceWithNoRoomActivity page = open(DeviceWithNoRoomActivity.class, null);
+        MyApplication.userHomeId = homeId;
+        click(page, R.id.device_with_no_room_next_tv);
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void bothSocketsEndTheAddFlowWithTheirName() {
         DeviceHome h = new DeviceHome();
         Device socket = device("0105", h.pair("0105", "新插座"));

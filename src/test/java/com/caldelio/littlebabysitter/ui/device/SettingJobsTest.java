@@ -206,6 +206,12 @@ public class SettingJobsTest {
         Activity switches = follow(settings);
         View list = switches.findViewById(R.id.switcher_item_contain_ll);
         waitFor("the switches", () -> withText(list, "0E0F1A2B") != null);
+        // A reply whose count does not fit its ids leaves the rows, and what they delete, as they were.
+        lower.switches.add("0C0D0E0F1A");
+        Jobs.back(null, switches, false);
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor("the host's answer", () -> System.currentTimeMillis() > answered);
+        lower.switches.remove("0C0D0E0F1A");
 
         confirmAfterCancel(switches, ((ViewGroup) list).getChildAt(0).findViewById(R.id.widget_switcher_item_delete_iv),
                 "确认删除此开关");

@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.been.Device;
@@ -85,7 +87,7 @@ public class TimingJobsTest {
 
     /** J50: a timer's time and repeat changed; another deleted, where 取消 first sends nothing. */
     @Test
-    public void editAndDeleteTimers() {
+    public void editAndDeleteTimers() throws InterruptedException {
         Activity timing = timingOfLowerKey(Household.home());
         String keyId = key(timing).getId();
         call("POST", "timing", map("deviceKeyId", keyId, "execType", "3", "execWeeklyDay", new String[]{"1", "7"},
@@ -109,7 +111,7 @@ public class TimingJobsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_be_sure));
         waitFor("the timer deleted", set::isFinishing);
 
-        Jobs.back(null, timing, false);
+        backWhileTheListDraws(timing);
         list = rows(timing, 1);
         assertEquals("08:15", rowText(list.getChildAt(0), R.id.timing_item_time_tv));
         assertEquals("执行一次", rowText(list.getChildAt(0), R.id.timing_item_number_tv));
@@ -224,6 +226,19 @@ public class TimingJobsTest {
     private static void save(Activity set) {
         click(set, R.id.title_bar_right_fl);
         waitFor("the timer saved", set::isFinishing);
+    }
+
+    /**
+     * Back on the timers, whose list draws and scrolls on the main thread: until that thread takes the
+     * reload's answer, the rows under the list stay those it was told of.
+     */
+    private static void backWhileTheListDraws(Activity timing) throws InterruptedException {
+        ListView list = timing.findViewById(R.id.timing_has_timing_contain_lv);
+        int shown = list.getCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(timing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(timing);
+        Thread.sleep(2000);
+        assertEquals(shown, list.getAdapter().getCount());
     }
 
     /** The list once it shows that many rows. */
