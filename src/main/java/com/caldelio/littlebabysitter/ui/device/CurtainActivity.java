@@ -104,7 +104,11 @@ public class CurtainActivity extends BaseActivity {
             public void onCustomMessageReceive(Context context, MobPushCustomMessage customMessage) {
                 ToastUtil.e("-----窗帘页面接收自定义消息-  " + customMessage.toString());
                 // Only custom messages can trigger a state refresh. The other callbacks only log.
-                checkPushDate(customMessage.getContent());
+                // A push this page cannot read (not JSON, no stateStr, too short) is not for it.
+                try {
+                    checkPushDate(customMessage.getContent());
+                } catch (RuntimeException ignored) {
+                }
             }
 
             @Override
@@ -143,7 +147,7 @@ public class CurtainActivity extends BaseActivity {
             String physicalId = asJsonObject.get("physicalId").getAsString().toUpperCase();
             if (physicalId.equals(mDevice.getPhysicalId())) {
                 String deviceCode = stateStr.substring(6, 12);
-                boolean type = mDevice.getDeviceCode().substring(2).equals(deviceCode);
+                boolean type = getDeviceCode().substring(2).equals(deviceCode);
                 if (type && stateStr.endsWith("0000")) {
                     toGetCurtainState();
                 }

@@ -86,7 +86,11 @@ public class FindDeviceActivity extends BaseActivity {
             @Override
             public void onCustomMessageReceive(Context context, MobPushCustomMessage mobPushCustomMessage) {
                 ToastUtil.e("-----雷达页面接收自定义消息-  "+ mobPushCustomMessage.toString());
-                checkPushDate(mobPushCustomMessage.getContent());
+                // A push this page cannot read (not JSON, no stateStr, too short) is not for it.
+                try {
+                    checkPushDate(mobPushCustomMessage.getContent());
+                } catch (RuntimeException ignored) {
+                }
             }
 
             @Override

@@ -27,7 +27,6 @@ import com.mob.pushsdk.MobPushNotifyMessage;
 import com.mob.pushsdk.MobPushReceiver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ReceiverActivity extends BaseActivity {
@@ -80,7 +79,11 @@ public class ReceiverActivity extends BaseActivity {
             @Override
             public void onCustomMessageReceive(Context context, MobPushCustomMessage message) {
                 ToastUtil.e("-----接收器页面接收自定义消息-  "+message.toString());
-                checkPushDate(message.getContent());
+                // A push this page cannot read (not JSON, no stateStr, too short) is not for it.
+                try {
+                    checkPushDate(message.getContent());
+                } catch (RuntimeException ignored) {
+                }
 
             }
 
@@ -125,10 +128,10 @@ public class ReceiverActivity extends BaseActivity {
         // the switcher on. A string shorter than 12 chars makes substring throw.
         if (stateStr.substring(0,4).equals("2401")&&mDevice!=null){
             String physicalId = data.get("physicalId").getAsString().toUpperCase();
-            // Only the physical id is upper-cased before comparing. The device code slice is
-            // compared against the stored code exactly as stored.
+            // The physical id is upper-cased before comparing, and the device code slice is
+            // compared against the stored code upper-cased.
             if (physicalId.equals(mDevice.getPhysicalId())&&
-                    mDevice.getDeviceCode().equals(stateStr.substring(4,12))){
+                    getDeviceCode().equals(stateStr.substring(4,12))){
                 setSwitcher(stateStr.substring(stateStr.length()-2));
             }
         }
@@ -227,9 +230,10 @@ public class ReceiverActivity extends BaseActivity {
 
                 List<DeviceKey> deviceKeys = new Gson().fromJson(deviceKeyStr, new TypeToken<List<DeviceKey>>(){}.getType());
                 // The key list and views are replaced only when the server returns exactly one
-                // key. Otherwise mKeyList keeps its previous content.
+                // key. Otherwise mKeyList keeps its previous content. The key's code prefix picks
+                // a slot of three, and the list keeps the filled slot alone.
                 if (deviceKeys.size() == 1) {
-                    DeviceKey[] keys = new DeviceKey[deviceKeys.size()];
+                    DeviceKey[] keys = new DeviceKey[3];
                     for (int i=0;i<deviceKeys.size();i++) {
                         String keyFix = deviceKeys.get(i).getKeyCode().substring(0,2);
                         switch (keyFix) {
@@ -245,7 +249,11 @@ public class ReceiverActivity extends BaseActivity {
                         }
                     }
                     mKeyList.clear();
-                    Collections.addAll(mKeyList,keys);
+                    for (DeviceKey key : keys) {
+                        if (key != null) {
+                            mKeyList.add(key);
+                        }
+                    }
                     // Title and switcher updates are posted to the main thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -263,8 +271,10 @@ public class ReceiverActivity extends BaseActivity {
     }
 
     private void setKeyView(){
-        // Only the first key is shown, so mKeyList must not be empty here.
-        mSwitcher_oacs.setKeyNameAndRoomName(mKeyList.get(0));
+        // Only the first key is shown; a key whose code prefix is none of 00-02 leaves none.
+        if (mKeyList.size() > 0) {
+            mSwitcher_oacs.setKeyNameAndRoomName(mKeyList.get(0));
+        }
     }
 
     public void toGetDeviceState(){

@@ -31,7 +31,6 @@ import com.mob.pushsdk.MobPushReceiver;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -103,7 +102,11 @@ public class SocketActivity extends BaseActivity {
             public void onCustomMessageReceive(Context context, MobPushCustomMessage mobPushCustomMessage) {
                 ToastUtil.e("-----插座页面接收自定义消息-  " + mobPushCustomMessage.toString());
 
-                checkPushDate(mobPushCustomMessage.getContent());
+                // A push this page cannot read (not JSON, no stateStr, too short) is not for it.
+                try {
+                    checkPushDate(mobPushCustomMessage.getContent());
+                } catch (RuntimeException ignored) {
+                }
             }
 
             @Override
@@ -143,12 +146,12 @@ public class SocketActivity extends BaseActivity {
         ToastUtil.e("-----插座页面推送数据的长度-  "+stateStr.length());
         if (stateStr.substring(0, 4).equals("240C")){
             if (mDevice!=null){
-                // Both the pushed id and stateStr are upper-cased, but the stored physical id and
-                // device code are compared as they are. A lower-case stored value never matches.
+                // Both the pushed id and stateStr are upper-cased. The stored device code is
+                // upper-cased to match; the stored physical id is compared as it is.
                 String realPhysicalId = object.get("physicalId").getAsString().toUpperCase();
                 if (realPhysicalId.equals(mDevice.getPhysicalId())){
                     String realDeviceCode = stateStr.substring(4, 12);
-                    if (mDevice.getDeviceCode().equals(realDeviceCode)){
+                    if (getDeviceCode().equals(realDeviceCode)){
                         setQueryData(stateStr.substring(28));
                     }
                 }
@@ -268,11 +271,10 @@ public class SocketActivity extends BaseActivity {
                             List<DeviceKey> keyList = gson.fromJson(keyString, new TypeToken<List<DeviceKey>>() {
                             }.getType());
                             // Key handling and the title refresh run only when the server returns
-                            // exactly one key. In that case mKeyList is replaced by kArray's
-                            // contents, and the slot stays null if the key code prefix matched
-                            // nothing.
+                            // exactly one key. Its code prefix picks a slot of three, and mKeyList
+                            // is replaced by the filled slot (none if the prefix matched nothing).
                             if (keyList.size() == 1) {
-                                DeviceKey[] kArray = new DeviceKey[keyList.size()];
+                                DeviceKey[] kArray = new DeviceKey[3];
                                 for (int i = 0; i < keyList.size(); i++) {
                                     String keyCode = keyList.get(i).getKeyCode().substring(0, 2);
                                     if (keyCode.equals("00")) {
@@ -284,7 +286,11 @@ public class SocketActivity extends BaseActivity {
                                     }
                                 }
                                 mKeyList.clear();
-                                Collections.addAll(mKeyList, kArray);
+                                for (DeviceKey key : kArray) {
+                                    if (key != null) {
+                                        mKeyList.add(key);
+                                    }
+                                }
                                 //刷新页面标题
                                 runOnUiThread(new Runnable() {
                                     @Override

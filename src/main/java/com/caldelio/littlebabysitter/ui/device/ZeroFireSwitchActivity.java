@@ -92,7 +92,11 @@ public class ZeroFireSwitchActivity extends BaseActivity {
             public void onCustomMessageReceive(Context context, MobPushCustomMessage mobPushCustomMessage) {
                 //自定义消息的回调方法
                 ToastUtil.e("-----零火页面接收自定义消息-  " + mobPushCustomMessage.toString());
-                checkPushDate(mobPushCustomMessage.getContent());
+                // A push this page cannot read (not JSON, no stateStr, too short) is not for it.
+                try {
+                    checkPushDate(mobPushCustomMessage.getContent());
+                } catch (RuntimeException ignored) {
+                }
             }
 
             @Override
@@ -143,7 +147,7 @@ public class ZeroFireSwitchActivity extends BaseActivity {
                 // mDevice to hold its physical id in upper case.
                 if (jo.get("physicalId").getAsString().toUpperCase().equals(mDevice.getPhysicalId())) {
                     String tempStr = stateStr.substring(6, 12);
-                    if (mDevice.getDeviceCode().substring(2).equals(tempStr)) {
+                    if (getDeviceCode().substring(2).equals(tempStr)) {
                         dealPushData(stateStr.substring(4, 6), stateStr.substring(20, 22));
                     }
                 }

@@ -7,11 +7,14 @@ import static com.caldelio.littlebabysitter.ui.device.DeviceHome.toastOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.caldelio.littlebabysitter.Jobs;
 import com.caldelio.littlebabysitter.R;
+import com.mob.pushsdk.MobPush;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +98,9 @@ public class ControlJobsTest {
         int route1 = R.id.curtain_2_switcher_1_oacss;
         int route2 = R.id.curtain_2_switcher_2_oacss;
         waitFor("the states", () -> screen.findViewById(R.id.curtain_2_icon_state_2_iv).isSelected());
+        // A push of another kind, with no stateStr, is not for this screen.
+        MobPush.deliverCustomMessage("{\"msg\":\"家庭邀请\"}");
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Each push makes the screen query the host again; no step repeats a state its route had.
         assertEquals("控制成功", toastOf(button(screen, route1, R.id.widget_open_and_close_and_stop_switcher_open_tv)));
