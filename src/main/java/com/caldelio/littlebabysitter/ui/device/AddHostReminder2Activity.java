@@ -269,9 +269,14 @@ public class AddHostReminder2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dialogs still showing are dismissed so their windows do not outlive the activity.
+        // Dialogs still showing are dismissed so their windows do not outlive the activity, and a
+        // pairing still running (left with the back key, or the activity recreated) is stopped.
         dialogDismiss();
         dismissShowDialog();
+        if (ableFind != null) {
+            ableFind.cancel();
+            activator.stopSmartConfig();
+        }
     }
 
     private void dialogDismiss() {

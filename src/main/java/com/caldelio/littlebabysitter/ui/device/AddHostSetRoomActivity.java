@@ -138,7 +138,7 @@ public class AddHostSetRoomActivity extends BaseActivity {
     // 从服务器获取数据
     private void getRoomListFromService() {
         // Cleared before the request so a repeated load does not append duplicates; the list stays
-        // empty if the request fails.
+        // empty if the request fails, and the rooms are laid out without it.
         mFamilyRoomList.clear();
         GSTask gsTask = new GSTask();
         gsTask.getHttpRequest(this, "https://api.vendor.example/app-api/room/list", new GSTask.IHttpCallback() {
@@ -161,7 +161,11 @@ public class AddHostSetRoomActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error_msg) {
-
+                // Without the family's rooms the recommended ones and a new room are still offered.
+                runOnUiThread(() -> {
+                    ToastUtil.showToast(AddHostSetRoomActivity.this, "获取房间失败");
+                    setFamilyRoomLayout();
+                });
             }
         });
     }

@@ -134,7 +134,10 @@ public class AddHostWifiActivity extends BaseActivity {
 
     private void getCurrentWifi() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        if (wifiManager != null && wifiManager.isWifiEnabled()) {
+        // Not connected, or without the location permission on newer Android, the SSID reads as
+        // "<unknown ssid>": the user is asked to connect first, as with Wi-Fi off.
+        if (wifiManager != null && wifiManager.isWifiEnabled()
+                && !WifiManager.UNKNOWN_SSID.equals(wifiManager.getConnectionInfo().getSSID())) {
             String ssid = wifiManager.getConnectionInfo().getSSID();
             // Android reports UTF-8 SSIDs wrapped in double quotes. They are stripped here so the
             // name matches the stored names.

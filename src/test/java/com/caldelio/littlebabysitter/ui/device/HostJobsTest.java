@@ -49,8 +49,10 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -174,6 +176,14 @@ public class HostJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         assertTrue(page.findViewById(R.id.add_host_wifi_pwd_reminder_tv).isShown());
         assertFalse(page.findViewById(R.id.add_host_wifi_next_tv).isSelected());
+
+        // Wi-Fi on but joined to no network: the SSID is unknown, and the page asks to connect first.
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        assertEquals("先连接路由器", Jobs.text(page, R.id.add_host_wifi_reminder_tv));
+        assertFalse(page.findViewById(R.id.add_host_wifi_wifi_contain_ll).isShown());
     }
 
     @Test
@@ -344,6 +354,17 @@ public class HostJobsTest {
         assertTrue(searching.isFinishing());
         assertEquals(2, shadowOf(searching).getResultCode());
         lanQuiet();
+        // Left with the back key instead, the page stops the search when it goes.
+        ActivityController<AddHostReminder2Activity> left = Robolectric.buildActivity(AddHostReminder2Activity.class, search).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        lanQuiet();
+
+        // No family, so no room list for a new host: the page says so and still offers a new room.
+        AddHostSetRoomActivity room = open(AddHostSetRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddHostSetRoomActivity.class).putExtra("machineId", "1"));
+        waitFor("the failure", () -> "获取房间失败".equals(Jobs.toast()));
+        assertTrue(find(room.findViewById(R.id.add_host_set_room_family_room_contain_ll), AddHostFamilyRoomItem.class::isInstance).isShown());
 
         // A search that ran out of time (result 3) is reported, and the reminder must be ticked again.
         AddHostReminderActivity reminder = open(AddHostReminderActivity.class, search.setClass(RuntimeEnvironment.getApplication(),
