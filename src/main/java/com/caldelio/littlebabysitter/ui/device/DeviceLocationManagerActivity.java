@@ -81,11 +81,8 @@ public class DeviceLocationManagerActivity extends BaseActivity {
     }
 
     private void getRoomListFromService() {
-        // Cleared before the request, so each reload (for example from addRoomName) rebuilds the
-        // list from scratch. If the request fails, the list stays empty and queryExist matches
-        // nothing.
-        mRoomList.clear();
-
+        // Each reload (for example from addRoomName) rebuilds the list from scratch on the UI
+        // thread, which reads it. If the request fails, the list stays as it was.
         GSTask gsTask = new GSTask();
         gsTask.getHttpRequest(this, "https://api.smarthome.example/home-api/room/list", new GSTask.IHttpCallback() {
             @Override
@@ -93,13 +90,14 @@ public class DeviceLocationManagerActivity extends BaseActivity {
                 // Expects "data" to be an array of objects, each with "roomName" and "id". A
                 // missing key makes get() return null, and the parse throws.
                 JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
+                final List<Room> roomList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JsonObject jsonObjectItem = jsonArray.get(i).getAsJsonObject();
                     Room room = new Room();
                     room.setRoomName(jsonObjectItem.get("roomName").getAsString());
                     room.setId(jsonObjectItem.get("id").getAsString());
 
-                    mRoomList.add(room);
+                    roomList.add(room);
                 }
 
                 // The rows are views, so the rebuild is posted to the UI thread instead of running
@@ -107,6 +105,8 @@ public class DeviceLocationManagerActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mRoomList.clear();
+                        mRoomList.addAll(roomList);
                         showItem();
                     }
                 });

@@ -403,7 +403,7 @@ public class DeviceSettingActivity extends BaseActivity {
         TextView cancel = (TextView) view.findViewById(R.id.dialog_cancel);
         TextView sure = (TextView) view.findViewById(R.id.dialog_be_sure);
         if (mFlag == 1) {
-            title.setText("是否设为常用设备");
+            title.setText(mDevice.isCommonFlag() ? "是否取消常用设备" : "是否设为常用设备");
         } else if (mFlag == 2) {
             title.setText("确定删除设备");
         }else if (mFlag == 3) {

@@ -101,15 +101,14 @@ public class HostActivity extends BaseActivity {
     }
 
     private void getDeviceList() {
-        // The list is cleared before the request, so the previous entries are gone even if the
-        // request fails.
-        mDeviceList.clear();
-
+        // The list is replaced on the UI thread when the answer comes, so a failed request keeps
+        // the previous entries and the rows that show them.
         GSTask gsTask=new GSTask();
         gsTask.getHttpRequest(this, "https://api.smarthome.example/api/device/machine/"+mDevice.getMachineId(), new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject result) {
                 JsonElement data = result.get("data");
+                final List<Device> deviceList = new ArrayList<>();
                 // A JSON null "data" leaves the list empty. The UI update below then clears the
                 // container.
                 if (!data.isJsonNull()){
@@ -131,14 +130,16 @@ public class HostActivity extends BaseActivity {
                         // Child devices inherit the host's physical id; the response does not
                         // carry one.
                         device.setPhysicalId(mDevice.getPhysicalId());
-                        mDeviceList.add(device);
+                        deviceList.add(device);
                     }
                 }
 
-                // Views are rebuilt on the UI thread because the callback fills the list first.
+                // The list is replaced and the views rebuilt on the UI thread, which reads them.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDeviceList.clear();
+                        mDeviceList.addAll(deviceList);
                         setDeviceView();
                     }
                 });

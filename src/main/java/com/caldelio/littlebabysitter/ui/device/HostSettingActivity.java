@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -59,6 +60,8 @@ public class HostSettingActivity extends BaseActivity {
     private EditDialogWithTitle editDialogWithTitle;
     private Dialog dialog;
     private ShowDialog showDialog;
+    /** The online-status queries, disposed at destroy so none updates the views after it. */
+    private CompositeDisposable mDisposables = new CompositeDisposable();
     /**
      * Set only when the location screen returns result code 1. It decides whether leaving reports
      * the new room name back.
@@ -138,7 +141,7 @@ public class HostSettingActivity extends BaseActivity {
     private void getOnLineState() {
         // The SDK callback is bridged into a Single. The query runs on a new thread and the text
         // is set on the main thread. Any SDK error shows "未知".
-        Single.create((SingleOnSubscribe<Boolean>) e -> Matrix.bindManager().getOnlineStatus(mDevice.getPhysicalId(), "2001", new MatrixCallback<Boolean>() {
+        mDisposables.add(Single.create((SingleOnSubscribe<Boolean>) e -> Matrix.bindManager().getOnlineStatus(mDevice.getPhysicalId(), "2001", new MatrixCallback<Boolean>() {
             @Override
             public void success(Boolean aBoolean) {
                 e.onSuccess(aBoolean);
@@ -160,7 +163,7 @@ public class HostSettingActivity extends BaseActivity {
                         mOnLineState_dsi.setDeviceSettingItemText("不在线");
                     }
 
-                }, throwable -> mOnLineState_dsi.setDeviceSettingItemText("未知"));
+                }, throwable -> mOnLineState_dsi.setDeviceSettingItemText("未知")));
 
     }
 
@@ -423,6 +426,7 @@ public class HostSettingActivity extends BaseActivity {
         // Both dialogs are closed so they do not outlive the activity window.
         dialogDismiss();
         dismissShowDialog();
+        mDisposables.dispose();
     }
 
     @Override

@@ -192,8 +192,8 @@ public class SetTimingActivity extends BaseActivity {
     private void dealDeviceTiming(Intent intent) {
         mKey = intent.getParcelableExtra("key");
         if (mFlag == 1) {
-            // This is the only place mState is set: 1 means switch on and anything else off. It
-            // also decides the time dialog title.
+            // 1 means switch on and anything else off. It also decides the time dialog title,
+            // for which an edit sets it from the timing's state.
             mState = intent.getIntExtra("state", 0);
             mDelete_tv.setVisibility(View.INVISIBLE);
             execType = 1;
@@ -214,6 +214,7 @@ public class SetTimingActivity extends BaseActivity {
 
             // "01" means on, and any other state shows as off. getExecState must not return null
             // here.
+            mState = mTiming.getExecState().equals("01") ? 1 : 2;
             if (mTiming.getExecState().equals("01")) {
                 mTitle_tv.setText("定时开启");
                 mState_tv.setText("开启");
@@ -403,7 +404,7 @@ public class SetTimingActivity extends BaseActivity {
         mWeeklyDayList.toArray(s);
 
         map.put("execWeeklyDay", s);
-        // mState is only assigned on the device add path, so scene timings always send "00" here.
+        // mState is only assigned on the device paths, so scene timings always send "00" here.
         if (mState == 1) {
             map.put("execState", "01");// 01开启 00关闭
         } else {
