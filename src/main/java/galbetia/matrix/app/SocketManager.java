@@ -15,8 +15,6 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,6 +87,7 @@ class SocketManager {
             switch (msg.what) {
                 case MSG_HEARTBEAT:
                     if (System.currentTimeMillis() - lastHeartBeatResponse > HEARTBEAT_TIMEOUT_MS) {
+                        setState(State.Disconnected);
                         reconnect();
                     } else {
                         try {
@@ -97,7 +96,7 @@ class SocketManager {
                         } catch (MatrixError e) {
                             // Not logged in: this stops the heartbeat chain and closes the socket,
                             // and no further heartbeat is scheduled.
-                            resetConnection();
+                            disconnect();
                         }
                     }
                     break;
@@ -242,12 +241,9 @@ class SocketManager {
             public void onFailure(WebSocket socket, Throwable t, Response response) {
                 LogUtil.d(TAG, "onFailure: exception(" + t.getClass() + ") message(" + t.getMessage() + ")");
 
-                // Only these errors schedule a reconnect. Other failures leave the state and
-                // timers as they are.
-                if (t instanceof UnknownHostException || t instanceof SocketException) {
-                    setState(State.Disconnected);
-                    reconnect();
-                }
+                // Every failure ends the socket, so each one schedules a reconnect.
+                setState(State.Disconnected);
+                reconnect();
             }
         });
     }
@@ -298,7 +294,7 @@ class SocketManager {
         try {
             sendRequest(buildRequest(FRAME_LOGIN, null, payload, null), false);
         } catch (MatrixError e) {
-            resetConnection();
+            disconnect();
         }
     }
 
@@ -398,13 +394,14 @@ class SocketManager {
                     connectionListener.onConnected();
                 }
                 break;
-            // The access token expired, so a new one is requested. If that throws, the connection
-            // is dropped.
+            // The access token expired, so a new one is requested and login is sent again with it.
+            // If that throws, the connection is dropped.
             case 3515:
                 // access token expired
                 try {
                     LogUtil.d(TAG, "updateAccessToken");
                     Matrix.accountManager().updateAccessToken();
+                    login();
                 } catch (MatrixError e) {
                     disconnect();
                 }
@@ -421,7 +418,8 @@ class SocketManager {
         if (frame.getErrCode() == 0) {
             lastHeartBeatResponse = System.currentTimeMillis();
         } else {
-            // An error reply only schedules a reconnect; the state is not changed here.
+            // An error reply drops the connection and schedules a reconnect.
+            setState(State.Disconnected);
             reconnect();
         }
     }
