@@ -52,6 +52,14 @@ public class DeviceDataManager extends AbsDataManager implements MatrixReceiver<
         }
 
         NotifyFastReportTask notifyTask = new NotifyFastReportTask(organization, deviceId, interval, callback);
+        // A task already running for this device is stopped and replaced by the new one.
+        for (NotifyFastReportTask task : mNotifyTasks) {
+            if (task.equals(notifyTask)) {
+                mHandler.removeCallbacks(task);
+                task.stopped = true;
+            }
+        }
+        mNotifyTasks.remove(notifyTask);
         mNotifyTasks.add(notifyTask);
         mHandler.post(notifyTask);
     }
@@ -69,6 +77,7 @@ public class DeviceDataManager extends AbsDataManager implements MatrixReceiver<
         for (NotifyFastReportTask task: mNotifyTasks) {
             if(task.subDomain.equals(organization) && task.deviceId == deviceId) {
                 mHandler.removeCallbacks(task);
+                task.stopped = true;
                 notifyFastReportTask = task;
                 break;
             }
@@ -91,6 +100,7 @@ public class DeviceDataManager extends AbsDataManager implements MatrixReceiver<
 
         for (NotifyFastReportTask task: mNotifyTasks) {
             mHandler.removeCallbacks(task);
+            task.stopped = true;
         }
         mNotifyTasks.clear();
     }
@@ -176,6 +186,8 @@ public class DeviceDataManager extends AbsDataManager implements MatrixReceiver<
         private final long deviceId;
         private final int interval;
         private MatrixCallback<Void> callback;
+        // Set when the task is cancelled, so a request still in flight does not post it again.
+        private volatile boolean stopped;
 
         public NotifyFastReportTask(String subDomain, long deviceId, int interval, MatrixCallback<Void> callback) {
             this.subDomain = subDomain;
@@ -204,7 +216,7 @@ public class DeviceDataManager extends AbsDataManager implements MatrixReceiver<
                         callback = null;
                     }
 
-                    if(mHandler != null) {
+                    if(mHandler != null && !stopped) {
                         // The next request runs 180 - 120 = 60 seconds later.
                         mHandler.postDelayed(NotifyFastReportTask.this, TimeUnit.SECONDS.toMillis(FAST_REPORT_DURATION - 120));
                     }
@@ -218,7 +230,7 @@ public class DeviceDataManager extends AbsDataManager implements MatrixReceiver<
                     if(callback != null) {
                         callback.error(e);
                         callback = null;
-                    } else if (mHandler != null){
+                    } else if (mHandler != null && !stopped){
                         mHandler.postDelayed(NotifyFastReportTask.this, TimeUnit.SECONDS.toMillis(FAST_REPORT_DURATION - 120));
                     }
                 }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -114,14 +115,13 @@ public class Matrix {
                         // Runs on an OkHttp worker thread, so the callback is not called on the
                         // main thread. Success needs the X-Zc-Ack message name and a content type
                         // string that matches one of the two exactly. Any other reply body is
-                        // parsed as a MatrixError and passed to the callback. Only MatrixError is
-                        // routed to callback.error here.
+                        // parsed as a MatrixError and passed to the callback, as is a body that
+                        // cannot be read or parsed.
                         try {
                             ResponseBody contentBody = response.body();
                             if ("X-Zc-Ack".equals(response.header("X-Zc-Msg-Name"))) {
-                                String contentType = contentBody
-                                        .contentType()
-                                        .toString();
+                                String contentType = String.valueOf(contentBody
+                                        .contentType());
 
                                 if (contentType.equals("application/x-zc-object") ||
                                         contentType.equals("application/json;charset=utf-8")) {
@@ -131,12 +131,14 @@ public class Matrix {
                                             "Invalid Payload Format");
                                 }
                             } else {
-                                throw new Gson().fromJson(
-                                        response.body().string(), MatrixError.class);
+                                MatrixError err = new Gson().fromJson(response.body().string(), MatrixError.class);
+                                throw err != null ? err : new MatrixError(response.code(), "Http error");
                             }
                         } catch (MatrixError e) {
                             e.printStackTrace();
                             callback.error(e);
+                        } catch (IOException | JsonParseException e) {
+                            callback.error(new MatrixError(e));
                         }
                     }
 

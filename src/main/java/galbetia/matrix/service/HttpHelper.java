@@ -145,7 +145,7 @@ public abstract class HttpHelper {
 
         private String parseStringConnection(HttpURLConnection connection) throws IOException, MatrixError {
             byte[] bs = ensureBody(connection);
-            String contentType = connection.getContentType();
+            String contentType = String.valueOf(connection.getContentType());
             if (!contentType.equals(MatrixHeader.TYPE_ZC_OBJECT) && !contentType.equals(MatrixHeader.TYPE_JSON) && !contentType.equals(MatrixHeader.TYPE_TEXT_JSON)) {
                 throw new MatrixError(1999, "Invalid Payload Format");
             }
@@ -154,7 +154,7 @@ public abstract class HttpHelper {
 
         private byte[] parseConnection(HttpURLConnection connection) throws IOException, MatrixError {
             byte[] bs = ensureBody(connection);
-            String contentType = connection.getContentType();
+            String contentType = String.valueOf(connection.getContentType());
             if (!contentType.equals(MatrixHeader.TYPE_STREAM) && !contentType.equals(MatrixHeader.TYPE_ZC_OBJECT)) {
                 throw new MatrixError(1999, "Invalid Payload Format");
             }
@@ -173,8 +173,13 @@ public abstract class HttpHelper {
                 }
             }
             if (!MatrixHeader.MSG_ACK.equals(connection.getHeaderField(MatrixHeader.KEY_MSG_NAME))) {
-                MatrixError err = new Gson().fromJson(new String(bs), MatrixError.class);
-                throw err;
+                MatrixError err;
+                try {
+                    err = new Gson().fromJson(new String(bs), MatrixError.class);
+                } catch (Exception e) {
+                    err = new MatrixError(e);
+                }
+                throw err != null ? err : new MatrixError(connection.getResponseCode(), "Http error");
             }
             return bs;
         }
@@ -242,6 +247,8 @@ public abstract class HttpHelper {
                         callback.success(text);
                     } catch (MatrixError e) {
                         callback.error(e);
+                    } catch (IOException e) {
+                        callback.error(new MatrixError(e));
                     }
                 }
             });
@@ -249,8 +256,9 @@ public abstract class HttpHelper {
 
         private String parseStringResponse(Response response) throws IOException, MatrixError {
             ResponseBody body = ensureBody(response);
-            String contentType = body.contentType().toString();
-            if (!contentType.equals(MatrixHeader.TYPE_ZC_OBJECT) && !contentType.equals(MatrixHeader.TYPE_JSON)) {
+            String contentType = String.valueOf(body.contentType());
+            if (!contentType.equals(MatrixHeader.TYPE_ZC_OBJECT) && !contentType.equals(MatrixHeader.TYPE_JSON) && !contentType.equals(MatrixHeader.TYPE_TEXT_JSON)) {
+                body.close();
                 throw new MatrixError(1999, "Invalid Payload Format");
             }
             return body.string();
@@ -278,6 +286,8 @@ public abstract class HttpHelper {
                         callback.success(bs);
                     } catch (MatrixError e) {
                         callback.error(e);
+                    } catch (IOException e) {
+                        callback.error(new MatrixError(e));
                     }
                 }
             });
@@ -285,7 +295,8 @@ public abstract class HttpHelper {
 
         private byte[] parseResponse(Response response) throws IOException, MatrixError {
             ResponseBody body = ensureBody(response);
-            if (!body.contentType().toString().equals(MatrixHeader.TYPE_STREAM)) {
+            if (!String.valueOf(body.contentType()).equals(MatrixHeader.TYPE_STREAM)) {
+                body.close();
                 MatrixError err = new MatrixError(1999, "Invalid Payload Format");
                 throw err;
             }
@@ -303,7 +314,7 @@ public abstract class HttpHelper {
             } catch (Exception e) {
                 err = new MatrixError(e);
             }
-            throw err;
+            throw err != null ? err : new MatrixError(response.code(), "Http error");
         }
     }
 }

@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import galbetia.matrix.MatrixError;
 import galbetia.matrix.model.User;
+import galbetia.matrix.service.MatrixHeader;
 import galbetia.matrix.service.LoopbackServer.Outcome;
 
 import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.caldelio.littlebabysitter.utils.HostCommunicationManager;
 
@@ -98,5 +104,50 @@ public class MatrixCloudTest {
         // ZeroFireSwitchActivity: "7401" + key code + "00FFFFFF" + state; success is the head + "0000".
         assertEquals("74010000", send("740100A1B2C300FFFFFF01", "A1B2C3D4E5F6"));
         assertEquals("error 3602", send("740100A1B2C300FFFFFF01", "000000000000"));
+    }
+
+    @Test
+    public void regionLookupHandsAnErrorPageWithoutBodyToItsCallback() throws Exception {
+        StandInServer.handle("lbrouter.region-service.example",
+                exchange -> StandInServer.reply(exchange, 502, "text/html", new byte[0]));
+        Outcome<String> region = new Outcome<>();
+        Matrix.configGlobal("caldelio", 1, "CN", region);
+        try {
+            region.get();
+            fail();
+        } catch (MatrixError e) {
+            assertEquals(502, e.getErrorCode());
+        }
+    }
+
+    /** Enabled twice, then disabled while its request is on the way: no renewal follows. */
+    @Test
+    public void fastReportRenewsNoMoreOnceDisabled() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        StandInServer.handle("router.galbetia.cn", exchange -> {
+            requests.incrementAndGet();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.getResponseHeaders().set(MatrixHeader.KEY_MSG_NAME, MatrixHeader.MSG_ACK);
+            StandInServer.reply(exchange, 200, MatrixHeader.TYPE_ZC_OBJECT, "{}".getBytes());
+        });
+        DeviceDataManager manager = Matrix.deviceDataManager();
+        Outcome<Void> enabled = new Outcome<>();
+        manager.enableDeviceFastReport("2001", 7, 2, new Outcome<Void>());
+        manager.enableDeviceFastReport("2001", 7, 2, enabled);
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.disableDeviceFastReport("2001", 7, new Outcome<Void>());
+        answer.countDown();
+        enabled.get();
+        int sent = requests.get();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        }
+        Thread.sleep(300);
+        assertEquals(sent, requests.get());
     }
 }

@@ -61,6 +61,17 @@ public class HttpHelperTest {
         }
     }
 
+    private static void assertAsyncFails(int code, HttpHelper helper) throws Exception {
+        LoopbackServer.Outcome<String> outcome = new LoopbackServer.Outcome<>();
+        helper.commitAsync(SERVICE, text(), outcome);
+        try {
+            outcome.get();
+            fail();
+        } catch (MatrixError e) {
+            assertEquals(code, e.getErrorCode());
+        }
+    }
+
     private static void assertBinaryFails(int code, HttpHelper helper) throws Exception {
         LoopbackServer.Outcome<byte[]> outcome = new LoopbackServer.Outcome<>();
         helper.commitAsync(SERVICE, binary(), outcome);
@@ -85,6 +96,8 @@ public class HttpHelperTest {
         server.reply(200, ACK, MatrixHeader.TYPE_JSON, "ok");
         assertEquals("ok", helper.commit(SERVICE, text()));
         server.reply(200, ACK, MatrixHeader.TYPE_TEXT_JSON, "ok");
+        assertEquals("ok", helper.commit(SERVICE, text()));
+        server.reply(200, ACK, "text/plain", "ok");
         assertFails(1999, helper);
         // Without the ack the body is the error, whatever the status.
         server.reply(200, null, MatrixHeader.TYPE_ZC_OBJECT, "{\"errorCode\":3001,\"error\":\"bad\"}");
@@ -95,6 +108,20 @@ public class HttpHelperTest {
             assertEquals(3001, e.getErrorCode());
             assertEquals("bad", e.getMessage());
         }
+    }
+
+    @Test
+    public void requestHelperHandsEveryBrokenReplyToTheCallbackAsAnError() throws Exception {
+        HttpHelper helper = helper(false);
+        server.reply(200, ACK, null, "ok");
+        assertAsyncFails(1999, helper);
+        // A proxy's error without a body keeps its status.
+        server.reply(502, null, null, "");
+        assertAsyncFails(502, helper);
+        server.replyCut(200, ACK, MatrixHeader.TYPE_ZC_OBJECT, "{\"b\":2}");
+        assertAsyncFails(1999, helper);
+        server.replyCut(200, ACK, MatrixHeader.TYPE_STREAM, "\u0003");
+        assertBinaryFails(1999, helper);
     }
 
     @Test

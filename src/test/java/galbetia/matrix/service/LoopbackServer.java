@@ -128,6 +128,13 @@ public class LoopbackServer {
         replies.add(new Object[]{status, msgName, contentType, body.getBytes()});
     }
 
+    /**
+     * Queues a reply whose body breaks off: its length says one byte more than it sends.
+     */
+    public void replyCut(int status, String msgName, String contentType, String body) {
+        replies.add(new Object[]{status, msgName, contentType, body.getBytes(), 1});
+    }
+
     public Exchange takeRequest() throws InterruptedException {
         return requests.poll(5, TimeUnit.SECONDS);
     }
@@ -151,7 +158,8 @@ public class LoopbackServer {
             exchange.getResponseHeaders().add(MatrixHeader.HEADER_CONTENT_TYPE, (String) reply[2]);
         }
         byte[] body = (byte[]) reply[3];
-        exchange.sendResponseHeaders((Integer) reply[0], body.length > 0 ? body.length : -1);
+        int cut = reply.length > 4 ? (Integer) reply[4] : 0;
+        exchange.sendResponseHeaders((Integer) reply[0], body.length > 0 ? body.length + cut : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
