@@ -107,6 +107,11 @@ public class APModeNetConfigManager extends NetConfigManager{
         byte[] passwordBytes = password.getBytes();
         byte[] portBytes = int2Bytes(cloudPort, 2);
         byte[] addressBytes = mRedirectAddress.getBytes();
+        // The device takes fixed fields: 32 bytes each for SSID and password, 36 for the address.
+        if (ssidBytes.length > 32 || passwordBytes.length > 32 || addressBytes.length > 36) {
+            callback.error(new MatrixError(1999, "SSID, password or address too long for the device"));
+            return;
+        }
         System.arraycopy(ssidBytes, 0, reqeustData, 0, ssidBytes.length);
         System.arraycopy(passwordBytes, 0, reqeustData, 32, passwordBytes.length);
         System.arraycopy(portBytes, 0, reqeustData, 64, portBytes.length);

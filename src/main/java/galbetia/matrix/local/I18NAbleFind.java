@@ -182,8 +182,8 @@ public class I18NAbleFind extends AbleFind {
                     if (!device.ipAddress.equals("255.255.255.255") && !device.ipAddress.equals(ipAddress)) continue;
                     if (receiveMessage.msgId == message.msgId) {
                         callback.success(receiveMessage);
+                        break;
                     }
-                    break;
                 } catch (SocketTimeoutException | GeneralSecurityException e) {
                     // Retry
                 } catch (MatrixError error) {

@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -86,7 +88,7 @@ public class LocalDeviceManager {
     static final int DEVICE_REPORT_DURATION_MS = (int) TimeUnit.SECONDS.toMillis(60);
     private static final long SUBSCRIBE_INTERVAL_MS = 5000;
 
-    List<LocalDevice> localDevices = new ArrayList<>();
+    List<LocalDevice> localDevices = new CopyOnWriteArrayList<>();
 
     @Deprecated
     private static final int REQUEST_GET_WIFI = 0x01;
@@ -97,10 +99,10 @@ public class LocalDeviceManager {
     @Deprecated
     private DeviceActivator activator;
     private final Handler receiveDataHandler;
-    private List<LocalDeviceWatcher> deviceWatchers = new ArrayList<>();
-    private List<DataReceiver> dataReceivers = new ArrayList<>();
-    private List<DataSetObserver> deviceObservers = new ArrayList<>();
-    private boolean subscribed;
+    private List<LocalDeviceWatcher> deviceWatchers = new CopyOnWriteArrayList<>();
+    private List<DataReceiver> dataReceivers = new CopyOnWriteArrayList<>();
+    private List<DataSetObserver> deviceObservers = new CopyOnWriteArrayList<>();
+    private volatile boolean subscribed;
     private AbleFind ableFind;
 
     private byte currentMessageId;
@@ -249,6 +251,8 @@ public class LocalDeviceManager {
                         }
                     } catch (SocketTimeoutException ignored) {
                         //超时跳过
+                    } catch (BufferUnderflowException | IndexOutOfBoundsException ignored) {
+                        //数据不完整时跳过
                     } catch (MatrixError e) {
                         Log.d(TAG, e.getMessage());
                     } catch (GeneralSecurityException e) {
@@ -380,6 +384,10 @@ public class LocalDeviceManager {
         //负载数据
         final byte[] body = new byte[32 * 2];
         byte[] rawSsid = ssid.getBytes(), rawPwd = password.getBytes();
+        if (rawSsid.length > 32 || rawPwd.length > 32) {
+            callback.error(new MatrixError(1999, "SSID or password too long for the device"));
+            return;
+        }
         System.arraycopy(rawSsid, 0, body, 0, rawSsid.length);
         System.arraycopy(rawPwd, 0, body, 32, rawPwd.length);
         new Thread() {
@@ -433,6 +441,7 @@ public class LocalDeviceManager {
             token = getAESKey(device);
         } catch (MatrixError e) {
             callback.error(e);
+            return;
         }
         final String aesKey = token;
         final DeviceMessage request = new DeviceMessage((byte) 0, message.code, currentMessageId++, null, message.getContent());
@@ -537,8 +546,8 @@ public class LocalDeviceManager {
                     if (targetAddr.equals("255.255.255.255") || targetAddr.equals(address)) {
                         if (rsp.msgId == message.msgId) {
                             callback.success(rsp);
+                            break;
                         }
-                        break;
                     }
                 } catch (SocketTimeoutException | GeneralSecurityException ignored) {
                 } catch (MatrixError e) {
@@ -603,12 +612,12 @@ public class LocalDeviceManager {
         }
     }
 
-    private void removeDevices(List<LocalDeviceWatcher> removedList) {
+    private synchronized void removeDevices(List<LocalDeviceWatcher> removedList) {
         for (LocalDeviceWatcher watcher : removedList) {
             deviceWatchers.remove(watcher);
-            for (int i = 0; i < localDevices.size(); i++) {
-                if (localDevices.get(i).physicalDeviceId.equals(watcher.device.physicalDeviceId)) {
-                    localDevices.remove(i);
+            for (LocalDevice localDevice : localDevices) {
+                if (localDevice.physicalDeviceId.equals(watcher.device.physicalDeviceId)) {
+                    localDevices.remove(localDevice);
                     break;
                 }
             }
@@ -616,7 +625,7 @@ public class LocalDeviceManager {
         notifyDeviceSetChanged();
     }
 
-    private void updateDevices(LocalDevice device) {
+    private synchronized void updateDevices(LocalDevice device) {
         boolean found = false;
         for (LocalDevice localDevice : localDevices) {
             if (localDevice.physicalDeviceId.equals(device.physicalDeviceId)) {
@@ -631,9 +640,7 @@ public class LocalDeviceManager {
         if (!subscribed) {
             return;
         }
-        int length = deviceWatchers.size();
-        for (int i = 0; i < length; i++) {
-            LocalDeviceWatcher watcher = deviceWatchers.get(i);
+        for (LocalDeviceWatcher watcher : deviceWatchers) {
             if (watcher.device.physicalDeviceId.equals(device.physicalDeviceId)) {
                 watcher.update(device);
                 return;
