@@ -13,14 +13,15 @@ public class ESP8266Activator extends DeviceActivator {
 
     @Override
     public void startSmartConfig(final String ssid, final String password, int timeoutMs) {
-        // The task is built and run on a separate thread, so a stop issued before that thread
-        // assigns it finds null and does nothing.
+        // The task is built before its thread starts, so a stop issued right after start finds
+        // it; only the run is on the separate thread.
+        String bssid = NetworkUtils.getBSSID(appContext);
+        final EsptouchTask task = new EsptouchTask(ssid, bssid, password, false, appContext);
+        mEsptouchTask = task;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String bssid = NetworkUtils.getBSSID(appContext);
-                mEsptouchTask = new EsptouchTask(ssid, bssid, password, false, appContext);
-                mEsptouchTask.executeForResults(0);
+                task.executeForResults(0);
             }
         }).start();
     }

@@ -21,7 +21,7 @@ public class RealtekActivator extends DeviceActivator {
     }
 
     private SCLibrary SCLib = new SCLibrary();
-    private boolean TimesupFlag_cfg;
+    private volatile boolean TimesupFlag_cfg;
 
     public RealtekActivator() {
         SCLib.rtk_sc_init();
@@ -97,16 +97,18 @@ public class RealtekActivator extends DeviceActivator {
                 SCLib.rtk_sc_start();
 
 
-                // The wait runs in 1 s steps until timeout_ms is reached, the flag is set, or 30 s
-                // pass. Example: timeout_ms 60000 leaves after 30 s, then the second phase sleeps
-                // 31 times.
+                // The wait runs in 1 s steps until timeout_ms is reached (which stops sending), the
+                // flag is set, or 30 s pass. Example: timeout_ms 60000 leaves after 30 s, then the
+                // second phase sleeps 31 times.
                 do {
                     try {
                         Thread.sleep(delay_ms);
                         sum += delay_ms;
 
-                        if (sum >= timeout_ms)
+                        if (sum >= timeout_ms) {
                             TimesupFlag_cfg = true;
+                            SCLib.rtk_sc_stop();
+                        }
 
                     } catch (InterruptedException e) {
                         // An interrupt ends only this phase; the second phase still runs unless
