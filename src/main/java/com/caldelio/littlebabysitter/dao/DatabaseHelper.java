@@ -71,6 +71,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS switcher");
         db.execSQL("DROP TABLE IF EXISTS sceneSwitch");
         db.execSQL("DROP TABLE IF EXISTS sceneHost");
+        db.execSQL("DROP TABLE IF EXISTS serverData");
+        db.execSQL("DROP TABLE IF EXISTS wifi");
         onCreate(db);
     }
 }
