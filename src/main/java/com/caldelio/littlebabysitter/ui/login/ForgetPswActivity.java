@@ -24,6 +24,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,9 @@ public class ForgetPswActivity extends BaseActivity {
     private Timer timer;
 
     private ShowDialog showDialog;
+
+    // The pending requests, disposed with the screen so that no answer reaches it after that.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     //  ---------------------------------- arg -----------------------------
     private String mAccount;
@@ -227,7 +231,7 @@ public class ForgetPswActivity extends BaseActivity {
     private void toResetPsw(final String code) {
         ToastUtil.e("--修改密码--code--" + code);
         ToastUtil.e("--修改密码--mAccount--" + mAccount);
-        Single.create(new SingleOnSubscribe<User>() {
+        disposables.add(Single.create(new SingleOnSubscribe<User>() {
             @Override
             public void subscribe(final SingleEmitter<User> e) throws Exception {
                 // This runs on a new thread. The callback results are passed into the Single, and
@@ -236,7 +240,7 @@ public class ForgetPswActivity extends BaseActivity {
                 Matrix.accountManager().resetPassword(mAccount, mPsw, code, new MatrixCallback<User>() {
                     @Override
                     public void error(MatrixError matrixError) {
-                        e.onError(matrixError);
+                        e.tryOnError(matrixError);
                     }
 
                     @Override
@@ -260,7 +264,7 @@ public class ForgetPswActivity extends BaseActivity {
                         ToastUtil.e("---修改失败--" + throwable.getMessage());
                         showShowDialog(1, "设置失败");
                     }
-                });
+                }));
     }
 
     //  ----------------------------- 控制 弹出框 的封装 --------------------
@@ -299,7 +303,7 @@ public class ForgetPswActivity extends BaseActivity {
 
     //----------------------- 请求 检验该账号是否存在 -------------
     private void checkPhoneExist() {
-        Single.create(new SingleOnSubscribe<Boolean>() {
+        disposables.add(Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final SingleEmitter<Boolean> e) throws Exception {
                 // On success, the Boolean from the server decides whether to move to page 2 or to
@@ -307,7 +311,7 @@ public class ForgetPswActivity extends BaseActivity {
                 Matrix.accountManager().checkAccountExist(mAccount, new MatrixCallback<Boolean>() {
                     @Override
                     public void error(MatrixError matrixError) {
-                        e.onError(matrixError);
+                        e.tryOnError(matrixError);
                     }
 
                     @Override
@@ -336,7 +340,7 @@ public class ForgetPswActivity extends BaseActivity {
                         ToastUtil.e("--检测账户是否存在--错误信息-   " + throwable.getMessage());
                         showShowDialog(1, "请求存在异常");
                     }
-                });
+                }));
     }
 
 
@@ -384,14 +388,14 @@ public class ForgetPswActivity extends BaseActivity {
         // The countdown starts before the request is made, so the button is locked at once. The
         // error handler calls stopTimer to unlock it early when sending fails.
         startTimer();
-        Single.create(new SingleOnSubscribe<String>() {
+        disposables.add(Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(final SingleEmitter<String> e) throws Exception {
                 Matrix.accountManager().requireVerifyCode(mAccount,
                         2, new MatrixCallback<Void>() {
                             @Override
                             public void error(MatrixError matrixError) {
-                                e.onError(matrixError);
+                                e.tryOnError(matrixError);
                             }
 
                             @Override
@@ -415,7 +419,7 @@ public class ForgetPswActivity extends BaseActivity {
                         ToastUtil.showToast(ForgetPswActivity.this, "验证码发送失败");
                         stopTimer();
                     }
-                });
+                }));
     }
 
 
@@ -426,5 +430,6 @@ public class ForgetPswActivity extends BaseActivity {
         // also dismisses any open dialog with the window.
         stopTimer();
         dismissShowDialog();
+        disposables.clear();
     }
 }

@@ -40,6 +40,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class LoginActivity extends BaseActivity {
     private String token;
     private String alias;
     private Dialog dialog;
+    // The pending login, disposed with the screen so that no answer reaches it after that.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected int getLayoutId() {
@@ -291,7 +294,7 @@ public class LoginActivity extends BaseActivity {
 
     private void Login() {
         showShowDialog(2, null);
-        Single.create(new SingleOnSubscribe<User>() {
+        disposables.add(Single.create(new SingleOnSubscribe<User>() {
             @Override
             public void subscribe(final SingleEmitter<User> emitter) throws Exception {
                 accountMgr.login(account, password, new MatrixCallback<User>() {
@@ -303,7 +306,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void error(MatrixError matrixError) {
-                        emitter.onError(matrixError);
+                        emitter.tryOnError(matrixError);
                     }
                 });
             }
@@ -329,7 +332,13 @@ public class LoginActivity extends BaseActivity {
                         toDealResult(false);
                         ToastUtil.e("--登录失败-  " + throwable.getMessage());
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     private void jumpActivityForResult(Class<?> cls, int requestCode) {

@@ -27,6 +27,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -46,6 +47,8 @@ public class RegisterActivity extends BaseActivity {
     private Timer timer;
     private TextView mCodeReminder_tv;
     private ShowDialog showDialog;
+    // The pending requests, disposed with the screen so that no answer reaches it after that.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean isSecondPage;
 
     @Override
@@ -179,7 +182,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void checkPhoneExist() {
 
-        Single.create(new SingleOnSubscribe<Boolean>() {
+        disposables.add(Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull final SingleEmitter<Boolean> e) throws Exception {
                 Matrix.accountManager().checkAccountExist(mAccount, new MatrixCallback<Boolean>() {
@@ -191,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void error(MatrixError error) {
-                        e.onError(error);
+                        e.tryOnError(error);
                     }
                 });
             }
@@ -222,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
                         showShowDialog(1, "请求存在异常");
 
                     }
-                });
+                }));
     }
 
     /**
@@ -248,6 +251,7 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         stopTimer();
         dismissShowDialog();
+        disposables.clear();
     }
 
     /**
@@ -255,7 +259,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void toSendCode() {
         startTimer();
-        Single.create(new SingleOnSubscribe<String>() {
+        disposables.add(Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull final SingleEmitter<String> e) throws Exception {
                 Matrix.accountManager().requireVerifyCode(mAccount, 2, new MatrixCallback<Void>() {
@@ -266,7 +270,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void error(MatrixError error) {
-                        e.onError(error);
+                        e.tryOnError(error);
 
 
                     }
@@ -292,7 +296,7 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtil.showToast(RegisterActivity.this, "验证码发送失败");
                         stopTimer();
                     }
-                });
+                }));
 
     }
 
@@ -337,7 +341,7 @@ public class RegisterActivity extends BaseActivity {
      * 方法功能 注册
      */
     private void toRegister(final String code, final String psw) {
-        Single.create(new SingleOnSubscribe<User>() {
+        disposables.add(Single.create(new SingleOnSubscribe<User>() {
             @Override
             public void subscribe(@NonNull final SingleEmitter<User> e) throws Exception {
                 String nickName = mNickName_et.getText().toString().trim();
@@ -352,7 +356,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void error(MatrixError error) {
-                        e.onError(error);
+                        e.tryOnError(error);
                     }
                 });
             }
@@ -389,7 +393,7 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtil.e("--注册--错误信息-   " + throwable.getMessage());
                         showShowDialog(1, "注册失败");
                     }
-                });
+                }));
     }
 
 

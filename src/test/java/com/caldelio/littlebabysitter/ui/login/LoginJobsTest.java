@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.caldelio.littlebabysitter.R;
 import com.caldelio.littlebabysitter.application.MyApplication;
@@ -17,7 +18,9 @@ import java.util.Random;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.Cloud;
@@ -111,6 +114,34 @@ public class LoginJobsTest {
         type(register, R.id.register_nick_name_etwc, "小红");
         click(register, R.id.register_register_tv);
         answerLogsIn(login, register);
+    }
+
+    /** Opens the screen Login started, has it check the phone and goes back before the answer comes. */
+    private static void leaveWhileChecking(LoginActivity login, Class<? extends Activity> screen, int phone,
+                                           String number, int next, int back) {
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(screen, shadowOf(login).getNextStartedActivity()).setup().visible();
+        type(controller.get(), phone, number);
+        controller.get().findViewById(next).performClick();
+        controller.get().findViewById(back).performClick();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void noMessageShowsAfterLeavingRegisterOrResetWhileThePhoneIsChecked() throws InterruptedException {
+        String phone = newAccount();
+        LoginActivity login = start();
+        click(login, R.id.login_register_contain_ll);
+        leaveWhileChecking(login, RegisterActivity.class, R.id.register_phone_etwc, phone,
+                R.id.register_next_tv, R.id.register_back_iv);
+        click(login, R.id.login_forget_psw_tv);
+        leaveWhileChecking(login, ForgetPswActivity.class, R.id.forget_psw_phone_etwc, "137" + phone.substring(3),
+                R.id.forget_psw_next_tv, R.id.forget_psw_back_login_tv);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(dialogText(R.id.dialog_error_reminder_tv));
+        }
     }
 
     @Test
