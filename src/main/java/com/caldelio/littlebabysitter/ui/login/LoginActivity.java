@@ -317,7 +317,8 @@ public class LoginActivity extends BaseActivity {
                         ToastUtil.e("--登录成功-  userId   " + user.userId);
                         PreferencesUtils.putLong(LoginActivity.this, "userId", user.userId);
                         PreferencesUtils.putString(LoginActivity.this, "account", account);
-                        PreferencesUtils.putString(LoginActivity.this, "password", password);
+                        // The password is not kept on the phone (nor a copy kept before).
+                        PreferencesUtils.remove(LoginActivity.this, "password");
                         PreferencesUtils.putString(LoginActivity.this, "nickName", user.nickName);
                         PreferencesUtils.putString(LoginActivity.this, "phone", user.phone);
                         PreferencesUtils.putString(LoginActivity.this, "email", user.email);

@@ -373,7 +373,8 @@ public class RegisterActivity extends BaseActivity {
                         long userId = user.userId;
                         PreferencesUtils.putLong(RegisterActivity.this, "userId", userId);
                         PreferencesUtils.putString(RegisterActivity.this, "account", mAccount);
-                        PreferencesUtils.putString(RegisterActivity.this, "password", psw);
+                        // The password is not kept on the phone (nor a copy kept before).
+                        PreferencesUtils.remove(RegisterActivity.this, "password");
                         PreferencesUtils.putString(RegisterActivity.this, "phone", user.phone);
                         PreferencesUtils.putString(RegisterActivity.this, "email", user.email);
                         PreferencesUtils.putString(RegisterActivity.this, "nickName", user.nickName);

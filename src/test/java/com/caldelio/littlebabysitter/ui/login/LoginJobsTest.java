@@ -13,6 +13,8 @@ import com.caldelio.littlebabysitter.application.MyApplication;
 import com.caldelio.littlebabysitter.ui.home.HomeActivity;
 import com.mob.pushsdk.MobPush;
 
+import galbetia.matrix.util.PreferencesUtils;
+
 import java.util.Random;
 
 import org.junit.After;
@@ -85,6 +87,7 @@ public class LoginJobsTest {
         waitFor("login", login::isFinishing);
         assertTrue(follow(login) instanceof HomeActivity);
         assertNotNull(MobPush.getAlias());
+        assertNull(PreferencesUtils.getString(login, "password", null));
         String token = MyApplication.token;
 
         MyApplication.token = null;
@@ -113,6 +116,8 @@ public class LoginJobsTest {
         type(register, R.id.register_psw_etwc, "pw2");
         type(register, R.id.register_nick_name_etwc, "小红");
         click(register, R.id.register_register_tv);
+        waitFor("answer", register::isFinishing);
+        assertNull(PreferencesUtils.getString(register, "password", null));
         answerLogsIn(login, register);
     }
 
