@@ -354,12 +354,15 @@ public class ForgetPswActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // timeCount is decremented on the Timer thread but read and reset on the UI thread
-                // inside runOnUiThread.
-                timeCount--;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Counted on the UI thread, where stopTimer resets it; a tick that was on
+                        // its way when the countdown stopped is dropped.
+                        if (!mCodeReminder_tv.isSelected()) {
+                            return;
+                        }
+                        timeCount--;
                         if (timeCount < 0) {
                             stopTimer();
                         } else {

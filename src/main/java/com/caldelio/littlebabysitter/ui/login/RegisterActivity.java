@@ -309,10 +309,15 @@ public class RegisterActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeCount--;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Counted on the UI thread, where stopTimer resets it; a tick that was on
+                        // its way when the countdown stopped is dropped.
+                        if (!mCodeReminder_tv.isSelected()) {
+                            return;
+                        }
+                        timeCount--;
                         if (timeCount < 0) {
                             stopTimer();
                         } else {
