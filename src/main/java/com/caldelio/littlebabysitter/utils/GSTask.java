@@ -72,8 +72,8 @@ public class GSTask {
             public void onResponse(Call call, Response response)
                     throws IOException {
                 ToastUtil.e("--get请求--onResponse- code " + response.code());
-                // Only HTTP 200 is examined here. For this GET, any other status is logged and
-                // reaches neither callback method.
+                // Only HTTP 200 is examined here. Any other status is reported with its reason
+                // phrase, as for the other methods.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     // The body can be read only once. string() consumes and closes it, so all
                     // later handling works on responseStr.
@@ -102,6 +102,11 @@ public class GSTask {
                         }
                     }
 
+                } else {
+                    response.close();
+                    if (mCallback != null) {
+                        mCallback.onFailure(response.message());
+                    }
                 }
             }
 
@@ -133,13 +138,15 @@ public class GSTask {
             public void onResponse(Call call, Response response)
                     throws IOException {
                 ToastUtil.e("--get请求图片--onResponse- code " + response.code());
-                // Same 200-only rule as the JSON GET: other statuses are only logged.
+                // Only HTTP 200 is examined here: other statuses are only logged.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     // decodeStream returns null when the bytes are not a decodable image, so
                     // onSuccess can receive a null bitmap.
                     Bitmap bitmap = BitmapFactory.decodeStream(response
                             .body().byteStream());
                     mImageCallback.onSuccess(bitmap);
+                } else {
+                    response.close();
                 }
             }
 
@@ -245,8 +252,8 @@ public class GSTask {
         File file = null;
         try {
             // createTempFile puts random digits between prefix and suffix, e.g.
-            // "userHead1234567.png", and that name is sent as the part's filename.
-            file = File.createTempFile("userHead", ".png");
+            // "userHead1234567.jpg", and that name is sent as the part's filename.
+            file = File.createTempFile("userHead", ".jpg");
             BufferedOutputStream writer = new BufferedOutputStream(
                     new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, writer);
@@ -255,8 +262,9 @@ public class GSTask {
         } catch (IOException e) {
             e.printStackTrace();
             mCallback.onFailure(e.toString());
+            file = null;
         }
-        // file stays null only when createTempFile itself throws. In that case onFailure has
+        // file is null when the picture could not be written. In that case onFailure has
         // already been called and no request is sent.
         if (file == null) {
             return;
@@ -264,7 +272,7 @@ public class GSTask {
         OkHttpClient client = new OkHttpClient();
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);// 设置类型为表单类型
-        MediaType photoMediaType = MediaType.parse("image/png");
+        MediaType photoMediaType = MediaType.parse("image/jpeg");
         builder.addFormDataPart("file", file.getName(),
                 RequestBody.create(photoMediaType, file));
         RequestBody requestBody = builder.build();// 构建表单
@@ -299,6 +307,7 @@ public class GSTask {
                         }
                     }
                 } else {
+                    response.close();
                     if (mCallback != null) {
                         mCallback.onFailure(response.message());
                     }
@@ -357,6 +366,7 @@ public class GSTask {
                         }
                     }
                 } else {
+                    response.close();
                     if (mCallback != null) {
                         mCallback.onFailure(response.message());
                     }
@@ -415,6 +425,7 @@ public class GSTask {
                         }
                     }
                 } else {
+                    response.close();
                     if (mCallback != null) {
                         mCallback.onFailure(response.message());
                     }
@@ -476,6 +487,7 @@ public class GSTask {
                         }
                     }
                 } else {
+                    response.close();
                     if (mCallback != null) {
                         mCallback.onFailure(response.message());
                     }

@@ -21,9 +21,10 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GSTaskTest {
 
-    private static String post(String url, String json) throws Exception {
+    /** The callback's outcome of a POST of json, or of a GET when json is null. */
+    private static String call(String url, String json) throws Exception {
         CompletableFuture<String> result = new CompletableFuture<>();
-        new GSTask().postHttpRequest(RuntimeEnvironment.getApplication(), url, json, new GSTask.IHttpCallback() {
+        GSTask.IHttpCallback callback = new GSTask.IHttpCallback() {
             @Override
             public void onFailure(String failure) {
                 result.complete("failure " + failure);
@@ -33,7 +34,12 @@ public class GSTaskTest {
             public void onSuccess(JsonObject jsonObject) {
                 result.complete(jsonObject.getAsJsonObject("data").toString());
             }
-        });
+        };
+        if (json == null) {
+            new GSTask().getHttpRequest(RuntimeEnvironment.getApplication(), url, callback);
+        } else {
+            new GSTask().postHttpRequest(RuntimeEnvironment.getApplication(), url, json, callback);
+        }
         return result.get(5, TimeUnit.SECONDS);
     }
 
@@ -42,8 +48,15 @@ public class GSTaskTest {
         StandInServer.start();
         MyApplication.token = "";
         String jwt = JwtUtils.createJWT(Collections.singletonMap("uid", "1001"), "YOUR_JWT_SECRET");
-        String account = post("https://api.sample-vendor.example/vendor-api/account", "{\"jwtUid\":\"" + jwt + "\"}");
+        String account = call("https://api.sample-vendor.example/vendor-api/account", "{\"jwtUid\":\"" + jwt + "\"}");
         MyApplication.token = JsonParser.parseString(account).getAsJsonObject().get("token").getAsString();
-        assertEquals("failure 缺少参数 homeName", post("https://api.smarthome.example/home-api/user/home/add", "{}"));
+        assertEquals("failure 缺少参数 homeName", call("https://api.smarthome.example/home-api/user/home/add", "{}"));
+    }
+
+    @Test
+    public void aGetAnsweredWithAnErrorStatusIsAFailure() throws Exception {
+        StandInServer.start();
+        MyApplication.token = "";
+        assertEquals("failure Not Found", call("https://api.smarthome.example/home-api/user/head/img", null));
     }
 }
