@@ -110,7 +110,7 @@ public class DirectivesConvert {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); i++){
             //查出每一个字符的编码   hex：十六进制
-            String hex = Integer.toHexString(s.charAt(i));
+            String hex = octToHexOn2Byte(s.charAt(i));
             //将每一个字符通过拼接组装成十六的
             sb.append("\\u" + hex);
         }

@@ -27,4 +27,9 @@ public class DirectivesConvertTest {
     public void hexOfUtf8TextDecodesToTheText() {
         assertEquals("客厅", DirectivesConvert.hexStringToString("e5aea2e58e85"));
     }
+
+    @Test
+    public void eachCharacterBecomesAFourDigitUnicodeEscape() {
+        assertEquals("\\u0041\\u5ba2", DirectivesConvert.string2Unicode("A客"));
+    }
 }
