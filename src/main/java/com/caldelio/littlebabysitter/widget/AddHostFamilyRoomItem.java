@@ -38,7 +38,8 @@ public class AddHostFamilyRoomItem extends LinearLayout {
 
     public void setAddHostFamilyRoomItem(final AddHostSetRoomActivity activity, final int selectPosition, final int position, final boolean isAddRoomName, final String roomName) {
         // Both views are toggled in each branch, so a rebound cell switches cleanly between plus
-        // and name.
+        // and name; a cell that its row hid before shows again.
+        setVisibility(VISIBLE);
         if (isAddRoomName) {
             add_iv.setVisibility(VISIBLE);
             name_tv.setVisibility(GONE);

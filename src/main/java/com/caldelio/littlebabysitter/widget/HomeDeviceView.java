@@ -22,7 +22,8 @@ public class HomeDeviceView extends LinearLayout {
     private int mFlag;
     private OnItemSelectedListener mListener;
     /**
-     * Changes only through addSelectedNum and minusSelectedNum. Rebinding does not reset it.
+     * Changes through addSelectedNum and minusSelectedNum. Rebinding resets it, since the new
+     * rows start unchecked.
      */
     private int mSelectedCount = 0;
 
@@ -50,6 +51,7 @@ public class HomeDeviceView extends LinearLayout {
         deviceListList.clear();
         deviceListList.addAll(deviceList);
         mFlag = flag;
+        mSelectedCount = 0;
         showDeviceView();
     }
 
