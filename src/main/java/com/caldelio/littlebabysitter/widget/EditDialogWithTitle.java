@@ -360,7 +360,6 @@ public class EditDialogWithTitle extends Dialog {
                         showShowDialog(1, "已存在");
                     } else {
                         addRoom(dataStr);
-                        dismiss();
                     }
                 } else {
                     showShowDialog(1, "名称不能为空");
