@@ -96,12 +96,7 @@ public class SceneControlFailureActivity extends BaseActivity {
                                 mDeviceKeyList.get(i).setRoomName(roomName == null ? "" : roomName);
                                 // A redraw runs for every key that was updated, and each redraw
                                 // rebuilds all rows.
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        setItemView();
-                                    }
-                                });
+                                setItemView();
                             }
                         }
                     }
