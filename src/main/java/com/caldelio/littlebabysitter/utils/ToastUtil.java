@@ -7,10 +7,10 @@ import android.widget.Toast;
 public class ToastUtil {
     public static final String TAG = "ToastUtil";
     //是否调试阶段
-    public static final boolean idDebug = true;
+    public static final boolean isDebug = true;
 
     public static void w(String msg) {
-        if (idDebug) {
+        if (isDebug) {
 
             Log.w(TAG, msg);
         }
@@ -18,7 +18,7 @@ public class ToastUtil {
     }
 
     public static void e(String msg) {
-        if (idDebug) {
+        if (isDebug) {
 
             Log.e(TAG, msg);
         }
@@ -27,7 +27,7 @@ public class ToastUtil {
 
     public static void d(String msg) {
 
-        if (idDebug) {
+        if (isDebug) {
 
             Log.d(TAG, msg);
         }
