@@ -36,7 +36,7 @@ public class CommonUtil {
     /**
      * Android 7.0 or later: files are handed to other apps through a FileProvider.
      */
-    public static boolean isMougat() {
+    public static boolean isNougat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 

@@ -111,7 +111,7 @@ public class PhotoUtil {
         }
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws.
-        if (CommonUtil.isMougat()) {
+        if (CommonUtil.isNougat()) {
             outputFileUri = FileProvider.getUriForFile(mActivity, "com.caldelio.littlebabysitter.fileprovider", tempFile);
         } else {
             outputFileUri = Uri.fromFile(tempFile);
