@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
  * Rescales the density values so a 375 x 667 dp layout fits the screen.
  */
 public class ScreenMatcher {
-    private static final float with = 375;
+    private static final float width = 375;
     private static final float height = 667;
     private static float mFixDensity;
     private static float mFixScaledDensity;
@@ -40,7 +40,7 @@ public class ScreenMatcher {
         }
         // For example, 1080 x 1920 gives min(2.8786, 2.88) = 2.8786, so densityDpi becomes 460
         // after truncation.
-        mFixDensity = Math.min(displayMetrics.heightPixels/height,displayMetrics.widthPixels/with);
+        mFixDensity = Math.min(displayMetrics.heightPixels/height,displayMetrics.widthPixels/width);
         mFixScaledDensity = mSrcScaledDensity/mSrcDensity*mFixDensity;
         mFixDensityDpi = (int)(mFixDensity*160);
 
