@@ -134,9 +134,9 @@ public class PhotoUtil {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SELECT_PICTURE) {
                 ToastUtil.w("------------------onActivityResult打开相册---------");
-                Uri hostUri = data.getData();
-                if (hostUri != null) {
-                    ToastUtil.w("------------------选取照片了---------" + hostUri.toString());
+                Uri pictureUri = data.getData();
+                if (pictureUri != null) {
+                    ToastUtil.w("------------------选取照片了---------" + pictureUri.toString());
                     cropPhoto(data.getData());
                 } else {
                     ToastUtil.showToast(mActivity, mActivity.getResources().getString(R.string.no_select_photo));
@@ -154,16 +154,16 @@ public class PhotoUtil {
                 // This is the cache file named in cropPhoto.
                 final Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
-                    Bitmap hostImageBitmap = null;
+                    Bitmap bitmap = null;
                     try {
                         // If the file cannot be opened, the error is only logged and the callback
                         // is not called.
                         InputStream input = mActivity.getContentResolver().openInputStream(resultUri);
-                        hostImageBitmap = BitmapFactory.decodeStream(input);
+                        bitmap = BitmapFactory.decodeStream(input);
                         input.close();
-                        ToastUtil.w("------------------hostImageBitmap---------" + hostImageBitmap);
+                        ToastUtil.w("------------------hostImageBitmap---------" + bitmap);
                         if (mCallBack != null) {
-                            mCallBack.photoSuccess(hostImageBitmap);
+                            mCallBack.photoSuccess(bitmap);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -250,20 +250,20 @@ public class PhotoUtil {
         // storage. Each missing combination uses its own request code, so the result handler knows
         // what was asked.
         if (selectNum == 1) {
-            int current = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
-            int current1 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if ((current == PackageManager.PERMISSION_GRANTED) && (current1 == PackageManager.PERMISSION_GRANTED)) {
+            int cameraPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+            int storagePermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if ((cameraPermission == PackageManager.PERMISSION_GRANTED) && (storagePermission == PackageManager.PERMISSION_GRANTED)) {
                 ToastUtil.e("-----------------既有照相权限，又有写的权限-------------");
                 openCam();
-            } else if ((current == PackageManager.PERMISSION_GRANTED) && (current1 != PackageManager.PERMISSION_GRANTED)) {
+            } else if ((cameraPermission == PackageManager.PERMISSION_GRANTED) && (storagePermission != PackageManager.PERMISSION_GRANTED)) {
                 ToastUtil.e("-----------------有照相的权限，但是没有写的权限-------------");
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
-            } else if ((current != PackageManager.PERMISSION_GRANTED) && (current1 == PackageManager.PERMISSION_GRANTED)) {
+            } else if ((cameraPermission != PackageManager.PERMISSION_GRANTED) && (storagePermission == PackageManager.PERMISSION_GRANTED)) {
                 ToastUtil.e("-----------------有写的权限，但是没有照相的权限-------------");
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA},
                         REQUEST_PERMISSION_CAMERA);
-            } else if ((current != PackageManager.PERMISSION_GRANTED) && (current1 != PackageManager.PERMISSION_GRANTED)) {
+            } else if ((cameraPermission != PackageManager.PERMISSION_GRANTED) && (storagePermission != PackageManager.PERMISSION_GRANTED)) {
                 // Keep this order: dealPermissionsResult reads grantResults[0] as camera and
                 // grantResults[1] as storage.
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
