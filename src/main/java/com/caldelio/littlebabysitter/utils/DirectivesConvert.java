@@ -12,7 +12,7 @@ public class DirectivesConvert {
     /**
      * 十进制转成十六进制
      */
-    public static String oct2Hex(int a){
+    public static String dec2Hex(int a){
         // Pads only to two digits and gives lowercase, e.g. 10 → "0a". Values above 255 give more
         // digits, and negative values give eight.
         String str =Integer.toHexString(a);
@@ -25,7 +25,7 @@ public class DirectivesConvert {
     /**
      * 两个字节的十进制转十六进制
      */
-    public static String octToHexOn2Byte(int a){
+    public static String decToHexOn2Byte(int a){
         // Pads to four digits, e.g. 255 → "00ff". Above 0xFFFF it gives more than four.
         String str =Integer.toHexString(a);
         if (str.length() == 1) {
@@ -110,7 +110,7 @@ public class DirectivesConvert {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length(); i++){
             //查出每一个字符的编码   hex：十六进制
-            String hex = octToHexOn2Byte(s.charAt(i));
+            String hex = decToHexOn2Byte(s.charAt(i));
             //将每一个字符通过拼接组装成十六的
             sb.append("\\u" + hex);
         }

@@ -18,9 +18,9 @@ public class DirectivesConvertTest {
 
     @Test
     public void numbersArePaddedToOneOrTwoBytes() {
-        assertEquals("0a", DirectivesConvert.oct2Hex(10));
-        assertEquals("00ff", DirectivesConvert.octToHexOn2Byte(255));
-        assertEquals("1000", DirectivesConvert.octToHexOn2Byte(4096));
+        assertEquals("0a", DirectivesConvert.dec2Hex(10));
+        assertEquals("00ff", DirectivesConvert.decToHexOn2Byte(255));
+        assertEquals("1000", DirectivesConvert.decToHexOn2Byte(4096));
     }
 
     @Test
