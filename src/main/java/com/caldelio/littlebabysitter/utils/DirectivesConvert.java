@@ -47,8 +47,7 @@ public class DirectivesConvert {
         byte b0 = Byte.decode("0x" + new String(new byte[]{src0})).byteValue();
         b0 = (byte) (b0 << 4);
         byte b1 = Byte.decode("0x" + new String(new byte[]{src1})).byteValue();
-        byte ret = (byte)(b0 ^ b1);
-        return ret;
+        return (byte)(b0 ^ b1);
     }
 
     /**
@@ -136,7 +135,6 @@ public class DirectivesConvert {
         String str = hexString;
         try {
             str = new String(bytes, "UTF-8");
-            new String();
         } catch (Exception e) {
             e.printStackTrace();
         }
