@@ -40,12 +40,11 @@ public class FileUtil {
             // Java adds random characters between prefix and suffix. The file lies in the app's
             // cache dir, which FileProvider shares (res/xml/file_paths.xml). The "JPEG_" prefix
             // satisfies the three-character minimum.
-            File image = File.createTempFile(
+            return File.createTempFile(
                     imageFileName,  /* 照片名*/
                     ".jpg",         /* 格式 */
                     CommonUtil.getContext().getCacheDir()
             );
-            return image;
         } catch (IOException e) {
             // Returns null on I/O failure, so callers must check.
             return null;
