@@ -16,7 +16,7 @@ public class JwtUtils {
     public static Claims parseJWT(String jsonWebToken, String base64Security) {
         // The key is the string's raw bytes in the platform default charset, not its base64
         // decoding. createJWT must be given the same string, or parsing throws on the signature.
-        return (Claims) Jwts.parser()
+        return Jwts.parser()
                 .setSigningKey(base64Security.getBytes())
                 .parseClaimsJws(jsonWebToken).getBody();
     }
