@@ -10,23 +10,23 @@ public class DeviceQuery {
     /*
     * 查询 零火开关的  开关状态
     * */
-    public void toSwitcherQueryState(Device devices) {
+    public void toSwitcherQueryState(Device device) {
 
         String msg;
         final int switcherNum;
 
         //  查询 1路开关的
-        if (devices.getDeviceSubType().equals(Contants.switch1SubType)) {
+        if (device.getDeviceSubType().equals(Contants.switch1SubType)) {
             // Query starts with "73060001" followed by the device code. The 2-way and 3-way forms
             // also call substring(2, 8), so the code must be at least 8 characters or they throw.
-            msg = "73060001" + devices.getDeviceCode();
+            msg = "73060001" + device.getDeviceCode();
             switcherNum = 1;
-        } else if (devices.getDeviceSubType().equals(Contants.switch2SubType)) {//查询 2路开关的 状态
+        } else if (device.getDeviceSubType().equals(Contants.switch2SubType)) {//查询 2路开关的 状态
             // Example: code "AABBCCDD" gives "73060002AABBCCDD01BBCCDD".
-            msg = "73060002" + devices.getDeviceCode() + "01" + devices.getDeviceCode().substring(2, 8);
+            msg = "73060002" + device.getDeviceCode() + "01" + device.getDeviceCode().substring(2, 8);
             switcherNum = 2;
-        } else if (devices.getDeviceSubType().equals(Contants.switch3SubType)) { //查询 3路开关的 状态
-            msg = "73060003" + devices.getDeviceCode() + "01" + devices.getDeviceCode().substring(2, 8) + "02" + devices.getDeviceCode().substring(2, 8);
+        } else if (device.getDeviceSubType().equals(Contants.switch3SubType)) { //查询 3路开关的 状态
+            msg = "73060003" + device.getDeviceCode() + "01" + device.getDeviceCode().substring(2, 8) + "02" + device.getDeviceCode().substring(2, 8);
             switcherNum = 3;
         } else {
             // An unknown sub type sends a bare "7306" with switcherNum 0. The reply is then never
@@ -35,7 +35,7 @@ public class DeviceQuery {
             switcherNum = 0;
         }
         ToastUtil.w("---发送查询零火开关状态数据:   " + msg);
-        HostCommunicationManager.sendInstruction(msg, devices.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
+        HostCommunicationManager.sendInstruction(msg, device.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
             @Override
             public void OnSuccess(String msg) {
 
@@ -102,12 +102,12 @@ public class DeviceQuery {
     /*
     * 查询 二三插的状态
     * */
-    public void toGetSocketData(Device devices) {
+    public void toGetSocketData(Device device) {
 
-        String msg = "7312" + devices.getDeviceCode() + "00";
+        String msg = "7312" + device.getDeviceCode() + "00";
         ToastUtil.w("---查询二三插--发送数据--" + msg);
 
-        HostCommunicationManager.sendInstruction(msg, devices.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
+        HostCommunicationManager.sendInstruction(msg, device.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
             @Override
             public void OnSuccess(String msg) {
                 ToastUtil.w("---查询电量状态--成功--" + msg);
@@ -152,24 +152,24 @@ public class DeviceQuery {
     *
     * 窗帘的状态查询
     * */
-    public void toGetCurtainState(Device devices) {
+    public void toGetCurtainState(Device device) {
 
         String msg;
         final boolean isDoubleCurtain;
 
         //  双开关控制 并且 有两个窗户
-        if (devices.getDeviceSubType().equals(Contants.curtain2SubType)) {
+        if (device.getDeviceSubType().equals(Contants.curtain2SubType)) {
             // Same query layout as the 2-way switch, so the device code also needs at least 8
             // characters.
-            msg = "73060002" + devices.getDeviceCode() + "01" + devices.getDeviceCode().substring(2, 8);
+            msg = "73060002" + device.getDeviceCode() + "01" + device.getDeviceCode().substring(2, 8);
             isDoubleCurtain = true;
         } else {// 单开关控制 一个窗帘
-            msg = "73060001" + devices.getDeviceCode();
+            msg = "73060001" + device.getDeviceCode();
             isDoubleCurtain = false;
         }
         ToastUtil.e("--查询窗帘状态-  " + msg);
 
-        HostCommunicationManager.sendInstruction(msg, devices.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
+        HostCommunicationManager.sendInstruction(msg, device.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
             @Override
             public void OnSuccess(String msg) {
                 ToastUtil.e("--查询窗帘状态结果-  " + msg);
@@ -224,12 +224,12 @@ public class DeviceQuery {
     /*
     * 查询接收器的当前状态
     * */
-    public void toGetDeviceState(Device devices) {
+    public void toGetDeviceState(Device device) {
 
-        String msg = "7302" + devices.getDeviceCode();
+        String msg = "7302" + device.getDeviceCode();
         ToastUtil.e("--查询接收器的当前状态--发送数据-  " + msg);
 
-        HostCommunicationManager.sendInstruction(msg, devices.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
+        HostCommunicationManager.sendInstruction(msg, device.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack() {
             @Override
             public void OnSuccess(String msg) {
                 ToastUtil.w("--查询接收器的当前状态--收到数据-  " + msg);
