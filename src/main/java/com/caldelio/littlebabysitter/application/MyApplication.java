@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.caldelio.littlebabysitter.been.Home;
 import com.caldelio.littlebabysitter.service.PushMessageService;
+import com.caldelio.littlebabysitter.utils.Contants;
 import com.caldelio.littlebabysitter.utils.ToastUtil;
 import com.mob.MobSDK;
 
@@ -54,7 +55,7 @@ public class MyApplication extends Application {
         // Stored values take precedence over these defaults. Both must be read before Matrix.init,
         // which needs them.
         domain = PreferencesUtils.getString(this, "domain", "caldelio");
-        domainId = PreferencesUtils.getLong(this, "domainId", 5655L);
+        domainId = PreferencesUtils.getLong(this, "domainId", Contants.MAJORDOMAINID);
         Matrix.init(this, domain, domainId, 1, 0);
 
         MobSDK.init(this);
