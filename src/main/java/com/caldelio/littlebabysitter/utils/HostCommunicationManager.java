@@ -33,7 +33,7 @@ public class HostCommunicationManager {
         final MatrixMessage msg = new MatrixMessage(65, content);
         // CLOUD_ONLY sends through the cloud only. The Single turns the callback API into exactly
         // one outcome, success or error. The send runs on a new thread.
-        Single.create((SingleOnSubscribe<MatrixMessage>) emitter -> Matrix.bindManager().sendDevice("2001", hostId, BindManager.Mode.CLOUD_ONLY, msg, new MatrixCallback<MatrixMessage>() {
+        Single.create((SingleOnSubscribe<MatrixMessage>) emitter -> Matrix.bindManager().sendDevice(Contants.SUBDOMAIN, hostId, BindManager.Mode.CLOUD_ONLY, msg, new MatrixCallback<MatrixMessage>() {
             @Override
             public void success(MatrixMessage matrixMessage) {
                 emitter.onSuccess(matrixMessage);
