@@ -63,7 +63,7 @@ public final class Hosts {
             since = now;
         }
 
-        /** V, A, W (hundredths, 8 hex each), kWh (float bits), "00", code, state: SocketActivity:340-375. */
+        /** V, A, W (hundredths, 8 hex each), kWh (float bits), "00", code, state: SocketActivity. */
         private String socketData() {
             meter();
             int a = on() ? amps : 0;
@@ -113,8 +113,8 @@ public final class Hosts {
 
     /**
      * Pairs a new sub-device to a host and pushes "22" + code + "00000000" + typeSub + hex(label), the
-     * layout FindDeviceActivity:180-202 reads. label is 18 characters: brand (4), product series (4),
-     * factory batch (10, the first 8 digits), see FindDeviceItem:74-80. The backend stand-in learns
+     * layout FindDeviceActivity reads. label is 18 characters: brand (4), product series (4),
+     * factory batch (10, the first 8 digits), see FindDeviceItem. The backend stand-in learns
      * the device as the app's POST device gives it (type, subType, code).
      */
     public static SubDevice pair(String physicalId, String typeSub, String deviceCode, String label) {
@@ -169,7 +169,7 @@ public final class Hosts {
 
     private static String handle(Host host, String c, List<String> pushes) {
         if (c.startsWith("70")) {
-            // "70" + code + typeSub: ReceiverActivity:373-400.
+            // "70" + code + typeSub: ReceiverActivity.
             Key key = key(host, c.length() == 14 ? c.substring(2, 10) : "");
             return key != null && key.device.typeSub.equals(c.substring(10)) ? "7000" : null;
         }
@@ -182,29 +182,29 @@ public final class Hosts {
             case "7401":
             case "7410":
             case "7412":
-                // head + key code + "00FFFFFF" + state: ZeroFireSwitchActivity:444-486,
-                // CurtainActivity:436-473, SocketActivity:163-197, DeviceSettingActivity:263-291.
+                // head + key code + "00FFFFFF" + state: ZeroFireSwitchActivity,
+                // CurtainActivity, SocketActivity, DeviceSettingActivity.
                 if (c.length() != 22 || !c.startsWith("00FFFFFF", 12)) {
                     return null;
                 }
                 return control(key, head, c.substring(20), pushes) ? head + "0000" : null;
             case "7302":
-                // ReceiverActivity:270-291: 16 characters, the state last.
+                // ReceiverActivity: 16 characters, the state last.
                 return key != null && c.length() == 12 ? "730200" + key.code + key.state : null;
             case "7312":
-                // SocketActivity:311-333: 48 characters, "00" at 36.
+                // SocketActivity: 48 characters, "00" at 36.
                 return key != null && c.length() == 14 && "7412".equals(head(key.device))
                         ? "7312" + key.device.socketData() : null;
             case "7306":
                 return query(host, c);
             case "7301":
-                // SwitcherActivity:98-150: "730100", a decimal count, 8 characters per switch.
+                // SwitcherActivity: "730100", a decimal count, 8 characters per switch.
                 if (key == null || c.length() != 12) {
                     return null;
                 }
                 return String.format("730100%02d", key.switches.size()) + String.join("", key.switches);
             case "7402":
-                // "7402" + key code + switch id + typeSub: AddSwitcherActivity:358-389.
+                // "7402" + key code + switch id + typeSub: AddSwitcherActivity.
                 if (key == null || c.length() != 24 || !key.device.typeSub.equals(c.substring(20))) {
                     return null;
                 }
@@ -217,7 +217,7 @@ public final class Hosts {
                 }
                 return "74020000";
             case "7403":
-                // "7403" + key code + switch id: SwitcherActivity:236-265.
+                // "7403" + key code + switch id: SwitcherActivity.
                 return key != null && c.length() == 20 && key.switches.remove(c.substring(12)) ? "74030000" : null;
             default:
                 return head.startsWith("75") ? scene(host, c, pushes) : null;
@@ -226,8 +226,8 @@ public final class Hosts {
 
     /**
      * "7306" + "00" + count + one key code per key; the reply repeats the first 8 characters, then
-     * "00" + state per key ("0100" for an unknown one): ZeroFireSwitchActivity:528-597,
-     * CurtainActivity:345-407.
+     * "00" + state per key ("0100" for an unknown one): ZeroFireSwitchActivity,
+     * CurtainActivity.
      */
     private static String query(Host host, String c) {
         int n = (c.length() - 8) / 8;
@@ -244,8 +244,8 @@ public final class Hosts {
 
     /**
      * A scene: a 10-character header, then per item key code (8) + typeSub (4) + L (2 decimal digits)
-     * + state (2L), as SceneControlFailure:80-123 reads it. The reply is "754000" + item count (4)
-     * + "00" or "01" per item, as SceneFragment:198-246 and SceneControlFailure read it.
+     * + state (2L), as SceneControlFailure reads it. The reply is "754000" + item count (4)
+     * + "00" or "01" per item, as SceneFragment and SceneControlFailure read it.
      */
     private static String scene(Host host, String c, List<String> pushes) {
         List<String[]> items = new ArrayList<>();
@@ -279,7 +279,7 @@ public final class Hosts {
         String frame = key.code + "00FFFFFF" + state;
         switch (head) {
             case "7401":
-                // ZeroFireSwitchActivity:132-152 (state at 20), ReceiverActivity:119-135 (state last).
+                // ZeroFireSwitchActivity (state at 20), ReceiverActivity (state last).
                 if (!state.matches("0[01]")) {
                     return false;
                 }
@@ -287,7 +287,7 @@ public final class Hosts {
                 pushes.add("2401" + frame);
                 return true;
             case "7410":
-                // CurtainActivity:139-152: the route code at 6-12, ending in "0000".
+                // CurtainActivity: the route code at 6-12, ending in "0000".
                 if (!state.matches("0[012]")) {
                     return false;
                 }
@@ -295,7 +295,7 @@ public final class Hosts {
                 pushes.add("240A" + frame + "0000");
                 return true;
             default:
-                // "03" clears the energy counter (DeviceSettingActivity:263-291). SocketActivity:139-157
+                // "03" clears the energy counter (DeviceSettingActivity). SocketActivity
                 // reads the code at 4-12 and the 7312 data from 28.
                 if (!state.matches("0[013]")) {
                     return false;
@@ -311,7 +311,7 @@ public final class Hosts {
         }
     }
 
-    /** The control head for a device's typeSub, as SceneControlFailureItem:78-97 picks it. */
+    /** The control head for a device's typeSub, as SceneControlFailureItem picks it. */
     private static String head(SubDevice device) {
         String t = device.typeSub;
         return t.matches("000[567]|0019") ? "7401" : t.matches("020[1-6]") ? "7410" : t.matches("010[35]") ? "7412" : null;
