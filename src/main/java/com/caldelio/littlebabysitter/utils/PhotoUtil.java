@@ -74,7 +74,7 @@ public class PhotoUtil {
         // later permission result knows which one to open.
         this.selectNum = num;
         if (CommonUtil.isMNC()) {
-            mayRequestLocation();
+            mayRequestPermissions();
         } else {
             if (selectNum == 1) {
                 openCam();
@@ -245,7 +245,7 @@ public class PhotoUtil {
     /**
      * 按需申请权限后打开照相机或相册
      */
-    public void mayRequestLocation() {
+    public void mayRequestPermissions() {
         // The camera path needs CAMERA and WRITE_EXTERNAL_STORAGE. The gallery path needs only
         // storage. Each missing combination uses its own request code, so the result handler knows
         // what was asked.
