@@ -56,9 +56,9 @@ public class TimingItemListAdapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(mContext, R.layout.widget_timing_item, null);
             holder = new ViewHolder();
-            holder.time_tv = (TextView) view.findViewById(R.id.timing_item_time_tv);
-            holder.state_tv = (TextView) view.findViewById(R.id.timing_item_state_tv);
-            holder.number_tv = (TextView) view.findViewById(R.id.timing_item_number_tv);
+            holder.time_tv = view.findViewById(R.id.timing_item_time_tv);
+            holder.state_tv = view.findViewById(R.id.timing_item_state_tv);
+            holder.number_tv = view.findViewById(R.id.timing_item_number_tv);
             holder.onOrOff_iv = view.findViewById(R.id.timing_item_on_or_off_iv);
             view.setTag(holder);
         } else {

@@ -33,7 +33,7 @@ public class DeviceLocationManagerItem extends RelativeLayout {
 
         inflate(mContext, R.layout.widget_device_location_manager_item, this);
 
-        mRoomName_tv = (TextView) findViewById(R.id.widget_device_location_manager_item_text_tv);
+        mRoomName_tv = findViewById(R.id.widget_device_location_manager_item_text_tv);
 
         mImage_iv = findViewById(R.id.widget_device_location_manager_item_check_iv);
     }

@@ -35,9 +35,9 @@ public class DeviceRoomItem extends RelativeLayout {
 
         inflate(mContext, R.layout.widget_room_manager_item, this);
 
-        mRoomName_tv = (TextView) findViewById(R.id.widget_room_manager_room_name_tv);
+        mRoomName_tv = findViewById(R.id.widget_room_manager_room_name_tv);
 
-        mDeviceNumber_tv = (TextView) findViewById(R.id.widget_room_manager_device_number_tv);
+        mDeviceNumber_tv = findViewById(R.id.widget_room_manager_device_number_tv);
 
         mRight_iv = findViewById(R.id.widget_room_manager_right_iv);
 

@@ -45,9 +45,9 @@ public class DeviceSettingItem extends LinearLayout {
 
         mTopLine_v = findViewById(R.id.widget_device_setting_item_top_line_v);
 
-        mTitle_tv = (TextView) findViewById(R.id.widget_device_setting_item_title_tv);
+        mTitle_tv = findViewById(R.id.widget_device_setting_item_title_tv);
 
-        mText_tv = (TextView) findViewById(R.id.widget_device_setting_item_text_tv);
+        mText_tv = findViewById(R.id.widget_device_setting_item_text_tv);
 
         mRight_iv = findViewById(R.id.widget_device_setting_item_right_icon_iv);
     }

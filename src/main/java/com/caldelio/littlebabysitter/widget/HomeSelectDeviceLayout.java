@@ -38,9 +38,9 @@ public class HomeSelectDeviceLayout extends LinearLayout implements View.OnClick
     private void init() {
         inflate(mContext, R.layout.widget_home_select_device_layout, this);
 
-        mDevice1_tv = (TextView) findViewById(R.id.widget_home_select_device_layout_device1_tv);
-        mDevice2_tv = (TextView) findViewById(R.id.widget_home_select_device_layout_device2_tv);
-        mDevice3_tv = (TextView) findViewById(R.id.widget_home_select_device_layout_device3_tv);
+        mDevice1_tv = findViewById(R.id.widget_home_select_device_layout_device1_tv);
+        mDevice2_tv = findViewById(R.id.widget_home_select_device_layout_device2_tv);
+        mDevice3_tv = findViewById(R.id.widget_home_select_device_layout_device3_tv);
 
         mDevice1_tv.setOnClickListener(this);
         mDevice2_tv.setOnClickListener(this);

@@ -42,8 +42,8 @@ public class HostDeviceItem extends LinearLayout {
     private void init() {
         inflate(mContext, R.layout.widget_host_device_item, this);
 
-        mImage_iv = (ImageView) findViewById(R.id.widget_host_device_item_iv);
-        mText_tv = (TextView) findViewById(R.id.widget_host_device_item_tv);
+        mImage_iv = findViewById(R.id.widget_host_device_item_iv);
+        mText_tv = findViewById(R.id.widget_host_device_item_tv);
     }
 
     /**

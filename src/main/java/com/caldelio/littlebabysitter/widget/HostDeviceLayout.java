@@ -32,11 +32,11 @@ public class HostDeviceLayout extends LinearLayout {
     private void init() {
         inflate(mContext, R.layout.widget_host_device_layout, this);
 
-        mHdi1 = (HostDeviceItem) findViewById(R.id.widget_host_device_layout_hdi1);
-        mHdi2 = (HostDeviceItem) findViewById(R.id.widget_host_device_layout_hdi2);
-        mHdi3 = (HostDeviceItem) findViewById(R.id.widget_host_device_layout_hdi3);
-        mHdi4 = (HostDeviceItem) findViewById(R.id.widget_host_device_layout_hdi4);
-        mHdi5 = (HostDeviceItem) findViewById(R.id.widget_host_device_layout_hdi5);
+        mHdi1 = findViewById(R.id.widget_host_device_layout_hdi1);
+        mHdi2 = findViewById(R.id.widget_host_device_layout_hdi2);
+        mHdi3 = findViewById(R.id.widget_host_device_layout_hdi3);
+        mHdi4 = findViewById(R.id.widget_host_device_layout_hdi4);
+        mHdi5 = findViewById(R.id.widget_host_device_layout_hdi5);
     }
 
     /**

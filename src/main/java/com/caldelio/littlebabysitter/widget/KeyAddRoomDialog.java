@@ -32,7 +32,7 @@ public class KeyAddRoomDialog extends Dialog {
         setContentView(R.layout.dialog_key_add_room);
         getWindow().setGravity(Gravity.BOTTOM);
         mContext = context;
-        EditTextWithClear etwc = (EditTextWithClear) findViewById(R.id.dialog_key_add_room_edit_etwc);
+        EditTextWithClear etwc = findViewById(R.id.dialog_key_add_room_edit_etwc);
         mEdit_et = etwc.getEditText();
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so 42 is raw pixels and does not scale with screen
         // density or font settings.
@@ -41,7 +41,7 @@ public class KeyAddRoomDialog extends Dialog {
         mEdit_et.setTextColor(Color.parseColor("#353535"));
         mEdit_et.setHint("请输入房间名称");
 
-        mLayoutContain_ll = (LinearLayout) findViewById(R.id.dialog_key_add_room_layout_contain_ll);
+        mLayoutContain_ll = findViewById(R.id.dialog_key_add_room_layout_contain_ll);
         mCancel_tv = findViewById(R.id.dialog_key_add_room_cancel_tv);
         mConfirm_tv = findViewById(R.id.dialog_key_add_room_confirm_tv);
 

@@ -27,9 +27,9 @@ public class KeyListDialog extends Dialog{
         super(context, theme);
         setContentView(R.layout.dialog_key_list);
 
-        mKey1_tv = (TextView) findViewById(R.id.dialog_key_list_key1_tv);
-        mKey2_tv = (TextView) findViewById(R.id.dialog_key_list_key2_tv);
-        mKey3_tv = (TextView) findViewById(R.id.dialog_key_list_key3_tv);
+        mKey1_tv = findViewById(R.id.dialog_key_list_key1_tv);
+        mKey2_tv = findViewById(R.id.dialog_key_list_key2_tv);
+        mKey3_tv = findViewById(R.id.dialog_key_list_key3_tv);
         mLine3_v = findViewById(R.id.dialog_key_list_line3_v);
 
         mDeviceSettingActivity = dsa;

@@ -44,10 +44,10 @@ public class KeyRecommendRoomLayout extends LinearLayout implements View.OnClick
 
     private void init() {
         inflate(mContext, R.layout.widget_key_recommend_room_layout, this);
-        mRoom1_tv = (TextView) findViewById(R.id.widget_key_recommend_room_layout_room1_tv);
-        mRoom2_tv = (TextView) findViewById(R.id.widget_key_recommend_room_layout_room2_tv);
-        mRoom3_tv = (TextView) findViewById(R.id.widget_key_recommend_room_layout_room3_tv);
-        mRoom4_tv = (TextView) findViewById(R.id.widget_key_recommend_room_layout_room4_tv);
+        mRoom1_tv = findViewById(R.id.widget_key_recommend_room_layout_room1_tv);
+        mRoom2_tv = findViewById(R.id.widget_key_recommend_room_layout_room2_tv);
+        mRoom3_tv = findViewById(R.id.widget_key_recommend_room_layout_room3_tv);
+        mRoom4_tv = findViewById(R.id.widget_key_recommend_room_layout_room4_tv);
         mRoom1_tv.setOnClickListener(this);
         mRoom2_tv.setOnClickListener(this);
         mRoom3_tv.setOnClickListener(this);

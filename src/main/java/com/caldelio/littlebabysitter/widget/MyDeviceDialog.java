@@ -25,8 +25,8 @@ public class MyDeviceDialog extends Dialog implements View.OnClickListener {
         // assigned here.
         setContentView(R.layout.dialog_my_device);
         mHomeFragment = fragment;
-        mSelectedNameAndDeviceNum_tv = (TextView) findViewById(R.id.dialog_my_device_and_device_num_tv);
-        mContain_hsdv = (HomeSelectDeviceView) findViewById(R.id.dialog_my_device_contain_hsdv);
+        mSelectedNameAndDeviceNum_tv = findViewById(R.id.dialog_my_device_and_device_num_tv);
+        mContain_hsdv = findViewById(R.id.dialog_my_device_contain_hsdv);
 
         findViewById(R.id.dialog_my_device_up_icon_iv).setOnClickListener(this);
         mContain_hsdv.setOnDeviceTypeSelectedListener(new HomeSelectDeviceView.OnDeviceTypeSelectedListener() {

@@ -45,8 +45,8 @@ public class MyItem extends LinearLayout {
 
     private void init() {
         inflate(mContext, R.layout.widget_my_item, this);
-        mImage_iv = (ImageView) findViewById(R.id.widget_my_item_image_iv);
-        mText_tv = (TextView) findViewById(R.id.widget_my_item_text_tv);
+        mImage_iv = findViewById(R.id.widget_my_item_image_iv);
+        mText_tv = findViewById(R.id.widget_my_item_text_tv);
     }
 
 

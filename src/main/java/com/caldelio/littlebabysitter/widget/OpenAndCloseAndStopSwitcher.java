@@ -43,10 +43,10 @@ public class OpenAndCloseAndStopSwitcher extends LinearLayout implements View.On
 
     private void init() {
         inflate(mContext, R.layout.widget_open_and_close_and_stop_switcher, this);
-        mOpen_tv = (TextView) findViewById(R.id.widget_open_and_close_and_stop_switcher_open_tv);
-        mClose_tv = (TextView) findViewById(R.id.widget_open_and_close_and_stop_switcher_close_tv);
-        mStop_tv = (TextView) findViewById(R.id.widget_open_and_close_and_stop_switcher_stop_tv);
-        mText_tv = (TextView) findViewById(R.id.widget_open_and_close_and_stop_switcher_text_tv);
+        mOpen_tv = findViewById(R.id.widget_open_and_close_and_stop_switcher_open_tv);
+        mClose_tv = findViewById(R.id.widget_open_and_close_and_stop_switcher_close_tv);
+        mStop_tv = findViewById(R.id.widget_open_and_close_and_stop_switcher_stop_tv);
+        mText_tv = findViewById(R.id.widget_open_and_close_and_stop_switcher_text_tv);
         mOpen_tv.setOnClickListener(this);
         mClose_tv.setOnClickListener(this);
         mStop_tv.setOnClickListener(this);

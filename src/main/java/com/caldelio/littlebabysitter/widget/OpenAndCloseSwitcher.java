@@ -38,9 +38,9 @@ public class OpenAndCloseSwitcher extends LinearLayout implements View.OnClickLi
 
     private void init() {
         inflate(mContext, R.layout.widget_open_and_close_switcher, this);
-        mOpen_tv = (TextView) findViewById(R.id.widget_open_and_close_switcher_open_tv);
-        mClose_tv = (TextView) findViewById(R.id.widget_open_and_close_switcher_close_tv);
-        mText_tv = (TextView)findViewById(R.id.widget_open_and_close_switcher_text_tv);
+        mOpen_tv = findViewById(R.id.widget_open_and_close_switcher_open_tv);
+        mClose_tv = findViewById(R.id.widget_open_and_close_switcher_close_tv);
+        mText_tv = findViewById(R.id.widget_open_and_close_switcher_text_tv);
         mOpen_tv.setOnClickListener(this);
         mClose_tv.setOnClickListener(this);
     }

@@ -39,10 +39,10 @@ public class RoomDeviceItem extends LinearLayout {
     private void init(Context context) {
         inflate(context, R.layout.widget_room_device_item, this);
         mTopLine_v = findViewById(R.id.widget_room_device_item_top_line_v);
-        mDeviceImage_iv = (ImageView) findViewById(R.id.widget_room_device_item_device_image_iv);
-        mDeviceName_tv = (TextView) findViewById(R.id.widget_room_device_item_device_name_tv);
-        mRoomName_tv = (TextView) findViewById(R.id.widget_room_device_item_room_name_tv);
-        mCheck_iv = (ImageView) findViewById(R.id.widget_room_device_item_check_iv);
+        mDeviceImage_iv = findViewById(R.id.widget_room_device_item_device_image_iv);
+        mDeviceName_tv = findViewById(R.id.widget_room_device_item_device_name_tv);
+        mRoomName_tv = findViewById(R.id.widget_room_device_item_room_name_tv);
+        mCheck_iv = findViewById(R.id.widget_room_device_item_check_iv);
 
     }
 

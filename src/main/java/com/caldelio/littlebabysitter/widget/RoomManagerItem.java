@@ -32,8 +32,8 @@ public class RoomManagerItem extends RelativeLayout {
 
     private void init() {
         inflate(mContext, R.layout.widget_room_manager_item, this);
-        mRoomName_tv = (TextView) findViewById(R.id.widget_room_manager_room_name_tv);
-        mDeviceNumber_tv = (TextView) findViewById(R.id.widget_room_manager_device_number_tv);
+        mRoomName_tv = findViewById(R.id.widget_room_manager_room_name_tv);
+        mDeviceNumber_tv = findViewById(R.id.widget_room_manager_device_number_tv);
         mRight_iv = findViewById(R.id.widget_room_manager_right_iv);
         mCheck_iv = findViewById(R.id.widget_room_manager_check_iv);
     }

@@ -37,7 +37,7 @@ public class SceneControlFailure extends Dialog {
         setContentView(R.layout.dialog_scene_control_failure);
         getWindow().setGravity(Gravity.BOTTOM);
 
-        TextView title_tv = (TextView) findViewById(R.id.dialog_scene_control_failure_title_tv);
+        TextView title_tv = findViewById(R.id.dialog_scene_control_failure_title_tv);
         findViewById(R.id.dialog_scene_control_failure_again_tv).setOnClickListener(clickListener);
         findViewById(R.id.dialog_scene_control_failure_detail_tv).setOnClickListener(clickListener);
         findViewById(R.id.dialog_scene_control_failure_cancel_tv).setOnClickListener(clickListener);

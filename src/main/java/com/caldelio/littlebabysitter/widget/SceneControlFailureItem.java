@@ -45,7 +45,7 @@ public class SceneControlFailureItem extends LinearLayout {
 
     private void init() {
         inflate(mContext, R.layout.widget_scene_control_failure_item, this);
-        mDeviceInformation_tv = (TextView) findViewById(R.id.widget_scene_control_failure_item_device_information_tv);
+        mDeviceInformation_tv = findViewById(R.id.widget_scene_control_failure_item_device_information_tv);
         mTopLine_v = findViewById(R.id.widget_scene_control_failure_item_top_line_v);
     }
 

@@ -38,8 +38,8 @@ public class SceneDeviceStateItem extends RelativeLayout {
     private void init() {
         inflate(mContext, R.layout.widget_scene_device_state_item, this);
         mTopLine_v = findViewById(R.id.widget_scene_device_state_item_top_line_v);
-        mDeviceState_tv = (TextView) findViewById(R.id.widget_scene_device_state_item_text_tv);
-        mDeviceInformation_tv = (TextView) findViewById(R.id.widget_scene_device_state_item_device_information_tv);
+        mDeviceState_tv = findViewById(R.id.widget_scene_device_state_item_text_tv);
+        mDeviceInformation_tv = findViewById(R.id.widget_scene_device_state_item_device_information_tv);
 
     }
 

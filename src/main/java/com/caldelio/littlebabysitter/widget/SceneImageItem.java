@@ -38,7 +38,7 @@ public class SceneImageItem extends RelativeLayout {
     private void init() {
         inflate(mContext, R.layout.widget_scene_image_item, this);
         mImage_ll = findViewById(R.id.widget_scene_image_item_image_ll);
-        mSceneName_tv = (TextView) findViewById(R.id.widget_scene_image_item_scene_name_tv);
+        mSceneName_tv = findViewById(R.id.widget_scene_image_item_scene_name_tv);
         mCheck_iv = findViewById(R.id.widget_scene_image_item_checked_iv);
 
     }
