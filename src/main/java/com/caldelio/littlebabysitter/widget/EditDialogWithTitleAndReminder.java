@@ -104,10 +104,10 @@ public class EditDialogWithTitleAndReminder extends Dialog {
      * a 10-digit entry shows the error dialog and sends nothing.
      */
     private void dealData() {
-        String name = mEditText_et.getText().toString().trim();
+        String account = mEditText_et.getText().toString().trim();
         if (mFlag == 1 || mFlag == 2) {
-            if (name.length() == 11) {
-                shareHome(name);
+            if (account.length() == 11) {
+                shareHome(account);
             } else showShowDialog(1, "账号错误");
 
         }

@@ -63,12 +63,12 @@ public class FourRoomView extends LinearLayout {
         for (int i = 0; i < layoutNum; i++) {
             // Only the last row can be short. With 10 rooms, row 2 takes subList(8, 10). A row is
             // never empty.
-            int index = (i == layoutNum - 1 && remain != 0) ? remain : 4;
-            FourRoomLayout dragLayout = new FourRoomLayout(mContext);
-            dragLayout.setFourRoomLayout(this, i, index, mRoomNameList.subList(i * 4, i * 4 + index));
+            int roomCount = (i == layoutNum - 1 && remain != 0) ? remain : 4;
+            FourRoomLayout fourRoomLayout = new FourRoomLayout(mContext);
+            fourRoomLayout.setFourRoomLayout(this, i, roomCount, mRoomNameList.subList(i * 4, i * 4 + roomCount));
 
-            fourRoomLayoutList.add(dragLayout);
-            addView(dragLayout);
+            fourRoomLayoutList.add(fourRoomLayout);
+            addView(fourRoomLayout);
         }
     }
 

@@ -17,7 +17,7 @@ public class HomeDeviceView extends LinearLayout {
     private Context mContext;
 
     private List<HomeDeviceLayout> homeDeviceLayoutList;
-    private List<Device> deviceListList;
+    private List<Device> mDeviceList;
     //显示模式：1显示房间名，2不显示房间名，3可勾选
     private int mFlag;
     private OnItemSelectedListener mListener;
@@ -41,15 +41,15 @@ public class HomeDeviceView extends LinearLayout {
     }
 
     private void init() {
-        deviceListList = new ArrayList<>();
+        mDeviceList = new ArrayList<>();
         homeDeviceLayoutList = new ArrayList<>();
         setOrientation(LinearLayout.VERTICAL);
     }
 
 
     public void setHomeDeviceView(List<Device> deviceList, int flag) {
-        deviceListList.clear();
-        deviceListList.addAll(deviceList);
+        mDeviceList.clear();
+        mDeviceList.addAll(deviceList);
         mFlag = flag;
         mSelectedCount = 0;
         showDeviceView();
@@ -60,7 +60,7 @@ public class HomeDeviceView extends LinearLayout {
         removeAllViews();
 
         //两个一行
-        int deviceCount = deviceListList.size();
+        int deviceCount = mDeviceList.size();
         // Rows of two. For example, 5 devices give 2 full rows plus a remainder of 1, so 3 rows.
         int layoutCount = deviceCount / 2;
         int remainder = deviceCount % 2;
@@ -71,14 +71,14 @@ public class HomeDeviceView extends LinearLayout {
             // Only the last row of an odd count gets a one-item subList.
             if (index + 1 == layoutCount && remainder == 1) {
                 HomeDeviceLayout homeDeviceLayout = new HomeDeviceLayout(mContext);
-                // subList is a view of deviceListList. HomeDeviceLayout copies it before use.
-                homeDeviceLayout.setHomeDeviceLayout(deviceListList.subList(index * 2, index * 2 + 1),
+                // subList is a view of mDeviceList. HomeDeviceLayout copies it before use.
+                homeDeviceLayout.setHomeDeviceLayout(mDeviceList.subList(index * 2, index * 2 + 1),
                         mFlag, this);
                 addView(homeDeviceLayout);
                 homeDeviceLayoutList.add(homeDeviceLayout);
             } else {
                 HomeDeviceLayout homeDeviceLayout = new HomeDeviceLayout(mContext);
-                homeDeviceLayout.setHomeDeviceLayout(deviceListList.subList(index * 2, index * 2 + 2),
+                homeDeviceLayout.setHomeDeviceLayout(mDeviceList.subList(index * 2, index * 2 + 2),
                         mFlag, this);
                 addView(homeDeviceLayout);
 

@@ -81,8 +81,8 @@ public class HostDeviceItem extends LinearLayout {
             public void onClick(View v) {
                 // The key is type then subtype; for example, "01" + "05" gives "0105". Any
                 // combination not listed does nothing on click.
-                String deviceType01_02 = mDevice.getDeviceType() + mDevice.getDeviceSubType();
-                switch (deviceType01_02) {
+                String typeString = mDevice.getDeviceType() + mDevice.getDeviceSubType();
+                switch (typeString) {
                     case "0103":
                     case "0105":
                         jumpControlActivity(SocketActivity.class);

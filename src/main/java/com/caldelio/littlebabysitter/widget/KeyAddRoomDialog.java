@@ -91,8 +91,8 @@ public class KeyAddRoomDialog extends Dialog {
             if (i == lines - 1 && 0 != left) {
                 num = left;
             }
-            List<String> deviceTypes = mRoomList.subList(i * itemPerLine, i * itemPerLine + num);
-            krrl.setKeyRecommendRoomLayout(this, i, num, deviceTypes);
+            List<String> roomNames = mRoomList.subList(i * itemPerLine, i * itemPerLine + num);
+            krrl.setKeyRecommendRoomLayout(this, i, num, roomNames);
             mLayoutList.add(krrl);
             mLayoutContain_ll.addView(krrl);
         }

@@ -48,8 +48,8 @@ public class KeyListDialog extends Dialog{
         // The key is type plus subtype; for example, "00" + "07" gives "0007". "0006", "0202",
         // "0204" and "0206" have two keys and "0007" has three. Any other device keeps mKey at 0
         // and the layout's own labels.
-        String deviceType0206 = mDevice.getDeviceType() + mDevice.getDeviceSubType();
-        switch (deviceType0206) {
+        String typeString = mDevice.getDeviceType() + mDevice.getDeviceSubType();
+        switch (typeString) {
             case "0006":
             case "0202":
             case "0204":

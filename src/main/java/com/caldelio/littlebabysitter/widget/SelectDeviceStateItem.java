@@ -61,13 +61,13 @@ public class SelectDeviceStateItem extends RelativeLayout implements View.OnClic
             mTopLine_v.setVisibility(View.GONE);
         }
 
-        String sceneExecuteResult = sceneDeviceState.getKeyName();
+        String information = sceneDeviceState.getKeyName();
         if (sceneDeviceState.getRoomName() == null || sceneDeviceState.getRoomName().equals("")) {
-            sceneExecuteResult = sceneExecuteResult + " ( " + "默认房间" + " ) ";
+            information = information + " ( " + "默认房间" + " ) ";
         } else {
-            sceneExecuteResult = sceneExecuteResult + " ( " + sceneDeviceState.getRoomName() + " ) ";
+            information = information + " ( " + sceneDeviceState.getRoomName() + " ) ";
         }
-        mDeviceInformation_tv.setText(sceneExecuteResult);
+        mDeviceInformation_tv.setText(information);
 
         mOpen_tv.setOnClickListener(this);
         mClose_tv.setOnClickListener(this);
