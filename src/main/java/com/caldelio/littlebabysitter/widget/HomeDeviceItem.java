@@ -24,7 +24,7 @@ public class HomeDeviceItem extends LinearLayout {
     private ImageView mDeviceIcon_iv;
     private TextView mDeviceName_tv;
     private TextView mDeviceRoom_tv;
-    private ImageView mCheck_tv;
+    private ImageView mCheck_iv;
 
     private Device mDevice;
 
@@ -44,7 +44,7 @@ public class HomeDeviceItem extends LinearLayout {
         mDeviceIcon_iv = findViewById(R.id.widget_home_device_item_device_icon_iv);
         mDeviceName_tv = findViewById(R.id.widget_home_device_item_device_name_tv);
         mDeviceRoom_tv = findViewById(R.id.widget_home_device_item_device_room_tv);
-        mCheck_tv = findViewById(R.id.widget_home_device_item_check_iv);
+        mCheck_iv = findViewById(R.id.widget_home_device_item_check_iv);
     }
 
     public void setHomeDeviceItem(final Context context, Device device, final int flag,
@@ -55,16 +55,16 @@ public class HomeDeviceItem extends LinearLayout {
         // and the check. Flag 3 shows the check only. Any other flag leaves visibility as
         // inflated.
         if (flag == 1) {
-            mCheck_tv.setVisibility(GONE);
+            mCheck_iv.setVisibility(GONE);
             if (device.getRoomName() != null && !device.getRoomName().equals(""))
                 mDeviceRoom_tv.setText(device.getRoomName());
             else
                 mDeviceRoom_tv.setText("默认房间");
         } else if (flag == 2) {
-            mCheck_tv.setVisibility(GONE);
+            mCheck_iv.setVisibility(GONE);
             mDeviceRoom_tv.setVisibility(GONE);
         } else if (flag == 3) {
-            mCheck_tv.setVisibility(VISIBLE);
+            mCheck_iv.setVisibility(VISIBLE);
             mDeviceRoom_tv.setVisibility(GONE);
         }
 
@@ -162,8 +162,8 @@ public class HomeDeviceItem extends LinearLayout {
                         break;
                     case 3:
                         //对选中的状态进行反转
-                        mCheck_tv.setSelected(!mCheck_tv.isSelected());
-                        if (mCheck_tv.isSelected())
+                        mCheck_iv.setSelected(!mCheck_iv.isSelected());
+                        if (mCheck_iv.isSelected())
                             homeDeviceView.addSelectedNum();
                         else
                             homeDeviceView.minusSelectedNum();
@@ -175,7 +175,7 @@ public class HomeDeviceItem extends LinearLayout {
     }
 
     public boolean getItemSelect() {
-        return mCheck_tv.isSelected();
+        return mCheck_iv.isSelected();
     }
 
     private void jumpControlActivity(Context context, Class<?> cls) {

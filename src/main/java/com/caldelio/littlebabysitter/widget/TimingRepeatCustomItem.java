@@ -16,7 +16,7 @@ public class TimingRepeatCustomItem extends RelativeLayout {
 
     private Context mContext;
     private TextView mText_tv;
-    private View mCheck_tv;
+    private View mCheck_iv;
 
     public TimingRepeatCustomItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +28,7 @@ public class TimingRepeatCustomItem extends RelativeLayout {
         inflate(mContext, R.layout.widget_timing_repeat_custom_item, this);
 
         mText_tv = findViewById(R.id.widget_timing_repeat_custom_item_text_tv);
-        mCheck_tv = findViewById(R.id.widget_timing_repeat_custom_item_check_iv);
+        mCheck_iv = findViewById(R.id.widget_timing_repeat_custom_item_check_iv);
     }
 
     public void setTimingRepeatCustomItem(String content) {
