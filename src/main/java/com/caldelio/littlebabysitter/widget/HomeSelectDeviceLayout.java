@@ -50,7 +50,7 @@ public class HomeSelectDeviceLayout extends LinearLayout implements View.OnClick
     /**
      * 设置布局数据
      */
-    public void setFourRoomLayout(HomeSelectDeviceView hdv, int lineIndex, int nums, List<String> deviceTypes) {
+    public void setHomeSelectDeviceLayout(HomeSelectDeviceView hdv, int lineIndex, int nums, List<String> deviceTypes) {
         mHomeSelectDeviceView = hdv;
         mLineIndex = lineIndex;
         // nums must be 1–3, and deviceTypes must hold at least nums entries. Any other nums leaves
@@ -107,8 +107,8 @@ public class HomeSelectDeviceLayout extends LinearLayout implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.widget_home_select_device_layout_device1_tv:
-                // mHomeSelectDeviceView is set only by setFourRoomLayout, so that call must come
-                // before any click.
+                // mHomeSelectDeviceView is set only by setHomeSelectDeviceLayout, so that call must
+                // come before any click.
                 mHomeSelectDeviceView.setDeviceTypeClicked(mLineIndex, 0);
                 break;
             case R.id.widget_home_select_device_layout_device2_tv:

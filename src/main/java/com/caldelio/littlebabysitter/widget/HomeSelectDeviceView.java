@@ -94,7 +94,7 @@ public class HomeSelectDeviceView extends LinearLayout {
             // Row i gets names [i*3, i*3+num). For example, row 2 of nine entries gets indexes
             // 6..8.
             List<String> deviceTypes = mTypeNameList.subList(i * itemPerLine, i * itemPerLine + num);
-            hsdl.setFourRoomLayout(this, i, num, deviceTypes);
+            hsdl.setHomeSelectDeviceLayout(this, i, num, deviceTypes);
             mLayoutList.add(hsdl);
             addView(hsdl);
         }
