@@ -125,15 +125,14 @@ public class TimingItemListAdapter extends BaseAdapter {
         }
         // The listener is set again on every bind so a recycled row reports the id of the timing
         // it now shows.
-        final ViewHolder viewHolder = holder;
         holder.onOrOff_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a listener a click does nothing, not even a visual toggle.
                 if (onClickEnableListener != null) {
                     // The selection is flipped first so the listener receives the new state.
-                    viewHolder.onOrOff_iv.setSelected(!viewHolder.onOrOff_iv.isSelected());
-                    onClickEnableListener.OnClickListenerEnable(timing.getId(), viewHolder.onOrOff_iv.isSelected());
+                    holder.onOrOff_iv.setSelected(!holder.onOrOff_iv.isSelected());
+                    onClickEnableListener.OnClickListenerEnable(timing.getId(), holder.onOrOff_iv.isSelected());
                 }
             }
         });

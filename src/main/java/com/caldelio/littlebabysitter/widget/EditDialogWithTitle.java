@@ -8,7 +8,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -201,9 +200,8 @@ public class EditDialogWithTitle extends Dialog {
         mLeftText_tv = findViewById(R.id.dialog_edit_with_title_left_text_tv);
         mRightText_tv = findViewById(R.id.dialog_edit_with_title_right_text_tv);
 
-        Window dialogWindow = getWindow();
         // The dialog is anchored to the bottom of the screen.
-        dialogWindow.setGravity(Gravity.BOTTOM);
+        getWindow().setGravity(Gravity.BOTTOM);
         mLeftText_tv.setOnClickListener(clickListener);
         mRightText_tv.setOnClickListener(clickListener);
         // mFlag picks the title, hint, button labels and any prefilled text. A value with no case
@@ -379,15 +377,13 @@ public class EditDialogWithTitle extends Dialog {
             // password is saved locally by Wi-Fi name before the activity is told about it.
             case 6:
                 mWifi.setPsw(dataStr);
-                WifiDao wifiDao = new WifiDao(mContext);
-                wifiDao.updateWifiByWifiName(mWifi);
+                new WifiDao(mContext).updateWifiByWifiName(mWifi);
                 mAddHostWifiActivity.hasInputPsw();
                 dismiss();
                 break;
             case 7:
                 mWifi.setPsw(dataStr);
-                WifiDao wifiDaoEdit = new WifiDao(mContext);
-                wifiDaoEdit.updateWifiByWifiName(mWifi);
+                new WifiDao(mContext).updateWifiByWifiName(mWifi);
                 mEditWifiActivity.hasEditPsw();
                 dismiss();
                 break;

@@ -11,8 +11,6 @@ import com.caldelio.littlebabysitter.R;
 
 import java.lang.ref.WeakReference;
 
-import pl.droidsonroids.gif.GifImageView;
-
 /**
  * 显示dialog
  */
@@ -44,8 +42,6 @@ public class ShowDialog extends Dialog {
      */
     private void showWaiting() {
         setContentView(R.layout.dialog_waiting);
-
-        GifImageView waitingGiv = findViewById(R.id.dialog_waiting_giv);
 
         setCanceledOnTouchOutside(false);
     }
