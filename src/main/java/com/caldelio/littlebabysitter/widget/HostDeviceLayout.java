@@ -45,8 +45,7 @@ public class HostDeviceLayout extends LinearLayout {
     public void setHostDeviceLayout(List<Device> devices) {
         // Only sizes 1–5 are handled. An empty list, or more than five devices, leaves all five
         // slots as inflated, and devices past the fifth are never shown.
-        int nums = devices.size();
-        switch (nums) {
+        switch (devices.size()) {
             case 1:
                 mHdi1.setDeviceItem(devices.get(0));
                 // Unfilled slots become INVISIBLE, not GONE, so the filled slots keep their place
@@ -58,31 +57,31 @@ public class HostDeviceLayout extends LinearLayout {
                 break;
             case 2:
                 mHdi1.setDeviceItem(devices.get(0));
-                mHdi2.setDeviceItem(devices.get((1)));
+                mHdi2.setDeviceItem(devices.get(1));
                 mHdi3.setVisibility(INVISIBLE);
                 mHdi4.setVisibility(INVISIBLE);
                 mHdi5.setVisibility(INVISIBLE);
                 break;
             case 3:
                 mHdi1.setDeviceItem(devices.get(0));
-                mHdi2.setDeviceItem(devices.get((1)));
-                mHdi3.setDeviceItem(devices.get((2)));
+                mHdi2.setDeviceItem(devices.get(1));
+                mHdi3.setDeviceItem(devices.get(2));
                 mHdi4.setVisibility(INVISIBLE);
                 mHdi5.setVisibility(INVISIBLE);
                 break;
             case 4:
                 mHdi1.setDeviceItem(devices.get(0));
-                mHdi2.setDeviceItem(devices.get((1)));
-                mHdi3.setDeviceItem(devices.get((2)));
-                mHdi4.setDeviceItem(devices.get((3)));
+                mHdi2.setDeviceItem(devices.get(1));
+                mHdi3.setDeviceItem(devices.get(2));
+                mHdi4.setDeviceItem(devices.get(3));
                 mHdi5.setVisibility(INVISIBLE);
                 break;
             case 5:
                 mHdi1.setDeviceItem(devices.get(0));
-                mHdi2.setDeviceItem(devices.get((1)));
-                mHdi3.setDeviceItem(devices.get((2)));
-                mHdi4.setDeviceItem(devices.get((3)));
-                mHdi5.setDeviceItem(devices.get((4)));
+                mHdi2.setDeviceItem(devices.get(1));
+                mHdi3.setDeviceItem(devices.get(2));
+                mHdi4.setDeviceItem(devices.get(3));
+                mHdi5.setDeviceItem(devices.get(4));
                 break;
         }
     }

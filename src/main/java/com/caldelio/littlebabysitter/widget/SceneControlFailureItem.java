@@ -75,7 +75,7 @@ public class SceneControlFailureItem extends LinearLayout {
                 ToastUtil.e("---点击了执行  " + mDeviceKey.getDeviceType()+mDeviceKey.getDeviceSubType());
                 // The instruction head is chosen from type plus subtype. Codes not listed here,
                 // e.g. "7F00", send nothing.
-                switch ((mDeviceKey.getDeviceType() + mDeviceKey.getDeviceSubType())) {
+                switch (mDeviceKey.getDeviceType() + mDeviceKey.getDeviceSubType()) {
                     case "0005":
                     case "0006":
                     case "0007":
