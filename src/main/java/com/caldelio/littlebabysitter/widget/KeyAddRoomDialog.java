@@ -3,6 +3,7 @@ package com.caldelio.littlebabysitter.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -34,9 +35,8 @@ public class KeyAddRoomDialog extends Dialog {
         mContext = context;
         EditTextWithClear etwc = findViewById(R.id.dialog_key_add_room_edit_etwc);
         mEdit_et = etwc.getEditText();
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so 42 is raw pixels and does not scale with screen
-        // density or font settings.
-        mEdit_et.setTextSize(0, 42);
+        // 42 raw pixels, which do not scale with screen density or font settings.
+        mEdit_et.setTextSize(TypedValue.COMPLEX_UNIT_PX, 42);
         mEdit_et.setHintTextColor(Color.parseColor("#b5b5b5"));
         mEdit_et.setTextColor(Color.parseColor("#353535"));
         mEdit_et.setHint("请输入房间名称");
