@@ -56,9 +56,9 @@ public class TimingItemListAdapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(mContext, R.layout.widget_timing_item, null);
             holder = new ViewHolder();
-            holder.time_tv = (TextView) view.findViewById(R.id.timing_item_time_tv);
-            holder.state_tv = (TextView) view.findViewById(R.id.timing_item_state_tv);
-            holder.number_tv = (TextView) view.findViewById(R.id.timing_item_number_tv);
+            holder.time_tv = view.findViewById(R.id.timing_item_time_tv);
+            holder.state_tv = view.findViewById(R.id.timing_item_state_tv);
+            holder.number_tv = view.findViewById(R.id.timing_item_number_tv);
             holder.onOrOff_iv = view.findViewById(R.id.timing_item_on_or_off_iv);
             view.setTag(holder);
         } else {
@@ -125,15 +125,14 @@ public class TimingItemListAdapter extends BaseAdapter {
         }
         // The listener is set again on every bind so a recycled row reports the id of the timing
         // it now shows.
-        final ViewHolder viewHolder = holder;
         holder.onOrOff_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a listener a click does nothing, not even a visual toggle.
                 if (onClickEnableListener != null) {
                     // The selection is flipped first so the listener receives the new state.
-                    viewHolder.onOrOff_iv.setSelected(!viewHolder.onOrOff_iv.isSelected());
-                    onClickEnableListener.OnClickListenerEnable(timing.getId(), viewHolder.onOrOff_iv.isSelected());
+                    holder.onOrOff_iv.setSelected(!holder.onOrOff_iv.isSelected());
+                    onClickEnableListener.OnClickListenerEnable(timing.getId(), holder.onOrOff_iv.isSelected());
                 }
             }
         });

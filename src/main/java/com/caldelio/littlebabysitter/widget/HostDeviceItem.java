@@ -42,8 +42,8 @@ public class HostDeviceItem extends LinearLayout {
     private void init() {
         inflate(mContext, R.layout.widget_host_device_item, this);
 
-        mImage_iv = (ImageView) findViewById(R.id.widget_host_device_item_iv);
-        mText_tv = (TextView) findViewById(R.id.widget_host_device_item_tv);
+        mImage_iv = findViewById(R.id.widget_host_device_item_iv);
+        mText_tv = findViewById(R.id.widget_host_device_item_tv);
     }
 
     /**
@@ -81,8 +81,8 @@ public class HostDeviceItem extends LinearLayout {
             public void onClick(View v) {
                 // The key is type then subtype; for example, "01" + "05" gives "0105". Any
                 // combination not listed does nothing on click.
-                String deviceType01_02 = mDevice.getDeviceType() + mDevice.getDeviceSubType();
-                switch (deviceType01_02) {
+                String typeString = mDevice.getDeviceType() + mDevice.getDeviceSubType();
+                switch (typeString) {
                     case "0103":
                     case "0105":
                         jumpControlActivity(SocketActivity.class);
