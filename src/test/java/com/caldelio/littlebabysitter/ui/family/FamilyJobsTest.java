@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class FamilyJobsTest {
 
-    /** J8: a family made from Home's no-family panel, its region picked in the address dialog. */
+    /** A family made from Home's no-family panel, its region picked in the address dialog. */
     @Test
     public void createFamily() {
         HomeActivity home = Jobs.signedIn();
@@ -79,7 +79,7 @@ public class FamilyJobsTest {
                 + "/" + family.get("county").getAsString());
     }
 
-    /** J9: Home shows the current family's devices, rooms and scenes and caches them for that family. */
+    /** Home shows the current family's devices, rooms and scenes and caches them for that family. */
     @Test
     public void homeShowsFamily() {
         HomeActivity home = Jobs.signedIn();
@@ -102,7 +102,7 @@ public class FamilyJobsTest {
         assertTrue(cache.getDataByUrlName("sceneList").contains("回家"));
     }
 
-    /** J10: the family chosen in the switch list becomes the one Home shows. */
+    /** The family chosen in the switch list becomes the one Home shows. */
     @Test
     public void switchFamily() {
         HomeActivity home = familyHome("老家");
@@ -124,7 +124,7 @@ public class FamilyJobsTest {
     }
 
     /**
-     * J8 with "帮我定位": the location is read once the permission is granted (app.md §3b 17); with
+     * A family created with "帮我定位": the location is read once the permission is granted; with
      * no fix it fails; with one it fills the region.
      */
     @Test
@@ -146,7 +146,7 @@ public class FamilyJobsTest {
         waitFor("located", () -> text(create, R.id.create_family_family_location_tv).equals("北京市•北京市•海淀区"));
     }
 
-    /** J11: the family list from the switch screen; a family added there; a row opens its settings. */
+    /** The family list from the switch screen; a family added there; a row opens its settings. */
     @Test
     public void manageFamilies() {
         HomeActivity home = familyHome("老家");
@@ -178,7 +178,7 @@ public class FamilyJobsTest {
         waitFor("two families", () -> switchRows.getChildCount() == 2);
     }
 
-    /** J12: a family renamed in its settings; the family list shows the new name. */
+    /** A family renamed in its settings; the family list shows the new name. */
     @Test
     public void renameFamily() {
         FamilyManagerActivity manager = manager(familyHome("老家"));
@@ -201,7 +201,7 @@ public class FamilyJobsTest {
     }
 
     /**
-     * J13: a family's location from the address dialog (a city with no city level: the province is
+     * A family's location from the address dialog (a city with no city level: the province is
      * not sent), then from "帮我定位".
      */
     @Test
@@ -234,7 +234,7 @@ public class FamilyJobsTest {
         assertEquals("广东省", AsUser.app().home("老家").get("province").getAsString());
     }
 
-    /** J14: a family deleted from its settings after the confirm dialog; its row leaves the list. */
+    /** A family deleted from its settings after the confirm dialog; its row leaves the list. */
     @Test
     public void deleteFamily() {
         HomeActivity home = familyHome("老家");

@@ -50,7 +50,7 @@ public class MemberJobsTest {
 
 
     /**
-     * J15: 我的 → 分享 → the current family shared with a friend's phone, who gets a pending notice;
+     * 我的 → 分享 → the current family shared with a friend's phone, who gets a pending notice;
      * a number of no account is refused.
      */
     @Test
@@ -79,7 +79,7 @@ public class MemberJobsTest {
     }
 
     /**
-     * J16: 分享通知 lists three invitations: one whose family went meanwhile fails, one is ignored,
+     * 分享通知 lists three invitations: one whose family went meanwhile fails, one is ignored,
      * one accepted, whose family the user joins.
      */
     @Test
@@ -111,7 +111,7 @@ public class MemberJobsTest {
         assertEquals("0", mine.home("舅舅家").get("manager").getAsString());
     }
 
-    /** J17: 我的 → 家庭成员 → 查看成员 lists the manager and the member. */
+    /** 我的 → 家庭成员 → 查看成员 lists the manager and the member. */
     @Test
     public void viewMembers() {
         AsUser friend = AsUser.known();
@@ -127,7 +127,7 @@ public class MemberJobsTest {
     }
 
     /**
-     * J18: from the family's settings, the manager role handed to the member after the confirm
+     * From the family's settings, the manager role handed to the member after the confirm
      * dialog (cancelled once); the settings then open the plain member list.
      */
     @Test
@@ -160,7 +160,7 @@ public class MemberJobsTest {
         assertTrue(follow(setting) instanceof FamilyMemberActivity);
     }
 
-    /** J19: two members removed one after the other; each row goes and so does the membership. */
+    /** Two members removed one after the other; each row goes and so does the membership. */
     @Test
     public void removeMembers() {
         AsUser friend = AsUser.known();
@@ -184,7 +184,7 @@ public class MemberJobsTest {
         assertNull(cousin.home("老家"));
     }
 
-    /** J20: 我的 → 说明书. */
+    /** 我的 → 说明书. */
     @Test
     public void readInstructions() {
         Activity instructions = my(Jobs.signedIn(), R.id.f_my_mi1);

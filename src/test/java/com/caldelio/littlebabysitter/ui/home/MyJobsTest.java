@@ -54,7 +54,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J5 log out, J6 profile picture, J7 notification prompt, and UserInformationActivity. */
+/** Log out, profile picture, notification prompt, and UserInformationActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyJobsTest {

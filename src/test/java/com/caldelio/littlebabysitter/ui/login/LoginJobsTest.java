@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.cloud.Cloud;
 
-/** The app's start and J1-J4: privacy terms, log in (and by itself on the next start), register, reset the password. */
+/** The app's start and the account jobs: privacy terms, log in (and by itself on the next start), register, reset the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rooms' jobs (J21-J26), from Home as a user runs them. */
+/** The rooms' jobs, from Home as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobsTest {
 
@@ -46,7 +46,7 @@ public class RoomJobsTest {
         Jobs.stopPolling();
     }
 
-    /** J21: a recommended room and a custom one, each with devices ticked; a name in use is refused. */
+    /** A recommended room and a custom one, each with devices ticked; a name in use is refused. */
     @Test
     public void addRooms() {
         HomeActivity home = Household.home();
@@ -101,7 +101,7 @@ public class RoomJobsTest {
         assertTrue(addRoom.isFinishing());
     }
 
-    /** J22: rename a room and move devices in and out; a blank name and another room's name are refused. */
+    /** Rename a room and move devices in and out; a blank name and another room's name are refused. */
     @Test
     public void editRoom() {
         HomeActivity home = Household.home();
@@ -130,7 +130,7 @@ public class RoomJobsTest {
     }
 
     /**
-     * J23: delete ticked rooms; deleting with none ticked only leaves edit mode; edit mode holds
+     * Delete ticked rooms; deleting with none ticked only leaves edit mode; edit mode holds
      * when the user leaves the screen and comes back.
      */
     @Test
@@ -162,7 +162,7 @@ public class RoomJobsTest {
         assertNull(roomOf(SOCKET));
     }
 
-    /** J24: a room's card on Home opens its devices, and a device opens its control screen. */
+    /** A room's card on Home opens its devices, and a device opens its control screen. */
     @Test
     public void viewRoomDevices() {
         HomeActivity home = Household.home();
@@ -177,7 +177,7 @@ public class RoomJobsTest {
         assertEquals(SocketActivity.class.getName(), shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J25: Home's device list by category; an empty category shows the add button except for 常用设备. */
+    /** Home's device list by category; an empty category shows the add button except for 常用设备. */
     @Test
     public void filterDevicesByCategory() {
         HomeActivity home = Household.home();
@@ -193,7 +193,7 @@ public class RoomJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.f_device_has_no_device_add_device_contain_ll).getVisibility());
     }
 
-    /** J26: devices with no room go to a room from the banner; Next does nothing until one is ticked. */
+    /** Devices with no room go to a room from the banner; Next does nothing until one is ticked. */
     @Test
     public void assignDevicesWithNoRoom() {
         HomeActivity home = Household.home();

@@ -36,11 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Hosts;
 
-/** The scene jobs J52, J54-J60, each from the scene tab of the home screen. */
+/** The scene jobs, each from the scene tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneJobsTest {
 
-    /** J52: name, picture, the host, on for the switch's first key and close for the curtain; a taken name. */
+    /** Name, picture, the host, on for the switch's first key and close for the curtain; a taken name. */
     @After
     public void closeApp() {
         Jobs.stopPolling();
@@ -65,7 +65,7 @@ public class SceneJobsTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    /** J54 and J55: the scene runs; with the curtain gone from the host, its retry fails, then works once it is back. */
+    /** The scene runs; with the curtain gone from the host, its retry fails, then works once it is back. */
     @Test
     public void runSceneAndRetryTheDeviceThatFailed() {
         Family family = new Family();
@@ -97,7 +97,7 @@ public class SceneJobsTest {
     }
 
     /**
-     * J56 and J57: a scene's card opens it; keys are added (a window's "off" closes it, as a
+     * A scene's card opens it; keys are added (a window's "off" closes it, as a
      * curtain's), one's action changed and another removed.
      */
     @Test
@@ -142,7 +142,7 @@ public class SceneJobsTest {
         assertEquals("关 关 关", states(info));
     }
 
-    /** J58-J60: rename (a blank name refused), a new picture, then delete (cancelled once). */
+    /** Rename (a blank name refused), a new picture, then delete (cancelled once). */
     @Test
     public void renameChangePictureAndDelete() {
         Family family = new Family();

@@ -34,11 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Scene switches: J53 (a scene made for a switch's button), J61 (a scene's switches), SceneSwitcherCodeActivity. */
+/** Scene switches: a scene made for a switch's button, a scene's switches, SceneSwitcherCodeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSwitchJobsTest {
 
-    /** J53: the switch pairs while the search waits; its third button gets a new scene, and is then taken. */
+    /** The switch pairs while the search waits; its third button gets a new scene, and is then taken. */
     @After
     public void closeApp() {
         Jobs.stopPolling();
@@ -65,7 +65,7 @@ public class SceneSwitchJobsTest {
         assertNull(shadowOf(buttons).getNextStartedActivity());
     }
 
-    /** J61: a switch's first button added to a scene from its settings, then removed (cancelled once). */
+    /** A switch's first button added to a scene from its settings, then removed (cancelled once). */
     @Test
     public void manageASceneSwitches() {
         Family family = new Family();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J62: a scene's timers, from the scene's settings. */
+/** A scene's timers, from the scene's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTimingJobsTest {
 
