@@ -89,31 +89,31 @@ public class ForgetPswActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.WHITE);
 
-        mBigText_tv = (TextView) findViewById(R.id.forget_psw_big_text_tv);
+        mBigText_tv = findViewById(R.id.forget_psw_big_text_tv);
 
         mBeforeResetContain_rl = findViewById(R.id.forget_psw_before_reset_contain_rl);
-        mSmallText_tv = (TextView) findViewById(R.id.forget_psw_small_text_tv);
+        mSmallText_tv = findViewById(R.id.forget_psw_small_text_tv);
 
         mPage1Contain_ll = findViewById(R.id.forget_psw_page_1_ll);
-        EditTextWithClear phoneEdit = (EditTextWithClear) findViewById(R.id.forget_psw_phone_etwc);
+        EditTextWithClear phoneEdit = findViewById(R.id.forget_psw_phone_etwc);
         phoneEdit.setHint("手机号");
         mPhone_et = phoneEdit.getEditText();
         mPhone_et.setInputType(InputType.TYPE_CLASS_NUMBER);
         mPhone_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
         mPage2Contain_ll = findViewById(R.id.forget_psw_page_2_ll);
-        mCodeReminder_tv = (TextView) findViewById(R.id.forget_psw_get_code_tv);
-        EditTextWithClear code = (EditTextWithClear) findViewById(R.id.forget_psw_code_etwc);
+        mCodeReminder_tv = findViewById(R.id.forget_psw_get_code_tv);
+        EditTextWithClear code = findViewById(R.id.forget_psw_code_etwc);
         code.setHint("短信验证码");
         mCode_et = code.getEditText();
         mCode_et.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCode_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 
-        EditTextWithClear newPsw = (EditTextWithClear) findViewById(R.id.forget_psw_new_psw_etwc);
+        EditTextWithClear newPsw = findViewById(R.id.forget_psw_new_psw_etwc);
         newPsw.setHint("请输入新密码");
         mNewPsw_et = newPsw.getEditText();
 
-        EditTextWithClear confirmPsw = (EditTextWithClear) findViewById(R.id.forget_psw_confirm_psw_etwc);
+        EditTextWithClear confirmPsw = findViewById(R.id.forget_psw_confirm_psw_etwc);
         confirmPsw.setHint("请输入确认密码");
         mConfirmPsw_et = confirmPsw.getEditText();
 

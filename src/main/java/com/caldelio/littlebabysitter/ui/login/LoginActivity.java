@@ -81,13 +81,13 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.WHITE);
-        EditTextWithClear era = (EditTextWithClear) findViewById(R.id.login_phone_etwc);
+        EditTextWithClear era = findViewById(R.id.login_phone_etwc);
         era.setHint("手机号");
         mAccount_et = era.getEditText();
         mAccount_et.setInputType(InputType.TYPE_CLASS_NUMBER);
         mAccount_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
-        EditTextWithClear erb = (EditTextWithClear) findViewById(R.id.login_psw_etwc);
+        EditTextWithClear erb = findViewById(R.id.login_psw_etwc);
         erb.setHint("密码");
         mPsw_et = erb.getEditText();
         mEye_iv = findViewById(R.id.login_eye_icon_iv);
@@ -125,8 +125,8 @@ public class LoginActivity extends BaseActivity {
 
     private void showAppUserPrivacyDialog() {
         View vContent = LayoutInflater.from(this).inflate(R.layout.dialog_user_privacy, null);
-        TextView tvCancel = (TextView) vContent.findViewById(R.id.dialog_user_privacy_cancel);
-        TextView tvSure = (TextView) vContent.findViewById(R.id.dialog_user_privacy_be_sure);
+        TextView tvCancel = vContent.findViewById(R.id.dialog_user_privacy_cancel);
+        TextView tvSure = vContent.findViewById(R.id.dialog_user_privacy_be_sure);
         tvCancel.setOnClickListener(this);
         tvSure.setOnClickListener(this);
 

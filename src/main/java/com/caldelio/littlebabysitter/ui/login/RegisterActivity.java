@@ -60,25 +60,25 @@ public class RegisterActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         mPage1Contain_ll = findViewById(R.id.register_page_1_ll);
-        EditTextWithClear phoneEt = (EditTextWithClear) findViewById(R.id.register_phone_etwc);
+        EditTextWithClear phoneEt = findViewById(R.id.register_phone_etwc);
         phoneEt.setHint("手机号");
         mPhone_et = phoneEt.getEditText();
         mPhone_et.setInputType(InputType.TYPE_CLASS_NUMBER);
         mPhone_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
         mPage2Contain_ll = findViewById(R.id.register_page_2_ll);
-        mCodeReminder_tv = (TextView) findViewById(R.id.register_get_code_tv);
-        EditTextWithClear codeEt = (EditTextWithClear) findViewById(R.id.register_code_etwc);
+        mCodeReminder_tv = findViewById(R.id.register_get_code_tv);
+        EditTextWithClear codeEt = findViewById(R.id.register_code_etwc);
         codeEt.setHint("短信验证码");
         mCode_et = codeEt.getEditText();
         mCode_et.setInputType(InputType.TYPE_CLASS_NUMBER);
         mCode_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 
-        EditTextWithClear pswEt = (EditTextWithClear) findViewById(R.id.register_psw_etwc);
+        EditTextWithClear pswEt = findViewById(R.id.register_psw_etwc);
         pswEt.setHint("设置登录密码");
         mPsw_et = pswEt.getEditText();
 
-        EditTextWithClear nickNameEt = (EditTextWithClear) findViewById(R.id.register_nick_name_etwc);
+        EditTextWithClear nickNameEt = findViewById(R.id.register_nick_name_etwc);
         nickNameEt.setHint("昵称");
         mNickName_et = nickNameEt.getEditText();
     }

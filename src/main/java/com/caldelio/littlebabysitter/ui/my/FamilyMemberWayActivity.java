@@ -24,7 +24,7 @@ public class FamilyMemberWayActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.family_member_way_title_tb);
+        mTitle_tb = findViewById(R.id.family_member_way_title_tb);
         mTitle_tb.getTitle().setText("成员管理");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
     }

@@ -20,7 +20,7 @@ public class InstructionActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.instruction_title_tb);
+        mTitle_tb = findViewById(R.id.instruction_title_tb);
         mTitle_tb.getTitle().setText("说明书");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
     }

@@ -36,11 +36,11 @@ public class ShareNoticeActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.share_notice_title_tb);
+        mTitle_tb = findViewById(R.id.share_notice_title_tb);
         mTitle_tb.getTitle().setText("分享通知");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 
-        mItemContain_ll = (LinearLayout) findViewById(R.id.share_notice_item_contain_ll);
+        mItemContain_ll = findViewById(R.id.share_notice_item_contain_ll);
     }
 
     @Override

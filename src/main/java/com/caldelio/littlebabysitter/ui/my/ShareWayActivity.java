@@ -24,7 +24,7 @@ public class ShareWayActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.share_way_title_tb);
+        mTitle_tb = findViewById(R.id.share_way_title_tb);
         mTitle_tb.getTitle().setText("分享");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
     }

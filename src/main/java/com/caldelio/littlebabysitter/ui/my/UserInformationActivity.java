@@ -24,10 +24,10 @@ public class UserInformationActivity extends BaseActivity{
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb= (TitleBar) findViewById(R.id.user_information_title_tb);
+        mTitle_tb= findViewById(R.id.user_information_title_tb);
         mTitle_tb.getTitle().setText("用户信息");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
-        mAccount_tv= (TextView) findViewById(R.id.user_information_account_tv);
+        mAccount_tv= findViewById(R.id.user_information_account_tv);
     }
 
     @Override

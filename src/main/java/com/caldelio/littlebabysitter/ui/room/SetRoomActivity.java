@@ -65,14 +65,14 @@ public class SetRoomActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.set_room_title_tb);
+        mTitle_tb = findViewById(R.id.set_room_title_tb);
         mTitle_tv = mTitle_tb.getTitle();
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.icon_black_wrong);
         mTitle_tb.getRightImageView().setImageResource(R.mipmap.icon_orange_right);
 
-        mRoomName_tv = (TextView) findViewById(R.id.set_room_room_name_tv);
-        mDeviceNum_tv = (TextView) findViewById(R.id.set_room_device_num_tv);
-        mContain_ll = (LinearLayout) findViewById(R.id.add_room_room_contain_ll);
+        mRoomName_tv = findViewById(R.id.set_room_room_name_tv);
+        mDeviceNum_tv = findViewById(R.id.set_room_device_num_tv);
+        mContain_ll = findViewById(R.id.add_room_room_contain_ll);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SetRoomActivity extends BaseActivity {
             mTitle_tv.setText("添加房间");
         } else if (mFlag == 2) {
             mTitle_tv.setText("编辑房间");
-            mRoom = (Room) i.getParcelableExtra("room");
+            mRoom = i.getParcelableExtra("room");
             mRoomName = mRoom.getRoomName();
             mRoomName_tv.setText(mRoom.getRoomName());
         } else if (mFlag == 3) {

@@ -39,11 +39,11 @@ public class SceneControlFailureActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.scene_control_failure_title_tb);
+        mTitle_tb = findViewById(R.id.scene_control_failure_title_tb);
         mTitle_tb.getTitle().setText("失败详情");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 
-        mItemContain_ll = (LinearLayout) findViewById(R.id.scene_control_failure_item_contain_ll);
+        mItemContain_ll = findViewById(R.id.scene_control_failure_item_contain_ll);
     }
 
     @Override

@@ -43,12 +43,12 @@ public class SceneDeviceStateSettingActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.scene_device_state_setting_title_tb);
+        mTitle_tb = findViewById(R.id.scene_device_state_setting_title_tb);
         mTitle_tb.getTitle().setText("设置");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mTitle_tb.getRightImageView().setImageResource(R.mipmap.icon_orange_right);
 
-        mDeviceInformation_tv = (TextView) findViewById(R.id.scene_device_state_setting_device_information_tv);
+        mDeviceInformation_tv = findViewById(R.id.scene_device_state_setting_device_information_tv);
         mOpen_tv = findViewById(R.id.scene_device_state_setting_open_tv);
         mClose_tv = findViewById(R.id.scene_device_state_setting_close_tv);
     }
@@ -64,7 +64,7 @@ public class SceneDeviceStateSettingActivity extends BaseActivity {
 
     @Override
     protected void initDates() {
-        mDeviceKey = (DeviceKey) getIntent().getParcelableExtra("deviceKey");
+        mDeviceKey = getIntent().getParcelableExtra("deviceKey");
         setShowView();
     }
 

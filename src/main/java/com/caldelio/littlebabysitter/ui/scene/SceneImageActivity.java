@@ -48,11 +48,11 @@ public class SceneImageActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.scene_image_title_tb);
+        mTitle_tb = findViewById(R.id.scene_image_title_tb);
         mTitle_tb.getTitle().setText("图片");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 
-        mContain_ll = (LinearLayout) findViewById(R.id.scene_image_image_contain_ll);
+        mContain_ll = findViewById(R.id.scene_image_image_contain_ll);
 
     }
 

@@ -67,16 +67,16 @@ public class SceneInformationActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.scene_information_title_tb);
+        mTitle_tb = findViewById(R.id.scene_information_title_tb);
         mSceneName_tv = mTitle_tb.getTitle();
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mTitle_tb.getRightImageView().setImageResource(R.mipmap.icon_setting);
-        mHostName_tv = (TextView) findViewById(R.id.scene_information_host_name_tv);
+        mHostName_tv = findViewById(R.id.scene_information_host_name_tv);
 
-        mItemContain_ll = (LinearLayout) findViewById(R.id.scene_information_item_contain_ll);
+        mItemContain_ll = findViewById(R.id.scene_information_item_contain_ll);
         mCover_v = findViewById(R.id.scene_information_cover_v);
-        mSelectHost_shv = (SelectHostView) findViewById(R.id.scene_information_select_host_shv);
-        mAdd_tv = (TextView) findViewById(R.id.scene_information_add_tv);
+        mSelectHost_shv = findViewById(R.id.scene_information_select_host_shv);
+        mAdd_tv = findViewById(R.id.scene_information_add_tv);
 
         mHostContain_ll = findViewById(R.id.scene_information_host_contain_ll);
         mHostAllContain_ll = findViewById(R.id.scene_information_host_all_contain_ll);

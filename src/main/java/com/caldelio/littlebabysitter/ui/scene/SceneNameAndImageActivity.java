@@ -71,7 +71,7 @@ public class SceneNameAndImageActivity extends BaseActivity {
 
         mCreate_tv = findViewById(R.id.scene_name_and_image_create_tv);
 
-        mTitle_tb = (TitleBar) findViewById(R.id.scene_name_and_image_title_tb);
+        mTitle_tb = findViewById(R.id.scene_name_and_image_title_tb);
         mTitle_tb.getTitle().setText("添加情景");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 

@@ -58,20 +58,20 @@ public class SceneSettingActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.scene_setting_title_tb);
+        mTitle_tb = findViewById(R.id.scene_setting_title_tb);
         mTitle_tb.getTitle().setText("设置");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 
-        mSceneName_dsi = (DeviceSettingItem) findViewById(R.id.scene_setting_scene_name_dsi);
+        mSceneName_dsi = findViewById(R.id.scene_setting_scene_name_dsi);
         mSceneName_dsi.setDeviceSettingItem("情景名称", false);
 
-        mSceneSwitcher_dsi = (DeviceSettingItem) findViewById(R.id.scene_setting_scene_switcher_dsi);
+        mSceneSwitcher_dsi = findViewById(R.id.scene_setting_scene_switcher_dsi);
         mSceneSwitcher_dsi.setDeviceSettingItem("情景开关", false);
 
-        mTiming_dsi = (DeviceSettingItem) findViewById(R.id.scene_setting_timing_dsi);
+        mTiming_dsi = findViewById(R.id.scene_setting_timing_dsi);
         mTiming_dsi.setDeviceSettingItem("定时", true);
 
-        mSceneImage_iv = (ImageView) findViewById(R.id.scene_setting_scene_image_image_icon_iv);
+        mSceneImage_iv = findViewById(R.id.scene_setting_scene_image_image_icon_iv);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class SceneSettingActivity extends BaseActivity {
 
         View dialog_view = LayoutInflater.from(this).inflate(R.layout.dialog_be_sure, null);
 
-        TextView mDialogTitle_tv = (TextView) dialog_view.findViewById(R.id.dialog_title);
-        TextView mDialogCancel_tv = (TextView) dialog_view.findViewById(R.id.dialog_cancel);
-        TextView mDialogBeSure_tv = (TextView) dialog_view.findViewById(R.id.dialog_be_sure);
+        TextView mDialogTitle_tv = dialog_view.findViewById(R.id.dialog_title);
+        TextView mDialogCancel_tv = dialog_view.findViewById(R.id.dialog_cancel);
+        TextView mDialogBeSure_tv = dialog_view.findViewById(R.id.dialog_be_sure);
 
         mDialogTitle_tv.setText("确定删除此情景");
         mDialogCancel_tv.setText("返回");

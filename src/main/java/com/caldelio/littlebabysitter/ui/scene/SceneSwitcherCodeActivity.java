@@ -61,11 +61,11 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb=(TitleBar)findViewById(R.id.scene_switcher_code_title_tb);
+        mTitle_tb=findViewById(R.id.scene_switcher_code_title_tb);
         mTitle_tb.getTitle().setText("添加情景开关");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 
-        EditTextWithClear mEditTextWithClear=(EditTextWithClear)findViewById(R.id.scene_switcher_code_edit_etwc);
+        EditTextWithClear mEditTextWithClear=findViewById(R.id.scene_switcher_code_edit_etwc);
         mEditTextWithClear.setHint("请输入情景开关编号");
         mSwitcherId_et=mEditTextWithClear.getEditText();
 

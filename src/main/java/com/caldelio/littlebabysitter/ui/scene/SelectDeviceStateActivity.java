@@ -70,12 +70,12 @@ public class SelectDeviceStateActivity extends BaseActivity {
 
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.select_device_state_title_tb);
+        mTitle_tb = findViewById(R.id.select_device_state_title_tb);
         mTitle_tb.getTitle().setText("选择执行结果");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mTitle_tb.getRightImageView().setImageResource(R.mipmap.icon_orange_right);
 
-        mItemContain_ll = (LinearLayout) findViewById(R.id.select_device_state_item_contain_ll);
+        mItemContain_ll = findViewById(R.id.select_device_state_item_contain_ll);
 
     }
 
