@@ -315,8 +315,8 @@ public class ForgetPswActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void success(Boolean isExit) {
-                        e.onSuccess(isExit);
+                    public void success(Boolean isExist) {
+                        e.onSuccess(isExist);
                     }
                 });
             }
@@ -325,9 +325,9 @@ public class ForgetPswActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean exit) throws Exception {
-                        ToastUtil.e("--该账号是否存在-  " + exit);
-                        if (exit) {
+                    public void accept(Boolean isExist) throws Exception {
+                        ToastUtil.e("--该账号是否存在-  " + isExist);
+                        if (isExist) {
                             isSecondPage = true;
                             changeView();
                         } else {

@@ -81,15 +81,15 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.WHITE);
-        EditTextWithClear era = findViewById(R.id.login_phone_etwc);
-        era.setHint("手机号");
-        mAccount_et = era.getEditText();
+        EditTextWithClear phoneEt = findViewById(R.id.login_phone_etwc);
+        phoneEt.setHint("手机号");
+        mAccount_et = phoneEt.getEditText();
         mAccount_et.setInputType(InputType.TYPE_CLASS_NUMBER);
         mAccount_et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
-        EditTextWithClear erb = findViewById(R.id.login_psw_etwc);
-        erb.setHint("密码");
-        mPsw_et = erb.getEditText();
+        EditTextWithClear pswEt = findViewById(R.id.login_psw_etwc);
+        pswEt.setHint("密码");
+        mPsw_et = pswEt.getEditText();
         mEye_iv = findViewById(R.id.login_eye_icon_iv);
     }
 
@@ -144,9 +144,9 @@ public class LoginActivity extends BaseActivity {
         if (login) {
             MyApplication.userId = PreferencesUtils.getLong(this, "userId");
             MyApplication.userIdStr = String.valueOf(MyApplication.userId);
-            String t = PreferencesUtils.getString(this, MyApplication.userIdStr, null);
-            if (t != null) {
-                MyApplication.token = t;
+            String savedToken = PreferencesUtils.getString(this, MyApplication.userIdStr, null);
+            if (savedToken != null) {
+                MyApplication.token = savedToken;
                 startHomeActivity();
             }
         }
@@ -288,11 +288,11 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             showShowDialog(1, "账号密码都不能为空");
         } else {
-            Login();
+            login();
         }
     }
 
-    private void Login() {
+    private void login() {
         showShowDialog(2, null);
         disposables.add(Single.create(new SingleOnSubscribe<User>() {
             @Override
@@ -351,10 +351,8 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
-            String a = data.getStringExtra("account");
-            String p = data.getStringExtra("password");
-            mAccount_et.setText(a);
-            mPsw_et.setText(p);
+            mAccount_et.setText(data.getStringExtra("account"));
+            mPsw_et.setText(data.getStringExtra("password"));
             checkLoginMessage();
         }
     }
