@@ -31,6 +31,7 @@ import com.caldelio.littlebabysitter.utils.ToastUtil;
 import com.caldelio.littlebabysitter.widget.MyViewPager;
 import com.caldelio.littlebabysitter.widget.TabViewItem;
 import com.githang.statusbar.StatusBarCompat;
+import com.yalantis.ucrop.UCrop;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -359,9 +360,9 @@ public class HomeActivity extends BaseActivity {
             ToastUtil.w("------------------家庭切换了---------");
             homeFragment.hasSwitchedFamily();
 
-        } else if (requestCode == 1 || requestCode == 2 || requestCode == 69 ) {
+        } else if (requestCode == 1 || requestCode == 2 || requestCode == UCrop.REQUEST_CROP ) {
             //交给 MyFragment 处理
-            if (resultCode == Activity.RESULT_OK || resultCode == 96) {
+            if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
                 ToastUtil.w("------------------要调碎片里的东西---------");
                 myFragment.dealActivityResult(requestCode, resultCode, data);
             }
