@@ -287,8 +287,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     String dataStr = jsonObject.get("data").getAsJsonObject().toString();
                     Type type = new TypeToken<Home>() {
                     }.getType();
-                    Home home = new Gson().fromJson(dataStr, type);
-                    mHome = home;
+                    mHome = new Gson().fromJson(dataStr, type);
                     MyApplication.currentHome = mHome;
                     MyApplication.userHomeId = mHome.getUserHomeId();
                     // Depends on mHomeActivity having been set in initDates.
@@ -419,10 +418,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         showAddDevice();
                     }
                 } else {
-                    Intent intent1 = new Intent(getActivity(), AddRoomActivity
+                    Intent addRoomIntent = new Intent(getActivity(), AddRoomActivity
                             .class);
-                    intent1.putExtra("roomListData", roomFragment.getRoomList());
-                    startActivity(intent1);
+                    addRoomIntent.putExtra("roomListData", roomFragment.getRoomList());
+                    startActivity(addRoomIntent);
                 }
 
                 break;
@@ -442,21 +441,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 设置设备选择显示的数据
      * @param typeName     房间、组、户外名称
-     * @param mSelectType     房间id、 组id、户外id
+     * @param selectType     房间id、 组id、户外id
      * @param isShowAddBtn 是否显示添加按钮
      */
-    public void setSelectShowDeviceType(String typeName, String mSelectType, boolean isShowAddBtn) {
+    public void setSelectShowDeviceType(String typeName, String selectType, boolean isShowAddBtn) {
         // The selection is stored before the context check, so the next resume reuses it even when
-        // this request is skipped. The parameter shadows the field, and inside the callback
-        // mSelectType means the parameter.
-        this.mSelectType = mSelectType;
+        // this request is skipped. Inside the callback selectType is this call's type, which the
+        // field may no longer hold.
+        this.mSelectType = selectType;
         this.mSelectName = typeName;
 
         if (getContext() == null) {
             return;
         }
 
-        String url = "https://api.smarthome.example/home-api/device/home/list/" + mSelectType;
+        String url = "https://api.smarthome.example/home-api/device/home/list/" + selectType;
 
         new GSTask().getHttpRequest(getContext(), url, new GSTask.IHttpCallback() {
             @Override
@@ -472,7 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 mDeviceList.clear();
                 mDeviceList.addAll(list);
                 // Only the type "A" list is cached locally, under "deviceListData".
-                if (mSelectType.equals("A")) {
+                if (selectType.equals("A")) {
                     ServerDataDao dao = new ServerDataDao(getActivity());
                     ServerData serverData = new ServerData();
                     serverData.setUrlName("deviceListData");

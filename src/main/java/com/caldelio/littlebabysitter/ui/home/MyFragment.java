@@ -110,15 +110,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * A null bitmap, or a fragment detached from its activity, leaves the current head image
      * unchanged.
      */
-    private void setUserHeadRunOnUi(final Bitmap bitmap1) {
+    private void setUserHeadRunOnUi(final Bitmap bitmap) {
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (bitmap1 != null) {
-                    mUserHead_riv.setImageBitmap(bitmap1);
+                if (bitmap != null) {
+                    mUserHead_riv.setImageBitmap(bitmap);
                 }
             }
         });
@@ -226,20 +226,20 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         photoUtil.dealPhoto(type);
     }
 
-    private void saveUserHeadToService(final Bitmap bitmap1) {
+    private void saveUserHeadToService(final Bitmap bitmap) {
         if (getContext() == null) {
             return;
         }
         // Type 2 shows the loading dialog. It is dismissed on both success and failure.
         showShowDialog(2, null);
         String url = "https://api.smarthome.example/home-api/user/head/img";
-        new GSTask().postHttpRequestImageFile(getContext(), url, bitmap1, new GSTask.IHttpCallback() {
+        new GSTask().postHttpRequestImageFile(getContext(), url, bitmap, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 dismissShowDialog();
                 // The local bitmap is shown at once, then the image is fetched again from the
                 // server.
-                setUserHeadRunOnUi(bitmap1);
+                setUserHeadRunOnUi(bitmap);
                 getUserHeadImage();
             }
 

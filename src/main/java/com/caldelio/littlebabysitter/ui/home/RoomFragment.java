@@ -83,8 +83,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
                         serverData.setUrlName("roomListData");
                         serverData.setData(dataString);
                         serverDataDao.updateDataByUrlName(serverData);
-                        JsonObject jsonObject1 = jsonObject.get("data").getAsJsonObject();
-                        dealRoomAndDeviceDate(jsonObject1);
+                        dealRoomAndDeviceData(jsonObject.get("data").getAsJsonObject());
                     }
 
                     @Override
@@ -97,14 +96,14 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
     /*
         设备和房间的数据处理方法
      */
-    private void dealRoomAndDeviceDate(JsonObject date) {
+    private void dealRoomAndDeviceData(JsonObject data) {
         // The rooms are parsed here and replace the list's content on the UI thread, so after that
         // it holds only the rooms of the latest response. getRoomList hands out this same
         // instance, so holders of it see the change.
         List<Room> roomList = new ArrayList<>();
         // The unassigned device count drives the banner in setShowView.
-        mNumNoRoom = date.get("unassigned").getAsInt();
-        JsonArray jsonArray = date.get("roomItemDtos").getAsJsonArray();
+        mNumNoRoom = data.get("unassigned").getAsInt();
+        JsonArray jsonArray = data.get("roomItemDtos").getAsJsonArray();
         for (int i = 0; i < jsonArray.size(); i++) {
             JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
             String id = jsonObject.get("id").getAsString();
@@ -112,8 +111,7 @@ public class RoomFragment extends BaseFragment implements View.OnClickListener {
             // The device count is stored as reported and is not checked against the size of the
             // parsed device list.
             long deviceNum = jsonObject.get("deviceNum").getAsLong();
-            JsonArray jsonArray1 = jsonObject.get("roomDeviceItemDto").getAsJsonArray();
-            List<Device> deviceList = dealDeviceData(jsonArray1);
+            List<Device> deviceList = dealDeviceData(jsonObject.get("roomDeviceItemDto").getAsJsonArray());
 
             Room room = new Room();
             room.setId(id);

@@ -71,19 +71,19 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
             // showSceneSwitcherPop.
             case R.id.pop_has_switcher_has_tv:
                 //已有开关 跳设备添加页面
-                Intent intent3 = new Intent(getContext(), FindDeviceActivity.class);
-                intent3.putExtra("flag", 1);
-                intent3.putExtra("way", 2);
-                startActivity(intent3);
+                Intent findDeviceIntent = new Intent(getContext(), FindDeviceActivity.class);
+                findDeviceIntent.putExtra("flag", 1);
+                findDeviceIntent.putExtra("way", 2);
+                startActivity(findDeviceIntent);
                 // The popup only exists after the add button has been tapped once, hence the null
                 // check before dismissing.
                 if (popupWindow != null) popupWindow.dismiss();
                 break;
             case R.id.pop_has_switcher_no_tv:
                 //没有开关，跳情景添加页面
-                Intent intent2 = new Intent(getContext(), SceneNameAndImageActivity.class);
-                intent2.putExtra("flag", 2);
-                startActivity(intent2);
+                Intent sceneNameIntent = new Intent(getContext(), SceneNameAndImageActivity.class);
+                sceneNameIntent.putExtra("flag", 2);
+                startActivity(sceneNameIntent);
                 if (popupWindow != null) popupWindow.dismiss();
                 break;
         }
@@ -127,7 +127,6 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         task.getHttpRequest(getContext(), "https://api.smarthome.example/api/scene", new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
-                jsonObject.get("data").getAsJsonArray();
                 String dataString = jsonObject.get("data").getAsJsonArray().toString();
                 // The TypeToken keeps the List<Scene> element type for Gson, which a plain
                 // List.class would lose.
@@ -249,12 +248,12 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 显示ShowDialog
      */
-    private void showShowDialog(int num, String content) {
+    private void showShowDialog(int type, String content) {
         //初始化showDialog
         if (showDialog == null && getContext() != null) {
             showDialog = new ShowDialog(getContext(), R.style.NoBackgroundDialogStyle);
         }
-        showDialog.setShowDialog(num, content);
+        showDialog.setShowDialog(type, content);
         showDialog.show();
     }
 
