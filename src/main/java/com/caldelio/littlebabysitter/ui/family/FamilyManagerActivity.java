@@ -27,7 +27,7 @@ public class FamilyManagerActivity extends BaseActivity {
     private TitleBar mTitle_tb;
     private LinearLayout mFamilyContain_ll;
     private ArrayList<Home> mHomeList = new ArrayList<>();
-    private List<FamilyManagerItem> switchFamilyItems;
+    private List<FamilyManagerItem> familyManagerItems;
     private int mSelectIndex;
     private int mFlag;
 
@@ -54,7 +54,7 @@ public class FamilyManagerActivity extends BaseActivity {
 
     @Override
     protected void initDates() {
-        switchFamilyItems = new ArrayList<>();
+        familyManagerItems = new ArrayList<>();
         Intent intent = getIntent();
         // With flag 1 the caller's list is shown right away; otherwise it is fetched. onResume
         // fetches again in both cases.
@@ -81,12 +81,12 @@ public class FamilyManagerActivity extends BaseActivity {
      */
     private void setFamilyManagerItem() {
         mFamilyContain_ll.removeAllViews();
-        switchFamilyItems.clear();
+        familyManagerItems.clear();
         for (int i = 0; i < mHomeList.size(); i++) {
             FamilyManagerItem familyManagerItem = new FamilyManagerItem(this);
             familyManagerItem.setFamilyManagerItem(this, mHomeList.get(i), i);
             mFamilyContain_ll.addView(familyManagerItem);
-            switchFamilyItems.add(familyManagerItem);
+            familyManagerItems.add(familyManagerItem);
         }
     }
 
@@ -145,10 +145,10 @@ public class FamilyManagerActivity extends BaseActivity {
         new GSTask().getHttpRequest(this, url, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject object) {
-                JsonArray dateJsonArr = object.get("data").getAsJsonArray();
-                String dateJson = dateJsonArr.toString();
+                JsonArray dataJsonArr = object.get("data").getAsJsonArray();
+                String dataJson = dataJsonArr.toString();
                 Gson gson = new Gson();
-                List<Home> homes = gson.fromJson(dateJson, new TypeToken<List<Home>>() {
+                List<Home> homes = gson.fromJson(dataJson, new TypeToken<List<Home>>() {
                 }.getType());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -179,11 +179,11 @@ public class FamilyManagerActivity extends BaseActivity {
                 // 修改了
                 changeHome = data.getParcelableExtra("home");
                 mHomeList.set(mSelectIndex, changeHome);
-                switchFamilyItems.get(mSelectIndex).setFamilyName(changeHome.getHomeName());
+                familyManagerItems.get(mSelectIndex).setFamilyName(changeHome.getHomeName());
             } else if (resultCode == 2) {
                 // 删除了
                 mHomeList.remove(mSelectIndex);
-                switchFamilyItems.remove(mSelectIndex);
+                familyManagerItems.remove(mSelectIndex);
                 setFamilyManagerItem();
             }
 

@@ -227,11 +227,11 @@ public class FamilySettingActivity extends BaseActivity {
         });
     }
 
-    public void updateHomeLocationSuccess(String provine, String city, String county) {
+    public void updateHomeLocationSuccess(String province, String city, String county) {
         // As with the name, the model changes here and the view refresh is posted to the main
         // thread.
         isChange = true;
-        mHome.setProvince(provine);
+        mHome.setProvince(province);
         mHome.setCity(city);
         mHome.setCounty(county);
         runOnUiThread(new Runnable() {
