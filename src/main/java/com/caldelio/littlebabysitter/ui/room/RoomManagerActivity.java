@@ -119,7 +119,7 @@ public class RoomManagerActivity extends BaseActivity {
                 // This needs a "data" object in the response. A missing key makes get() return
                 // null and throws.
                 JsonObject dataJson = responseJson.get("data").getAsJsonObject();
-                dealRoomAndDeviceDate(dataJson);
+                dealRoomAndDeviceData(dataJson);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class RoomManagerActivity extends BaseActivity {
         });
     }
 
-    private void dealRoomAndDeviceDate(JsonObject dataJson) {
+    private void dealRoomAndDeviceData(JsonObject dataJson) {
         // The rooms are parsed into a new list that replaces the list's content on the UI thread,
         // so repeated resumes rebuild it instead of appending duplicates.
         List<Room> roomList = new ArrayList<>();
@@ -292,7 +292,7 @@ public class RoomManagerActivity extends BaseActivity {
             case R.id.dialog_be_sure:
                 dialogDismiss();
 
-                dealDeleteRoomDate();
+                dealDeleteRoomData();
                 break;
             case R.id.dialog_cancel:
                 dialogDismiss();
@@ -310,7 +310,7 @@ public class RoomManagerActivity extends BaseActivity {
     }
 
 
-    private void dealDeleteRoomDate() {
+    private void dealDeleteRoomData() {
         // 遍历选中房间的checkbox，删除选中房间
         List<Room> roomListToDelete = new ArrayList<>();
 

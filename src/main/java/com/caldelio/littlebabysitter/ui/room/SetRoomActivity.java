@@ -84,20 +84,20 @@ public class SetRoomActivity extends BaseActivity {
 
     @Override
     protected void initDates() {
-        Intent i = getIntent();
-        mFlag = i.getIntExtra("flag", 0);
-        mHomeId = i.getStringExtra("homeId");
-        mRoomList = i.getParcelableArrayListExtra("roomListData");
+        Intent intent = getIntent();
+        mFlag = intent.getIntExtra("flag", 0);
+        mHomeId = intent.getStringExtra("homeId");
+        mRoomList = intent.getParcelableArrayListExtra("roomListData");
         if (mFlag == 1) {
             mTitle_tv.setText("添加房间");
         } else if (mFlag == 2) {
             mTitle_tv.setText("编辑房间");
-            mRoom = i.getParcelableExtra("room");
+            mRoom = intent.getParcelableExtra("room");
             mRoomName = mRoom.getRoomName();
             mRoomName_tv.setText(mRoom.getRoomName());
         } else if (mFlag == 3) {
             mTitle_tv.setText("添加房间");
-            mRoomName = i.getStringExtra("roomName");
+            mRoomName = intent.getStringExtra("roomName");
             mRoomName_tv.setText(mRoomName);
         }
         // The device list is fetched each time this screen opens. Until the response arrives,
@@ -135,7 +135,7 @@ public class SetRoomActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        toDealDate();
+                        toDealData();
                     }
                 });
             }
@@ -152,7 +152,7 @@ public class SetRoomActivity extends BaseActivity {
      * mRoomDeviceList are reset first, so a changed name leaves no stale entries. Devices are
      * counted only when the name matches a room in mRoomList.
      */
-    private void toDealDate() {
+    private void toDealData() {
         mRoomDeviceList.clear();
         mDeviceNum = 0;
         isSameName = false;
@@ -174,7 +174,7 @@ public class SetRoomActivity extends BaseActivity {
     }
 
     /**
-     * Needs mRoomName and mRoomList to be non-null. mRoom stays the edited room, so getDate can
+     * Needs mRoomName and mRoomList to be non-null. mRoom stays the edited room, so saveRoom can
      * tell its own name from another room's. isSameName is only ever set here, never cleared, so
      * callers must reset it before calling.
      */
@@ -190,7 +190,7 @@ public class SetRoomActivity extends BaseActivity {
 
     /**
      * Builds one item per device, in mDeviceList order. Index i of mItemList must match index i of
-     * mDeviceList, because getDate maps selections back by position. Only the first item gets
+     * mDeviceList, because saveRoom maps selections back by position. Only the first item gets
      * false as its last argument.
      */
     private void setRoomDeviceView() {
@@ -217,7 +217,7 @@ public class SetRoomActivity extends BaseActivity {
                 break;
             // 右侧保存
             case R.id.title_bar_right_fl:
-                getDate();
+                saveRoom();
                 break;
 
             case R.id.set_room_room_name_contain_rl:
@@ -229,9 +229,9 @@ public class SetRoomActivity extends BaseActivity {
 
     /**
      * Runs on save. Modes 1 and 3 stop with a message when the name matches an existing room;
-     * isSameName was set by the last toDealDate.
+     * isSameName was set by the last toDealData.
      */
-    private void getDate() {
+    private void saveRoom() {
         if (mFlag == 1 || mFlag == 3) {
             if (isSameName) {
                 showShowDialog(1, "房间名已存在");
@@ -296,7 +296,7 @@ public class SetRoomActivity extends BaseActivity {
         this.mRoomName = roomName;
         mRoomName_tv.setText(roomName);
         if (mFlag == 1 || mFlag == 3) {
-            toDealDate();
+            toDealData();
         }
     }
 
