@@ -53,9 +53,9 @@ public class SceneControlFailureActivity extends BaseActivity {
 
     @Override
     protected void initDates() {
-        Intent i = getIntent();
-        mDeviceKeyList = i.getParcelableArrayListExtra("deviceKeyList");
-        mPhysicalId = i.getStringExtra("physicalId");
+        Intent intent = getIntent();
+        mDeviceKeyList = intent.getParcelableArrayListExtra("deviceKeyList");
+        mPhysicalId = intent.getStringExtra("physicalId");
         // Draws at once so the list is visible before the name lookup finishes.
         setItemView();
         getKeyNameAndRoom();

@@ -117,7 +117,7 @@ public class SceneDeviceStateSettingActivity extends BaseActivity {
                 }
                 break;
             case R.id.title_bar_right_fl:
-                toCheckDate();
+                toCheckData();
                 break;
             case R.id.scene_device_state_setting_delete_tv:
                 deleteSceneDeviceState();
@@ -125,7 +125,7 @@ public class SceneDeviceStateSettingActivity extends BaseActivity {
         }
     }
 
-    private void toCheckDate() {
+    private void toCheckData() {
         // If the state is unchanged, the screen closes without sending a request.
         if (isOpen == isOpenFirst) {
             finish();

@@ -159,9 +159,9 @@ public class SceneNameAndImageActivity extends BaseActivity {
         Map<String, String> param = new HashMap<>();
         param.put("sceneName", mSceneName);
         GSTask gsTask = new GSTask();
-        String json_checkSceneNameIsExist = "https://api.babysitter-cloud.example/app-api/scene/validateSceneName";
+        String url = "https://api.babysitter-cloud.example/app-api/scene/validateSceneName";
         String params = new Gson().toJson(param);
-        gsTask.postHttpRequest(this, json_checkSceneNameIsExist, params, new GSTask.IHttpCallback() {
+        gsTask.postHttpRequest(this, url, params, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 dismissShowDialog();
@@ -220,9 +220,9 @@ public class SceneNameAndImageActivity extends BaseActivity {
             param.put("energySubType","14");
         }
         GSTask gsTask = new GSTask();
-        String json_add = "https://api.babysitter-cloud.example/app-api/scene";
+        String url = "https://api.babysitter-cloud.example/app-api/scene";
         String params = new Gson().toJson(param);
-        gsTask.postHttpRequest(this, json_add, params, new GSTask.IHttpCallback() {
+        gsTask.postHttpRequest(this, url, params, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 dismissShowDialog();

@@ -207,8 +207,8 @@ public class SceneSettingActivity extends BaseActivity {
         showShowDialog(2, null);
         GSTask gsTask = new GSTask();
         // The scene id is appended to the path and sent as an HTTP DELETE.
-        String json_deleteScene = "https://api.babysitter-cloud.example/app-api/scene/" + mScene.getId();
-        gsTask.deleteHttpRequest(this, json_deleteScene, new GSTask.IHttpCallback() {
+        String url = "https://api.babysitter-cloud.example/app-api/scene/" + mScene.getId();
+        gsTask.deleteHttpRequest(this, url, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 dismissShowDialog();

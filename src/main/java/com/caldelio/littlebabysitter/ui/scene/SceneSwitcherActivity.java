@@ -211,10 +211,10 @@ public class SceneSwitcherActivity extends BaseActivity {
     /**
      * 按键设置
      */
-    private void setKeyItem(TextView textView, int deleteStatus, String sceneName) {
+    private void setKeyItem(TextView textView, int keyState, String sceneName) {
         // The selected state is the "can add" flag read by checkState: only unset keys are
-        // selected. A deleteStatus other than 1 to 3 leaves the view unchanged.
-        switch (deleteStatus) {
+        // selected. A keyState other than 1 to 3 leaves the view unchanged.
+        switch (keyState) {
             case 1:
                 //未设置
                 textView.setText("未设置");

@@ -152,7 +152,7 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
                 // When CommonUtil.isMNC() is true, camera permission is checked at runtime before
                 // opening the scanner.
                 if (CommonUtil.isMNC()) {
-                    mayRequestLocation();
+                    mayRequestCamera();
                 } else {
                     jumpToScanActivity();
                 }
@@ -230,7 +230,7 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
 
 
     //检查相机权限，未授权时先申请
-    private void mayRequestLocation() {
+    private void mayRequestCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 300 must match the check in onRequestPermissionsResult, or a granted
             // permission will not open the scanner.

@@ -165,10 +165,10 @@ public class SelectDeviceStateActivity extends BaseActivity {
                 Type listType = new TypeToken<List<DeviceKey>>() {
                 }.getType();
 
-                List<DeviceKey> mSceneDeviceList = new Gson().fromJson(jsonString, listType);
+                List<DeviceKey> sceneDeviceList = new Gson().fromJson(jsonString, listType);
 
                 mSceneDeviceStateList.clear();
-                mSceneDeviceStateList.addAll(mSceneDeviceList);
+                mSceneDeviceStateList.addAll(sceneDeviceList);
 
                 // View changes are posted to the UI thread. The data list is replaced before the
                 // post.
@@ -234,10 +234,10 @@ public class SelectDeviceStateActivity extends BaseActivity {
         HashMap<String, Object> sceneDevices = new HashMap<>();
         List<HashMap<String, Object>> deviceKeyList = new ArrayList<>();
 
-        for (DeviceKey sceneDeviceStateList : mAddSceneDeviceStateList) {
+        for (DeviceKey deviceKey : mAddSceneDeviceStateList) {
             HashMap<String, Object> sceneDeviceState = new HashMap<>();
-            sceneDeviceState.put("keyId", sceneDeviceStateList.getId());
-            sceneDeviceState.put("execStatus", sceneDeviceStateList.getDeviceState());
+            sceneDeviceState.put("keyId", deviceKey.getId());
+            sceneDeviceState.put("execStatus", deviceKey.getDeviceState());
 
             deviceKeyList.add(sceneDeviceState);
         }
@@ -246,15 +246,15 @@ public class SelectDeviceStateActivity extends BaseActivity {
 
 
         // 组织请求数据
-        HashMap<String, Object> sceneIdMap = new HashMap<>();
+        HashMap<String, Object> requestMap = new HashMap<>();
         // Body shape: {"addSceneDto":{imgId, sceneName, ...},
         // "addSceneDeviceDto":{"machineId":..., "deviceKeyList":[{"keyId":...,
         // "execStatus":...}]}}.
-        sceneIdMap.put("addSceneDto", scenes);
-        sceneIdMap.put("addSceneDeviceDto", sceneDevices);
+        requestMap.put("addSceneDto", scenes);
+        requestMap.put("addSceneDeviceDto", sceneDevices);
 
         // json 转化
-        String jsonString = new Gson().toJson(sceneIdMap);
+        String jsonString = new Gson().toJson(requestMap);
 
 
         new GSTask().postHttpRequest(this, "https://api.smarthome.example/home-api/scene/addSceneV2", jsonString, new GSTask.IHttpCallback() {
@@ -297,10 +297,10 @@ public class SelectDeviceStateActivity extends BaseActivity {
         HashMap<String, Object> sceneDevices = new HashMap<>();
         List<HashMap<String, Object>> deviceKeyList = new ArrayList<>();
 
-        for (DeviceKey sceneDeviceStateList : mAddSceneDeviceStateList) {
+        for (DeviceKey deviceKey : mAddSceneDeviceStateList) {
             HashMap<String, Object> sceneDeviceState = new HashMap<>();
-            sceneDeviceState.put("keyId", sceneDeviceStateList.getId());
-            sceneDeviceState.put("execStatus", sceneDeviceStateList.getDeviceState());
+            sceneDeviceState.put("keyId", deviceKey.getId());
+            sceneDeviceState.put("execStatus", deviceKey.getDeviceState());
             deviceKeyList.add(sceneDeviceState);
         }
 
