@@ -495,7 +495,7 @@ public class EditDialogWithTitle extends Dialog {
                     public void onSuccess(JsonObject data) {
                         dismissShowDialog();
                         dismiss();
-                        mSceneSettingActivity.updateDeviceNameSuccess(name);
+                        mSceneSettingActivity.updateSceneNameSuccess(name);
                     }
 
                     @Override

@@ -147,14 +147,14 @@ public class SceneSettingActivity extends BaseActivity {
 
     /**
      * 情景名称修改成功
-     * @param deviceName 情景名称
+     * @param sceneName 情景名称
      */
-    public void updateDeviceNameSuccess(String deviceName) {
-        mScene.setSceneName(deviceName);
+    public void updateSceneNameSuccess(String sceneName) {
+        mScene.setSceneName(sceneName);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mSceneName_dsi.setDeviceSettingItemText(deviceName);
+                mSceneName_dsi.setDeviceSettingItemText(sceneName);
             }
         });
     }
