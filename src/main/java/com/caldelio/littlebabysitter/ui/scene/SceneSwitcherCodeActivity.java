@@ -61,11 +61,11 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb=(TitleBar)findViewById(R.id.scene_switcher_code_title_tb);
+        mTitle_tb=findViewById(R.id.scene_switcher_code_title_tb);
         mTitle_tb.getTitle().setText("添加情景开关");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 
-        EditTextWithClear mEditTextWithClear=(EditTextWithClear)findViewById(R.id.scene_switcher_code_edit_etwc);
+        EditTextWithClear mEditTextWithClear=findViewById(R.id.scene_switcher_code_edit_etwc);
         mEditTextWithClear.setHint("请输入情景开关编号");
         mSwitcherId_et=mEditTextWithClear.getEditText();
 
@@ -152,7 +152,7 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
                 // When CommonUtil.isMNC() is true, camera permission is checked at runtime before
                 // opening the scanner.
                 if (CommonUtil.isMNC()) {
-                    mayRequestLocation();
+                    mayRequestCamera();
                 } else {
                     jumpToScanActivity();
                 }
@@ -230,7 +230,7 @@ public class SceneSwitcherCodeActivity extends BaseActivity{
 
 
     //检查相机权限，未授权时先申请
-    private void mayRequestLocation() {
+    private void mayRequestCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 300 must match the check in onRequestPermissionsResult, or a granted
             // permission will not open the scanner.
