@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Hosts;
 
-/** J34 add a sub-device to a host, J40 name a device's keys and give each a room. */
+/** Adding a sub-device to a host, and naming a device's keys and giving each a room. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest {
 
@@ -54,7 +54,7 @@ public class AddDeviceJobsTest {
     }
 
     @Test
-    public void j34AddASwitchNameItGiveItARoomThenNameItsKeys() {
+    public void addASwitchNameItGiveItARoomThenNameItsKeys() {
         DeviceHome h = new DeviceHome();
         h.room("车库");
         HomeActivity home = open(HomeActivity.class, null);
@@ -112,7 +112,7 @@ public class AddDeviceJobsTest {
     }
 
     @Test
-    public void j40NameAKeysAndGiveEachARoom() {
+    public void nameAKeysAndGiveEachARoom() {
         DeviceHome h = new DeviceHome();
         String id = h.pair("0007", "三联开关");
         h.room("车库");

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.host.Hosts;
 
-/** J35-J39: the control screens, opened from Home's grid, send through the host and show its pushes. */
+/** The control screens, opened from Home's grid, send through the host and show its pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlJobsTest {
 
@@ -43,7 +43,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void j35SocketOnAndOffWithItsPowerData() {
+    public void socketOnAndOffWithItsPowerData() {
         DeviceHome h = new DeviceHome();
         h.pair("0105", "台灯插座");
         Hosts.SubDevice socket = h.device;
@@ -67,7 +67,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void j36WallSwitchKeysOnAndOff() {
+    public void wallSwitchKeysOnAndOff() {
         DeviceHome h = new DeviceHome();
         h.pair("0007", "客厅开关");
         Hosts.Key[] keys = h.device.keys;
@@ -88,7 +88,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void j37WindowOpenCloseStop() {
+    public void windowOpenCloseStop() {
         DeviceHome h = new DeviceHome();
         h.pair("0204", "主卧窗户");
         Hosts.Key[] keys = h.device.keys;
@@ -117,7 +117,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void j38ReceiverOnAndOff() {
+    public void receiverOnAndOff() {
         DeviceHome h = new DeviceHome();
         h.pair("0019", "热水器");
         Hosts.Key key = h.device.keys[0];
@@ -135,7 +135,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void j39ReceiverLightBlinks() {
+    public void receiverLightBlinks() {
         DeviceHome h = new DeviceHome();
         h.pair("0019", "热水器");
         h.offline("0019", "空调");

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.host.Hosts;
 
-/** The host (gateway) jobs J27-J33, run from the app's start against the stand-ins. */
+/** The host (gateway) jobs, run from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HostJobsTest {
 
@@ -78,7 +78,7 @@ public class HostJobsTest {
     }
 
     @Test
-    public void j27AddsAHostOverWifiAndNamesItInANewRoom() {
+    public void addsAHostOverWifiAndNamesItInANewRoom() {
         String physicalId = "A1B2C3D4E5F1";
         HomeActivity home = homeWithFamily();
         setWifi("家里WiFi");
@@ -149,7 +149,7 @@ public class HostJobsTest {
     }
 
     @Test
-    public void j28EditsThenDeletesTheSavedPasswordOfTheCurrentWifi() {
+    public void editsThenDeletesTheSavedPasswordOfTheCurrentWifi() {
         Jobs.startStandIns();
         setWifi("家里WiFi");
         WifiDao dao = new WifiDao(RuntimeEnvironment.getApplication());
@@ -187,7 +187,7 @@ public class HostJobsTest {
     }
 
     @Test
-    public void j29ShowsAHostsDevicesInRowsOfFiveAndOpensOne() {
+    public void showsAHostsDevicesInRowsOfFiveAndOpensOne() {
         HostActivity host = hostScreen("B1B2C3D4E5F2", "0103", "0201", "0005", "0006", "0019", "0105");
         ViewGroup rows = host.findViewById(R.id.host_device_contain_ll);
         assertEquals(2, rows.getChildCount());
@@ -198,7 +198,7 @@ public class HostJobsTest {
     }
 
     @Test
-    public void j30RenamesTheHostAndMovesItToAnotherRoom() {
+    public void renamesTheHostAndMovesItToAnotherRoom() {
         HostActivity host = hostScreen("B1B2C3D4E5F3", "0103");
         click(host, R.id.title_bar_right_fl);
         HostSettingActivity setting = (HostSettingActivity) follow(host);
@@ -237,7 +237,7 @@ public class HostJobsTest {
     }
 
     @Test
-    public void j31RedoesTheWifiSetupOfABoundHost() {
+    public void redoesTheWifiSetupOfABoundHost() {
         HostActivity host = hostScreen("B1B2C3D4E5F4");
         setWifi("家里WiFi");
         new WifiDao(RuntimeEnvironment.getApplication()).updateWifiByWifiName(wifi("家里WiFi", "pass1234"));
@@ -260,7 +260,7 @@ public class HostJobsTest {
     }
 
     @Test
-    public void j32ChecksAndUpgradesTheFirmware() {
+    public void checksAndUpgradesTheFirmware() {
         HostActivity host = hostScreen("B1B2C3D4E5F5");
         click(host, R.id.title_bar_right_fl);
         HostSettingActivity setting = (HostSettingActivity) follow(host);
@@ -278,7 +278,7 @@ public class HostJobsTest {
     }
 
     @Test
-    public void j33UnbindsTheHostAfterConfirming() {
+    public void unbindsTheHostAfterConfirming() {
         HostActivity host = hostScreen("B1B2C3D4E5F6", "0103");
         click(host, R.id.title_bar_right_fl);
         HostSettingActivity setting = (HostSettingActivity) follow(host);

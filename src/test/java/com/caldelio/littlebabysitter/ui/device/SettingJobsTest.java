@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Hosts;
 
-/** J41-J48: a device's settings screen, opened from its control screen. */
+/** A device's settings screen, opened from its control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
@@ -85,7 +85,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j41RenameADevice() {
+    public void renameADevice() {
         DeviceHome h = new DeviceHome();
         String id = h.pair("0006", "餐厅开关");
         DeviceSettingActivity settings = settings(h.control("餐厅开关"));
@@ -100,7 +100,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j42MoveADeviceToAnotherRoom() {
+    public void moveADeviceToAnotherRoom() {
         DeviceHome h = new DeviceHome();
         String id = h.pair("0005", "玄关开关", "主卧");
         h.room("车库");
@@ -127,7 +127,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j43MarkAndUnmarkAsCommon() {
+    public void markAndUnmarkAsCommon() {
         DeviceHome h = new DeviceHome();
         String id = h.pair("0019", "鱼缸");
         DeviceSettingActivity settings = settings(h.control("鱼缸"));
@@ -142,7 +142,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j44ClearASocketsEnergyCount() {
+    public void clearASocketsEnergyCount() {
         DeviceHome h = new DeviceHome();
         h.pair("0103", "电暖器");
         h.device.amps = 9000000;
@@ -163,7 +163,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j45DeleteADevice() {
+    public void deleteADevice() {
         DeviceHome h = new DeviceHome();
         String id = h.pair("0201", "纱帘");
         Activity curtain = h.control("纱帘");
@@ -176,7 +176,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j46ForceDeleteAFaultyDevice() {
+    public void forceDeleteAFaultyDevice() {
         DeviceHome h = new DeviceHome();
         String id = h.pair("0005", "坏开关");
         Activity control = h.control("坏开关");
@@ -193,7 +193,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j47ListAndRemoveTheWirelessSwitchesOfAKey() {
+    public void listAndRemoveTheWirelessSwitchesOfAKey() {
         DeviceHome h = new DeviceHome();
         h.pair("0006", "卧室开关");
         Hosts.Key lower = h.device.keys[1];
@@ -222,7 +222,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void j48BindANewWirelessSwitchToAKey() {
+    public void bindANewWirelessSwitchToAKey() {
         DeviceHome h = new DeviceHome();
         h.pair("0007", "书桌开关");
         Hosts.Key middle = h.device.keys[1];

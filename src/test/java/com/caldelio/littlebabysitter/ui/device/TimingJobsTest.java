@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The timers' jobs (J49-J51) on the lower key of a two-key switch, from Home as a user runs them. */
+/** The timers' jobs on the lower key of a two-key switch, from Home as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class TimingJobsTest {
 
@@ -50,7 +50,7 @@ public class TimingJobsTest {
         Jobs.stopPolling();
     }
 
-    /** J49: on at 07:30 on Monday and Wednesday, off daily at 22:05; ✓ without a time or without days is refused. */
+    /** On at 07:30 on Monday and Wednesday, off daily at 22:05; ✓ without a time or without days is refused. */
     @Test
     public void setTimers() {
         Activity timing = timingOfLowerKey(Household.home());
@@ -85,7 +85,7 @@ public class TimingJobsTest {
         assertEquals("01", first.get("execState").getAsString());
     }
 
-    /** J50: a timer's time and repeat changed; another deleted, where 取消 first sends nothing. */
+    /** A timer's time and repeat changed; another deleted, where 取消 first sends nothing. */
     @Test
     public void editAndDeleteTimers() throws InterruptedException {
         Activity timing = timingOfLowerKey(Household.home());
@@ -118,7 +118,7 @@ public class TimingJobsTest {
         assertEquals("01", timers(timing).get(0).getAsJsonObject().get("execState").getAsString());
     }
 
-    /** J51: a timer turned off and on again; when the backend refuses, the toggle goes back. */
+    /** A timer turned off and on again; when the backend refuses, the toggle goes back. */
     @Test
     public void turnTimerOffAndOn() {
         Activity timing = timingOfLowerKey(Household.home());
