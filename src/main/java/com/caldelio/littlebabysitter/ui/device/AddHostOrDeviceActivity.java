@@ -54,13 +54,13 @@ public class AddHostOrDeviceActivity extends BaseActivity implements MyScrollVie
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.add_host_or_device_title_tb);
+        mTitle_tb = findViewById(R.id.add_host_or_device_title_tb);
         mTitle_tb.getTitle().setText("添加设备");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
-        mDeviceMainTypeContain_ll = (LinearLayout) findViewById(R.id.add_host_or_device_device_main_type_contain_ll);
+        mDeviceMainTypeContain_ll = findViewById(R.id.add_host_or_device_device_main_type_contain_ll);
 
-        mDeviceSubTypeContain_ll = (LinearLayout) findViewById(R.id.add_host_or_device_device_sub_type_contain_ll);
-        mMyScrollView_msv = (MyScrollView) findViewById(R.id.add_host_or_device_device_sub_type_msv);
+        mDeviceSubTypeContain_ll = findViewById(R.id.add_host_or_device_device_sub_type_contain_ll);
+        mMyScrollView_msv = findViewById(R.id.add_host_or_device_device_sub_type_msv);
 
     }
 

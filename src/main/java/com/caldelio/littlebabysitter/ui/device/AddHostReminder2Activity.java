@@ -62,7 +62,7 @@ public class AddHostReminder2Activity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.add_host_reminder2_title_tb);
+        mTitle_tb = findViewById(R.id.add_host_reminder2_title_tb);
         mTitle_tb.getTitle().setText("添加主机");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mRetry_tv = findViewById(R.id.add_host_reminder2_retry_tv);
@@ -247,9 +247,9 @@ public class AddHostReminder2Activity extends BaseActivity {
 
     private void showDialog() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_be_sure, null);
-        TextView dialog_title = (TextView) inflate.findViewById(R.id.dialog_title);
-        TextView dialog_cancel = (TextView) inflate.findViewById(R.id.dialog_cancel);
-        TextView dialog_be_sure = (TextView) inflate.findViewById(R.id.dialog_be_sure);
+        TextView dialog_title = inflate.findViewById(R.id.dialog_title);
+        TextView dialog_cancel = inflate.findViewById(R.id.dialog_cancel);
+        TextView dialog_be_sure = inflate.findViewById(R.id.dialog_be_sure);
 
         dialog_title.setText("终止主机配网");
         dialog_cancel.setText("取消");

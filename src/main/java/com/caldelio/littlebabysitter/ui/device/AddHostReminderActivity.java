@@ -34,7 +34,7 @@ public class AddHostReminderActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.add_host_reminder_title_tb);
+        mTitle_tb = findViewById(R.id.add_host_reminder_title_tb);
         mTitle_tb.getTitle().setText("添加主机");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mComplete_iv = findViewById(R.id.add_host_reminder_complete_iv);

@@ -35,7 +35,7 @@ public class AddHostSetNameActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        EditTextWithClear editDevice_etwc = (EditTextWithClear) findViewById(R.id.add_host_set_name_edit_etwc);
+        EditTextWithClear editDevice_etwc = findViewById(R.id.add_host_set_name_edit_etwc);
         editDevice_etwc.setHint("请输入主机名称");
         mHostName_et = editDevice_etwc.getEditText();
         mComplete_tv = findViewById(R.id.add_host_set_name_complete_tv);

@@ -45,8 +45,8 @@ public class AddHostSetRoomActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mFamilyRoomContain_ll = (LinearLayout) findViewById(R.id.add_host_set_room_family_room_contain_ll);
-        mRecommend_frv = (FourRoomView) findViewById(R.id.add_host_set_room_recommend_frv);
+        mFamilyRoomContain_ll = findViewById(R.id.add_host_set_room_family_room_contain_ll);
+        mRecommend_frv = findViewById(R.id.add_host_set_room_recommend_frv);
 
         mNext_tv = findViewById(R.id.add_host_set_room_next_tv);
     }

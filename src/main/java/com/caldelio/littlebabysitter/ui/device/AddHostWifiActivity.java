@@ -43,13 +43,13 @@ public class AddHostWifiActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.add_host_wifi_title_tb);
+        mTitle_tb = findViewById(R.id.add_host_wifi_title_tb);
         mTitle_tb.getTitle().setText("添加主机");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
 
-        mReminder_tv = (TextView) findViewById(R.id.add_host_wifi_reminder_tv);
+        mReminder_tv = findViewById(R.id.add_host_wifi_reminder_tv);
         mWifiContain_ll = findViewById(R.id.add_host_wifi_wifi_contain_ll);
-        mWifiName_tv = (TextView) findViewById(R.id.add_host_wifi_wifi_name_tv);
+        mWifiName_tv = findViewById(R.id.add_host_wifi_wifi_name_tv);
         mPwdReminder_tv = findViewById(R.id.add_host_wifi_pwd_reminder_tv);
 
         mNext_tv = findViewById(R.id.add_host_wifi_next_tv);

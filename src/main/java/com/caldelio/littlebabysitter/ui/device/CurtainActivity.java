@@ -55,7 +55,7 @@ public class CurtainActivity extends BaseActivity {
      * Index 0 is the first route and index 1 the second. The list is filled from the server in
      * getDeviceDetails() or with placeholders when settings is opened.
      */
-    private ArrayList<com.caldelio.littlebabysitter.been.DeviceKey> mKeyList  = new ArrayList<>();
+    private ArrayList<DeviceKey> mKeyList  = new ArrayList<>();
     /**
      * This is set only in setShowView(). It decides the query frame, how replies are split, how
      * many placeholder keys are built and how many server keys are accepted.
@@ -329,7 +329,7 @@ public class CurtainActivity extends BaseActivity {
                 if (mKeyList.size() == 0) {
                     int num = isTwoCurtain ? 2 : 1;
                     for (int i = 0; i < num; i++) {
-                        com.caldelio.littlebabysitter.been.DeviceKey key = new DeviceKey();
+                        DeviceKey key = new DeviceKey();
                         key.setKeyCode("0" + i + mDevice.getDeviceCode().substring(2));
                         mKeyList.add(key);
                     }

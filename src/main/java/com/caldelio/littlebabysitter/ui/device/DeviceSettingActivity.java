@@ -72,24 +72,24 @@ public class DeviceSettingActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.device_setting_title_tb);
+        mTitle_tb = findViewById(R.id.device_setting_title_tb);
         mTitle_tb.getTitle().setText("设置");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
-        mDeviceName_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_device_name_dsi);
+        mDeviceName_dsi = findViewById(R.id.device_setting_device_name_dsi);
         mDeviceName_dsi.setDeviceSettingItem("设备名称", false);
-        mLocationManager_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_location_manager_dsi);
+        mLocationManager_dsi = findViewById(R.id.device_setting_location_manager_dsi);
         mLocationManager_dsi.setDeviceSettingItem("位置管理", true);
-        mKeySetting_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_key_setting_dsi);
+        mKeySetting_dsi = findViewById(R.id.device_setting_key_setting_dsi);
         mKeySetting_dsi.setDeviceSettingItem("按键设置", true);
-        mSwitcher_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_switcher_dsi);
+        mSwitcher_dsi = findViewById(R.id.device_setting_switcher_dsi);
         mSwitcher_dsi.setDeviceSettingItem("动能开关", true);
-        mTiming_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_timing_dsi);
+        mTiming_dsi = findViewById(R.id.device_setting_timing_dsi);
         mTiming_dsi.setDeviceSettingItem("定时", true);
-        mCommonDevice_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_common_device_dsi);
+        mCommonDevice_dsi = findViewById(R.id.device_setting_common_device_dsi);
         mCommonDevice_dsi.setDeviceSettingItem("常用设备", true);
-        mEClear_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_e_clear_dsi);
+        mEClear_dsi = findViewById(R.id.device_setting_e_clear_dsi);
         mEClear_dsi.setDeviceSettingItem("电量清零", true);
-        mDeviceProblem_dsi = (DeviceSettingItem) findViewById(R.id.device_setting_device_problem_dsi);
+        mDeviceProblem_dsi = findViewById(R.id.device_setting_device_problem_dsi);
         mDeviceProblem_dsi.setDeviceSettingItem("异常处理", true);
     }
 
@@ -399,9 +399,9 @@ public class DeviceSettingActivity extends BaseActivity {
      */
     private void showDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_be_sure, null);
-        TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_cancel);
-        TextView sure = (TextView) view.findViewById(R.id.dialog_be_sure);
+        TextView title = view.findViewById(R.id.dialog_title);
+        TextView cancel = view.findViewById(R.id.dialog_cancel);
+        TextView sure = view.findViewById(R.id.dialog_be_sure);
         if (mFlag == 1) {
             title.setText(mDevice.isCommonFlag() ? "是否取消常用设备" : "是否设为常用设备");
         } else if (mFlag == 2) {

@@ -36,10 +36,10 @@ public class DeviceWithNoRoomActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.device_with_no_room_title_tb);
+        mTitle_tb = findViewById(R.id.device_with_no_room_title_tb);
         mTitle_tb.getTitle().setText("分配房间");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
-        mDeviceContain_hdv = (HomeDeviceView) findViewById(R.id.device_with_no_room_device_contain_hdv);
+        mDeviceContain_hdv = findViewById(R.id.device_with_no_room_device_contain_hdv);
         mNext_tv = findViewById(R.id.device_with_no_room_next_tv);
     }
 

@@ -36,7 +36,7 @@ public class EditWifiActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.edit_wifi_title_tb);
+        mTitle_tb = findViewById(R.id.edit_wifi_title_tb);
         mTitle_tb.getTitle().setText("编辑路由器");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
     }
@@ -113,9 +113,9 @@ public class EditWifiActivity extends BaseActivity {
      */
     private void showDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_be_sure, null);
-        TextView title = (TextView) view.findViewById(R.id.dialog_title);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_cancel);
-        TextView sure = (TextView) view.findViewById(R.id.dialog_be_sure);
+        TextView title = view.findViewById(R.id.dialog_title);
+        TextView cancel = view.findViewById(R.id.dialog_cancel);
+        TextView sure = view.findViewById(R.id.dialog_be_sure);
         // A new dialog is built on each call, and the field keeps only the latest one.
         title.setText("确认删除WLAN?");
         cancel.setText("取消");

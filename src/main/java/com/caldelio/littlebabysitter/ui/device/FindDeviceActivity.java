@@ -69,10 +69,10 @@ public class FindDeviceActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.find_device_title_tb);
+        mTitle_tb = findViewById(R.id.find_device_title_tb);
         mTitle_tb.getTitle().setText("附近扫描");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
-        mItemContain_ll = (LinearLayout) findViewById(R.id.find_device_item_contain_ll);
+        mItemContain_ll = findViewById(R.id.find_device_item_contain_ll);
         mNext=findViewById(R.id.find_device_next_tv);
     }
 

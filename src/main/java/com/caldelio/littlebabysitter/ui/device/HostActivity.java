@@ -42,11 +42,11 @@ public class HostActivity extends BaseActivity {
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffff"));
 
-        mTitle_tb = (TitleBar) findViewById(R.id.host_title_tb);
+        mTitle_tb = findViewById(R.id.host_title_tb);
         mTitle_tv = mTitle_tb.getTitle();
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mTitle_tb.getRightImageView().setImageResource(R.mipmap.icon_setting);
-        mDeviceContain_ll=(LinearLayout)findViewById(R.id.host_device_contain_ll);
+        mDeviceContain_ll=findViewById(R.id.host_device_contain_ll);
     }
 
     @Override

@@ -88,13 +88,13 @@ public class SetTimingActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.set_timing_title_tb);
+        mTitle_tb = findViewById(R.id.set_timing_title_tb);
         mTitle_tv = mTitle_tb.getTitle();
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mTitle_tb.getRightImageView().setImageResource(R.mipmap.icon_orange_right);
-        mRepeat_tv = ((TextView) findViewById(R.id.set_timing_repeat_tv));
-        mState_tv = ((TextView) findViewById(R.id.set_timing_state_tv));
-        mTime_tv = ((TextView) findViewById(R.id.set_timing_time_tv));
+        mRepeat_tv = findViewById(R.id.set_timing_repeat_tv);
+        mState_tv = findViewById(R.id.set_timing_state_tv);
+        mTime_tv = findViewById(R.id.set_timing_time_tv);
         mDelete_tv = findViewById(R.id.set_timing_delete_tv);
     }
 
@@ -320,9 +320,9 @@ public class SetTimingActivity extends BaseActivity {
     private void showDeleteDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_be_sure, null);
 
-        TextView dialog_title = (TextView) view.findViewById(R.id.dialog_title);
-        TextView dialog_cancel = (TextView) view.findViewById(R.id.dialog_cancel);
-        TextView dialog_be_sure = (TextView) view.findViewById(R.id.dialog_be_sure);
+        TextView dialog_title = view.findViewById(R.id.dialog_title);
+        TextView dialog_cancel = view.findViewById(R.id.dialog_cancel);
+        TextView dialog_be_sure = view.findViewById(R.id.dialog_be_sure);
 
         dialog_title.setText("确定删除此定时");
         dialog_cancel.setText("取消");
@@ -541,7 +541,7 @@ public class SetTimingActivity extends BaseActivity {
     private void showTimeDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_timing_time, null);
 
-        TextView title_tv = (TextView) view.findViewById(R.id.dialog_timing_time_title_tv);
+        TextView title_tv = view.findViewById(R.id.dialog_timing_time_title_tv);
 
         // 设置显示的 title
         if (mState == 1) {
@@ -550,7 +550,7 @@ public class SetTimingActivity extends BaseActivity {
             title_tv.setText("关闭时间");
         }
 
-        mDialogTime_tv = (TextView) view.findViewById(R.id.dialog_timing_time_text_tv);
+        mDialogTime_tv = view.findViewById(R.id.dialog_timing_time_text_tv);
 
         // 设置当前选择的时间
         if (execTime == null || execTime.equals("")) {
@@ -563,8 +563,8 @@ public class SetTimingActivity extends BaseActivity {
         view.findViewById(R.id.dialog_timing_time_cancel_tv).setOnClickListener(this);
         view.findViewById(R.id.dialog_timing_time_be_sure_tv).setOnClickListener(this);
 
-        WheelView hour_wv = (WheelView) view.findViewById(R.id.dialog_timing_time_hour_wv);
-        WheelView minute_wv = (WheelView) view.findViewById(R.id.dialog_timing_time_minute_wv);
+        WheelView hour_wv = view.findViewById(R.id.dialog_timing_time_hour_wv);
+        WheelView minute_wv = view.findViewById(R.id.dialog_timing_time_minute_wv);
 
         // 设置 wv 的值 开始
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
@@ -809,13 +809,13 @@ public class SetTimingActivity extends BaseActivity {
      */
     private void showRepeatDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_timing_repeat, null);
-        mOnlyOne_tri = (TimingRepeatItem) view.findViewById(R.id.dialog_repeat_only_one_tri);
+        mOnlyOne_tri = view.findViewById(R.id.dialog_repeat_only_one_tri);
         mOnlyOne_tri.setTimingRepeatItem(this, "执行一次", 1);
 
-        mEveryday_tri = (TimingRepeatItem) view.findViewById(R.id.dialog_repeat_everyday_tri);
+        mEveryday_tri = view.findViewById(R.id.dialog_repeat_everyday_tri);
         mEveryday_tri.setTimingRepeatItem(this, "每天", 2);
 
-        mCustom_tri = (TimingRepeatItem) view.findViewById(R.id.dialog_repeat_custom_tri);
+        mCustom_tri = view.findViewById(R.id.dialog_repeat_custom_tri);
         mCustom_tri.setTimingRepeatItem(this, "自定义", 3);
 
         // 初始化dialog
@@ -838,13 +838,13 @@ public class SetTimingActivity extends BaseActivity {
      */
     private void showRepeatCustomDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_timing_repeat_custom, null);
-        mTrci1 = (TimingRepeatCustomItem) view.findViewById(R.id.dialog_timing_repeat_custom_item_1);
-        mTrci2 = (TimingRepeatCustomItem) view.findViewById(R.id.dialog_timing_repeat_custom_item_2);
-        mTrci3 = (TimingRepeatCustomItem) view.findViewById(R.id.dialog_timing_repeat_custom_item_3);
-        mTrci4 = (TimingRepeatCustomItem) view.findViewById(R.id.dialog_timing_repeat_custom_item_4);
-        mTrci5 = (TimingRepeatCustomItem) view.findViewById(R.id.dialog_timing_repeat_custom_item_5);
-        mTrci6 = (TimingRepeatCustomItem) view.findViewById(R.id.dialog_timing_repeat_custom_item_6);
-        mTrci7 = (TimingRepeatCustomItem) view.findViewById(R.id.dialog_timing_repeat_custom_item_7);
+        mTrci1 = view.findViewById(R.id.dialog_timing_repeat_custom_item_1);
+        mTrci2 = view.findViewById(R.id.dialog_timing_repeat_custom_item_2);
+        mTrci3 = view.findViewById(R.id.dialog_timing_repeat_custom_item_3);
+        mTrci4 = view.findViewById(R.id.dialog_timing_repeat_custom_item_4);
+        mTrci5 = view.findViewById(R.id.dialog_timing_repeat_custom_item_5);
+        mTrci6 = view.findViewById(R.id.dialog_timing_repeat_custom_item_6);
+        mTrci7 = view.findViewById(R.id.dialog_timing_repeat_custom_item_7);
 
         mTrci1.setTimingRepeatCustomItem("周日");
         mTrci2.setTimingRepeatCustomItem("周一");
@@ -885,7 +885,7 @@ public class SetTimingActivity extends BaseActivity {
             // "15".
             String hour = "0" + i;
             // 保证小时都是 2位数
-            String s = String.valueOf(hour.substring(hour.length() - 2));
+            String s = hour.substring(hour.length() - 2);
             list.add(s);
         }
         return list;
@@ -897,7 +897,7 @@ public class SetTimingActivity extends BaseActivity {
         for (int i = 0; i <= 59; i++) {
             String hour = "0" + i;
             // 保证分钟都是 2位数
-            String s = String.valueOf(hour.substring(hour.length() - 2));
+            String s = hour.substring(hour.length() - 2);
             list.add(s);
         }
         return list;

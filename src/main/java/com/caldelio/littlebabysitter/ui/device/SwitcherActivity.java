@@ -171,11 +171,11 @@ public class SwitcherActivity extends BaseActivity {
         mIndexToDelete = indexToDelete;
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_be_sure, null);
         // 标题
-        TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
+        TextView title = dialogView.findViewById(R.id.dialog_title);
         // 返回按钮
-        TextView dialog_exist = (TextView) dialogView.findViewById(R.id.dialog_cancel);
+        TextView dialog_exist = dialogView.findViewById(R.id.dialog_cancel);
         // 确定按钮
-        TextView dialog_reset = (TextView) dialogView.findViewById(R.id.dialog_be_sure);
+        TextView dialog_reset = dialogView.findViewById(R.id.dialog_be_sure);
 
         title.setText("确认删除此开关");
         dialog_exist.setText("返回");

@@ -3,7 +3,6 @@ package com.caldelio.littlebabysitter.ui.device;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +74,7 @@ public class TimingActivity extends BaseActivity {
                 } else if (mWay == 2) {
                     intent.putExtra("sceneId", mSceneId);
                 }
-                // The cast throws ClassCastException unless Timing implements Parcelable.
-                intent.putExtra("timing", (Parcelable) mTimingList.get(position));
+                intent.putExtra("timing", mTimingList.get(position));
                 startActivity(intent);
             }
         });
