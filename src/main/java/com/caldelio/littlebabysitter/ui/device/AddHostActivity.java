@@ -159,7 +159,7 @@ public class AddHostActivity extends BaseActivity {
                 break;
             case R.id.add_host_icon_scan_iv:
                 if (CommonUtil.isMNC()) {
-                    mayRequestLocation();
+                    mayRequestCamera();
                 } else {
                     jumpToScanActivity();
                 }
@@ -241,7 +241,7 @@ public class AddHostActivity extends BaseActivity {
     /**
      * Asks for the CAMERA permission with code 300 and opens the scanner once it is granted.
      */
-    private void mayRequestLocation() {
+    private void mayRequestCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 300);

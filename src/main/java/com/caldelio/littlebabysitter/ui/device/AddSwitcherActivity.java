@@ -110,8 +110,8 @@ public class AddSwitcherActivity extends BaseActivity {
                 // count in chars 20-21, which checkResult has already limited to "01", "02" or
                 // "03".
                 if (mSwitcherMsg.length() == 30 && checkResult(mSwitcherMsg)) {
-                    String brand = mSwitcherMsg.substring(20, 22);
-                    showKeyView(brand);
+                    String keyCount = mSwitcherMsg.substring(20, 22);
+                    showKeyView(keyCount);
                     isCanAdd = true;
                 } else {
                     isCanAdd = false;
@@ -269,9 +269,9 @@ public class AddSwitcherActivity extends BaseActivity {
             case R.id.add_switcher_icon_scan_iv:
                 ToastUtil.e("----准备扫描");
                 if (CommonUtil.isMNC()) {
-                    // Only the camera permission is requested here, despite the method name;
-                    // jumpToScanActivity runs directly when the check is skipped.
-                    mayRequestLocation();
+                    // Asks for the camera permission first; without the check jumpToScanActivity
+                    // runs directly.
+                    mayRequestCamera();
                 } else {
                     jumpToScanActivity();
                 }
@@ -408,7 +408,7 @@ public class AddSwitcherActivity extends BaseActivity {
     }
 
     //****************************扫码
-    private void mayRequestLocation() {
+    private void mayRequestCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 申请权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 300);
@@ -421,7 +421,7 @@ public class AddSwitcherActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 300 matches the camera request in mayRequestLocation.
+        // Request code 300 matches the camera request in mayRequestCamera.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 300) {
                 jumpToScanActivity();

@@ -477,14 +477,14 @@ public class CurtainActivity extends BaseActivity {
     }
 
     /**
-     * The first argument is a route code, not a physical id. It is matched against the key codes
-     * in mKeyList, and each matching key's id is appended. If mKeyList has not been filled yet,
-     * deviceKeyId stays empty. The result of the request is ignored in both callbacks.
+     * The route code is matched against the key codes in mKeyList, and each matching key's id is
+     * appended. If mKeyList has not been filled yet, deviceKeyId stays empty. The result of the
+     * request is ignored in both callbacks.
      */
-    private void toNoticeService(String physicalId, String control) {
+    private void toNoticeService(String keyCode, String control) {
         String urlStr = "https://api.device-cloud.example/gsdq-api/device/state/notify?deviceKeyId=";
         for (int i = 0; i < mKeyList.size(); i++) {
-            if (mKeyList.get(i).getKeyCode().equals(physicalId)) {
+            if (mKeyList.get(i).getKeyCode().equals(keyCode)) {
                 urlStr += mKeyList.get(i).getId();
             }
         }

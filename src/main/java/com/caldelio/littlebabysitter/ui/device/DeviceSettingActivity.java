@@ -303,12 +303,12 @@ public class DeviceSettingActivity extends BaseActivity {
             url = "https://api.home.example/app-api/device/setting/common";
         }
         showShowDialog(2,null);
-        HashMap<String, Object> jsonObject = new HashMap<>();
+        HashMap<String, Object> body = new HashMap<>();
         // The request body is a JSON object with "homeId", taken from the current home, and "id",
         // the device id.
-        jsonObject.put("homeId", MyApplication.currentHome.getHomeId());
-        jsonObject.put("id", mDevice.getDeviceId());
-        String jsonStr = new Gson().toJson(jsonObject);
+        body.put("homeId", MyApplication.currentHome.getHomeId());
+        body.put("id", mDevice.getDeviceId());
+        String jsonStr = new Gson().toJson(body);
         new GSTask().postHttpRequest(this, url, jsonStr, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
@@ -381,10 +381,10 @@ public class DeviceSettingActivity extends BaseActivity {
         // position must be a valid index into mKeyList. The timing screen gets "way" 1 and the
         // key, but not the device.
         if (mWay == 1) {
-            Intent positionIntent = new Intent(this, SwitcherActivity.class);
-            positionIntent.putExtra("key",mKeyList.get(position));
-            positionIntent.putExtra("device",mDevice);
-            startActivity(positionIntent);
+            Intent switcherIntent = new Intent(this, SwitcherActivity.class);
+            switcherIntent.putExtra("key",mKeyList.get(position));
+            switcherIntent.putExtra("device",mDevice);
+            startActivity(switcherIntent);
         } else if (mWay == 2) {
             Intent timingIntent = new Intent(this, TimingActivity.class);
             timingIntent.putExtra("way",1);

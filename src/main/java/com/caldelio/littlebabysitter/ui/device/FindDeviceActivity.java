@@ -129,8 +129,8 @@ public class FindDeviceActivity extends BaseActivity {
 
         String action=stateStr.substring(0,2);
         if (action.equals("22")){
-            String machineId=jsonObject.get("physicalId").getAsString().toUpperCase();
-            addDevice(machineId,stateStr);
+            String physicalId=jsonObject.get("physicalId").getAsString().toUpperCase();
+            addDevice(physicalId,stateStr);
         }
     }
 
@@ -181,11 +181,11 @@ public class FindDeviceActivity extends BaseActivity {
         toAddDevice(findDeviceItem.getMachineId(),findDeviceItem.getAddDevice());
     }
 
-    public void addDevice(String machineId ,String stateStr) {
+    public void addDevice(String physicalId ,String stateStr) {
         // stateStr layout used here: chars 2-10 are the id, 18-22 the device type, and 22 onward a
         // hex-encoded name. A stateStr shorter than 22 chars throws here.
         String deviceType=stateStr.substring(18,22);
-        if ((mWay == 1 && machineId.equals(mHost.getPhysicalId())&&!deviceType.equals("0014"))//配对主机可以获取除了开关之外所有的设备ID
+        if ((mWay == 1 && physicalId.equals(mHost.getPhysicalId())&&!deviceType.equals("0014"))//配对主机可以获取除了开关之外所有的设备ID
         || (mWay==2&&deviceType.equals("0014"))
         ){
 

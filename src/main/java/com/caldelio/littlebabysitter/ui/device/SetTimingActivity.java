@@ -895,9 +895,9 @@ public class SetTimingActivity extends BaseActivity {
     private ArrayList<String> getMinute() {
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i <= 59; i++) {
-            String hour = "0" + i;
+            String minute = "0" + i;
             // 保证分钟都是 2位数
-            String s = hour.substring(hour.length() - 2);
+            String s = minute.substring(minute.length() - 2);
             list.add(s);
         }
         return list;

@@ -173,16 +173,16 @@ public class SwitcherActivity extends BaseActivity {
         // 标题
         TextView title = dialogView.findViewById(R.id.dialog_title);
         // 返回按钮
-        TextView dialog_exist = dialogView.findViewById(R.id.dialog_cancel);
+        TextView dialog_cancel = dialogView.findViewById(R.id.dialog_cancel);
         // 确定按钮
-        TextView dialog_reset = dialogView.findViewById(R.id.dialog_be_sure);
+        TextView dialog_be_sure = dialogView.findViewById(R.id.dialog_be_sure);
 
         title.setText("确认删除此开关");
-        dialog_exist.setText("返回");
-        dialog_reset.setText("确定");
+        dialog_cancel.setText("返回");
+        dialog_be_sure.setText("确定");
 
-        dialog_exist.setOnClickListener(this);
-        dialog_reset.setOnClickListener(this);
+        dialog_cancel.setOnClickListener(this);
+        dialog_be_sure.setOnClickListener(this);
 
         // A new Dialog is created on each call and replaces the previous reference, which
         // dialogDismiss then closes.
