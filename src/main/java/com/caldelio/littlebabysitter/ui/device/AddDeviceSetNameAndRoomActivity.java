@@ -236,21 +236,21 @@ public class AddDeviceSetNameAndRoomActivity extends BaseActivity {
         });
     }
 
-    private void showDialogRunInUi(final String Reminder) {
+    private void showDialogRunInUi(final String reminder) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showShowDialog(1, Reminder);
+                showShowDialog(1, reminder);
             }
         });
     }
 
-    private void showShowDialog(int result, String Reminder) {
+    private void showShowDialog(int type, String reminder) {
         // The dialog is created once and reused for every later message.
         if (showDialog == null) {
             showDialog = new ShowDialog(AddDeviceSetNameAndRoomActivity.this, R.style.NoBackgroundDialogStyle);
         }
-        showDialog.setShowDialog(result, Reminder);
+        showDialog.setShowDialog(type, reminder);
         showDialog.show();
     }
 

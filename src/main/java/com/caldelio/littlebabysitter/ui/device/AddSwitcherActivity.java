@@ -129,9 +129,9 @@ public class AddSwitcherActivity extends BaseActivity {
     private boolean checkResult(String switcherMsg) {
         boolean isHasBrand = false;
         // For "AB-C...", the slice "AB-C" becomes "ABC" before the comparison.
-        String substring = switcherMsg.substring(0, 4).replace("-", "");
+        String brand = switcherMsg.substring(0, 4).replace("-", "");
         for (int i = 0; i < mBrandList.size(); i++) {
-            if (substring.equals(mBrandList.get(i).getBrand())) {
+            if (brand.equals(mBrandList.get(i).getBrand())) {
                 isHasBrand = true;
                 break;
             }
@@ -144,8 +144,8 @@ public class AddSwitcherActivity extends BaseActivity {
 
         // This slice overlaps the key-count chars 20-21, so the key count and the type are read
         // from the same digits.
-        String substring1 = switcherMsg.substring(18, 22);
-        if ("0001".equals(substring1) || "0002".equals(substring1) || "0003".equals(substring1)) {
+        String type = switcherMsg.substring(18, 22);
+        if ("0001".equals(type) || "0002".equals(type) || "0003".equals(type)) {
             return true;
         }
 
@@ -300,9 +300,9 @@ public class AddSwitcherActivity extends BaseActivity {
      * left key sends "01ABCDEF".
      */
     private void getData() {
-        String substring = mSwitcherMsg.substring(20, 22);
+        String keyCount = mSwitcherMsg.substring(20, 22);
 
-        switch (substring) {
+        switch (keyCount) {
             case "01":
                 toAddSwitch(mSwitcherMsg.substring(22, 30));
                 break;
@@ -312,19 +312,19 @@ public class AddSwitcherActivity extends BaseActivity {
                 if (mSelectIndex == 3) {
                     toAddSwitch(mSwitcherMsg.substring(22, 30));
                 } else if (mSelectIndex == 1) {
-                    String replace = "01" + mSwitcherMsg.substring(24, 30);
-                    toAddSwitch(replace);
+                    String payload = "01" + mSwitcherMsg.substring(24, 30);
+                    toAddSwitch(payload);
                 }
                 break;
             case "03":
                 if (mSelectIndex == 3) {
                     toAddSwitch(mSwitcherMsg.substring(22, 30));
                 } else if (mSelectIndex == 2) {
-                    String replace = "01" + mSwitcherMsg.substring(24, 30);
-                    toAddSwitch(replace);
+                    String payload = "01" + mSwitcherMsg.substring(24, 30);
+                    toAddSwitch(payload);
                 } else if (mSelectIndex == 1) {
-                    String replace = "02" + mSwitcherMsg.substring(24, 30);
-                    toAddSwitch(replace);
+                    String payload = "02" + mSwitcherMsg.substring(24, 30);
+                    toAddSwitch(payload);
                 }
                 break;
         }

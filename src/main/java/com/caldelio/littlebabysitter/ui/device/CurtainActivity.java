@@ -147,8 +147,8 @@ public class CurtainActivity extends BaseActivity {
             String physicalId = asJsonObject.get("physicalId").getAsString().toUpperCase();
             if (physicalId.equals(mDevice.getPhysicalId())) {
                 String deviceCode = stateStr.substring(6, 12);
-                boolean type = getDeviceCode().substring(2).equals(deviceCode);
-                if (type && stateStr.endsWith("0000")) {
+                boolean sameDevice = getDeviceCode().substring(2).equals(deviceCode);
+                if (sameDevice && stateStr.endsWith("0000")) {
                     toGetCurtainState();
                 }
             }
@@ -529,27 +529,27 @@ public class CurtainActivity extends BaseActivity {
 
                     //解析 deviceKeyCode
                     String deviceKeyCode = jsonObject.get("deviceKey").getAsJsonArray().toString();
-                    List<DeviceKey> keyList2 = new Gson().fromJson(deviceKeyCode, new TypeToken<List<DeviceKey>>() {
+                    List<DeviceKey> keyList = new Gson().fromJson(deviceKeyCode, new TypeToken<List<DeviceKey>>() {
                     }.getType());
                     // Keys are taken only when their count matches the layout: two for a two-route
                     // device, one otherwise. Otherwise mKeyList and the switcher labels stay
                     // unchanged.
-                    if (keyList2.size() == 2 && isTwoCurtain|| keyList2.size() == 1 && !isTwoCurtain ) {
-                        DeviceKey[] keysArr = new DeviceKey[keyList2.size()];
-                        for (int i = 0; i < keyList2.size(); i++) {
-                            final String keyCode = keyList2.get(i).getKeyCode();
+                    if (keyList.size() == 2 && isTwoCurtain|| keyList.size() == 1 && !isTwoCurtain ) {
+                        DeviceKey[] keysArr = new DeviceKey[keyList.size()];
+                        for (int i = 0; i < keyList.size(); i++) {
+                            final String keyCode = keyList.get(i).getKeyCode();
                             // The array slot comes from the key code's two-character prefix, not
                             // from the server order. This keeps index 0 as the first route and
                             // index 1 as the second, which setKeyView() relies on.
                             switch (keyCode.substring(0, 2)) {
                                 case "00":
-                                    keysArr[0] = (keyList2.get(i));
+                                    keysArr[0] = keyList.get(i);
                                     break;
                                 case "01":
-                                    keysArr[1] = (keyList2.get(i));
+                                    keysArr[1] = keyList.get(i);
                                     break;
                                 case "02":
-                                    keysArr[2] = (keyList2.get(i));
+                                    keysArr[2] = keyList.get(i);
                                     break;
                             }
 

@@ -71,11 +71,11 @@ public class DeviceLocationManagerActivity extends BaseActivity {
 
     @Override
     protected void initDates() {
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         // Defaults to 0 when the extra is missing. In that case setItemSelect only moves the
         // highlight and sends no request.
-        mWay = intent1.getIntExtra("way", 0);
-        mDevice = intent1.getParcelableExtra("device");
+        mWay = intent.getIntExtra("way", 0);
+        mDevice = intent.getParcelableExtra("device");
 
         getRoomListFromService();
     }
@@ -181,12 +181,12 @@ public class DeviceLocationManagerActivity extends BaseActivity {
     private void updateDeviceRoomName(final int index) {
         showShowDialog(2, null);
 
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("id", mDevice.getDeviceId());
-        map2.put("roomName", mRoomList.get(index).getRoomName());
-        String data = new Gson().toJson(map2);
-        GSTask gsTask2 = new GSTask();
-        gsTask2.putHttpRequest(this, "https://api.smarthome.example/home-api/device/setting/position", data, new GSTask.IHttpCallback() {
+        Map<String, String> map = new HashMap<>();
+        map.put("id", mDevice.getDeviceId());
+        map.put("roomName", mRoomList.get(index).getRoomName());
+        String data = new Gson().toJson(map);
+        GSTask gsTask = new GSTask();
+        gsTask.putHttpRequest(this, "https://api.smarthome.example/home-api/device/setting/position", data, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 dismissShowDialog();
@@ -216,12 +216,12 @@ public class DeviceLocationManagerActivity extends BaseActivity {
 
         // Keyed by machineId and sent with POST, unlike the device update, which uses deviceId and
         // PUT.
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("machineId", mDevice.getMachineId());
-        map2.put("roomName", mRoomList.get(index).getRoomName());
-        String data = new Gson().toJson(map2);
-        GSTask gsTask2 = new GSTask();
-        gsTask2.postHttpRequest(this, "https://api.smarthome.example/home-api/machine/update/room", data, new GSTask.IHttpCallback() {
+        Map<String, String> map = new HashMap<>();
+        map.put("machineId", mDevice.getMachineId());
+        map.put("roomName", mRoomList.get(index).getRoomName());
+        String data = new Gson().toJson(map);
+        GSTask gsTask = new GSTask();
+        gsTask.postHttpRequest(this, "https://api.smarthome.example/home-api/machine/update/room", data, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 dismissShowDialog();

@@ -262,10 +262,10 @@ public class DeviceSettingActivity extends BaseActivity {
      */
     private void toEClear() {
         // Only the device code changes between sends. The prefix and suffix around it are fixed.
-        String forInstruction = "7412"+mDevice.getDeviceCode()+"00FFFFFF03";
-        ToastUtil.w("---电量清零--发送数据--"+forInstruction);
+        String instruction = "7412"+mDevice.getDeviceCode()+"00FFFFFF03";
+        ToastUtil.w("---电量清零--发送数据--"+instruction);
         showShowDialog(2,null);
-        HostCommunicationManager.sendInstruction(forInstruction, mDevice.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack(){
+        HostCommunicationManager.sendInstruction(instruction, mDevice.getPhysicalId(), new HostCommunicationManager.CommunicationCallBack(){
 
             @Override
             public void OnSuccess(String response) {

@@ -193,14 +193,14 @@ public class FindDeviceActivity extends BaseActivity {
             // name. Example: 18 + 4 + 8 = 30. Later code reads the type at 18-22 and the id at
             // 22-30.
             String name=DirectivesConvert.hexStringToString(stateStr.substring(22));
-            String s1 = name+deviceType+stateStr.substring(2, 10);
-            ToastUtil.w("-------设备信息----整理后---" +s1);
+            String deviceMsg = name+deviceType+stateStr.substring(2, 10);
+            ToastUtil.w("-------设备信息----整理后---" +deviceMsg);
 
             // Exact string match drops duplicate reports, so a device that broadcasts repeatedly
             // is listed once.
-            if (s1.length()==30&&checkResult(s1)&&!isExist(s1)){
-                mAddDeviceMsgList.add(s1);
-                setDeviceItem(s1);
+            if (deviceMsg.length()==30&&checkResult(deviceMsg)&&!isExist(deviceMsg)){
+                mAddDeviceMsgList.add(deviceMsg);
+                setDeviceItem(deviceMsg);
             }
         }
     }
@@ -267,12 +267,12 @@ public class FindDeviceActivity extends BaseActivity {
         Gson gson = new Gson();
 
         // Gson returns null for missing or empty JSON. The list then stays empty.
-        List<Brand> maps = gson.fromJson(json, new TypeToken<List<Brand>>() {
+        List<Brand> brandList = gson.fromJson(json, new TypeToken<List<Brand>>() {
         }.getType());
 
         mBrandList.clear();
-        if (maps != null) {
-            mBrandList.addAll(maps);
+        if (brandList != null) {
+            mBrandList.addAll(brandList);
         }
     }
 

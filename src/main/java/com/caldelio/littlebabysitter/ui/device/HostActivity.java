@@ -153,31 +153,31 @@ public class HostActivity extends BaseActivity {
     }
 
     /**
-     * Splits the list into rows of five. Example: 12 devices gives mw=2, ms=2, count=3, with rows
-     * [0,5), [5,10) and [10,12). 10 devices give 2 full rows; 0 gives none.
+     * Splits the list into rows of five. Example: 12 devices gives fullRows=2, rest=2, count=3,
+     * with rows [0,5), [5,10) and [10,12). 10 devices give 2 full rows; 0 gives none.
      */
     private void setDeviceView() {
         mDeviceContain_ll.removeAllViews();
 
         int size = mDeviceList.size();
-        int mw = size / 5;
-        int ms = size % 5;
-        int count = mw;
-        if (ms != 0) {
+        int fullRows = size / 5;
+        int rest = size % 5;
+        int count = fullRows;
+        if (rest != 0) {
             count=count+1;
         }
 
         for (int i = 0; i < count; i++) {
             //最后的一组少于五个
-            if (i + 1 == count && ms != 0) {
+            if (i + 1 == count && rest != 0) {
                 HostDeviceLayout hostDeviceLayout=new HostDeviceLayout(this);
-                List<Device> itemList1 = mDeviceList.subList(i * 5, i * 5 + ms);
-                hostDeviceLayout.setHostDeviceLayout(itemList1);
+                List<Device> itemList = mDeviceList.subList(i * 5, i * 5 + rest);
+                hostDeviceLayout.setHostDeviceLayout(itemList);
                 mDeviceContain_ll.addView(hostDeviceLayout);
             } else {
                 HostDeviceLayout hostDeviceLayout=new HostDeviceLayout(this);
-                List<Device> itemList1 = mDeviceList.subList(i * 5, i * 5 + 5);
-                hostDeviceLayout.setHostDeviceLayout(itemList1);
+                List<Device> itemList = mDeviceList.subList(i * 5, i * 5 + 5);
+                hostDeviceLayout.setHostDeviceLayout(itemList);
                 mDeviceContain_ll.addView(hostDeviceLayout);
             }
         }
@@ -190,8 +190,8 @@ public class HostActivity extends BaseActivity {
         // this screen as well.
         if (requestCode==1){
             if (resultCode==1){
-                String roomName1 = data.getStringExtra("roomName");
-                mDevice.setRoomName(roomName1);
+                String roomName = data.getStringExtra("roomName");
+                mDevice.setRoomName(roomName);
             }else if (resultCode==2){
                 finish();
             }

@@ -220,11 +220,11 @@ public class HostSettingActivity extends BaseActivity {
                 showDialog();
                 break;
             case R.id.host_setting_host_location_dsi:
-                Intent intent3 = new Intent(this, DeviceLocationManagerActivity.class);
-                intent3.putExtra("way", 1);
-                intent3.putExtra("device", mDevice);
+                Intent locationIntent = new Intent(this, DeviceLocationManagerActivity.class);
+                locationIntent.putExtra("way", 1);
+                locationIntent.putExtra("device", mDevice);
                 // Request code 1 must match the check in onActivityResult.
-                startActivityForResult(intent3, 1);
+                startActivityForResult(locationIntent, 1);
                 break;
             case R.id.host_setting_host_name_dsi:
 
@@ -234,9 +234,9 @@ public class HostSettingActivity extends BaseActivity {
                 editDialogWithTitle.show();
                 break;
             case R.id.host_setting_host_version_dsi:
-                Intent intent1 = new Intent(this, HostVersionActivity.class);
-                intent1.putExtra("device", mDevice);
-                startActivity(intent1);
+                Intent versionIntent = new Intent(this, HostVersionActivity.class);
+                versionIntent.putExtra("device", mDevice);
+                startActivity(versionIntent);
                 break;
             case R.id.title_bar_left_fl:
                 dealFinishWithRoomChange();

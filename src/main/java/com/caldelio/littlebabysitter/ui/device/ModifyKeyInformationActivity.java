@@ -269,11 +269,11 @@ public class ModifyKeyInformationActivity extends BaseActivity {
     /**
      * One ShowDialog instance is reused for every message and for the loading state.
      */
-    private void showShowDialog(int what, String allString){
+    private void showShowDialog(int what, String message){
         if (showDialog == null){
             showDialog = new ShowDialog(this, R.style.NoBackgroundDialogStyle);
         }
-        showDialog.setShowDialog(what, allString);
+        showDialog.setShowDialog(what, message);
         showDialog.show();
     }
 

@@ -410,13 +410,13 @@ public class ReceiverActivity extends BaseActivity {
     }
 
 
-    private void showShowDialog(int i,String text){
+    private void showShowDialog(int what,String text){
         // The dialog is created once and reused for every request. Each callback dismisses it, on
         // success and on failure.
         if (showDialog==null){
             showDialog = new ShowDialog(this,R.style.NoBackgroundDialogStyle);
         }
-        showDialog.setShowDialog(i,text);
+        showDialog.setShowDialog(what,text);
         showDialog.show();
     }
 

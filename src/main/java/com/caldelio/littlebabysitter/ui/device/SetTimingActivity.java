@@ -118,7 +118,7 @@ public class SetTimingActivity extends BaseActivity {
         if (mWay == 1) {
             dealDeviceTiming(intent);
         } else if (mWay == 2) {
-            dealDSceneTiming(intent);// 处理情景定时
+            dealSceneTiming(intent);// 处理情景定时
         }
 
     }
@@ -128,7 +128,7 @@ public class SetTimingActivity extends BaseActivity {
      *
      * @param intent 传递过来的 信息
      */
-    private void dealDSceneTiming(Intent intent) {
+    private void dealSceneTiming(Intent intent) {
 
         mSceneId = intent.getStringExtra("sceneId");
 

@@ -158,26 +158,26 @@ public class ZeroFireSwitchActivity extends BaseActivity {
     /**
      * 处理推送过的来的数据
      *
-     * @param keyInex 开关的索引 00/01/02
+     * @param keyIndex 开关的索引 00/01/02
      * @param stateStr 开关状态 00/01
      */
-    private void dealPushData(String keyInex, String stateStr) {
+    private void dealPushData(String keyIndex, String stateStr) {
         // For a single-key switch the index is not checked, so any pushed index drives the one
         // switch.
         if (mSwitcherNum == 1) {
             setSwitcher(mSwitcher1Oacs_oacs, mSwitcher1Icon_iv, stateStr);
         } else if (mSwitcherNum == 2) {
-            if (keyInex.equals("00")) {
+            if (keyIndex.equals("00")) {
                 setSwitcher(mSwitcher2Oacs1_oacs, mSwitcher2Icon1_iv, stateStr);
-            } else if (keyInex.equals("01")) {
+            } else if (keyIndex.equals("01")) {
                 setSwitcher(mSwitcher2Oacs2_oacs, mSwitcher2Icon2_iv, stateStr);
             }
         } else if (mSwitcherNum == 3) {
-            if (keyInex.equals("00")) {
+            if (keyIndex.equals("00")) {
                 setSwitcher(mSwitcher3Oacs1_oacs, mSwitcher3Icon1_iv, stateStr);
-            } else if (keyInex.equals("01")) {
+            } else if (keyIndex.equals("01")) {
                 setSwitcher(mSwitcher3Oacs2_oacs, mSwitcher3Icon2_iv, stateStr);
-            } else if (keyInex.equals("02")) {
+            } else if (keyIndex.equals("02")) {
                 setSwitcher(mSwitcher3Oacs3_oacs, mSwitcher3Icon3_iv, stateStr);
             }
         }
@@ -233,12 +233,12 @@ public class ZeroFireSwitchActivity extends BaseActivity {
                         }
                         mDevice.setCommonFlag(commonFlag);
 
-                        JsonArray dKey = data.get("deviceKey").getAsJsonArray();
-                        String dk_json_str = dKey.toString();
+                        JsonArray keyArray = data.get("deviceKey").getAsJsonArray();
+                        String keyJson = keyArray.toString();
                         Type type = new TypeToken<List<DeviceKey>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        List<DeviceKey> keyList = gson.fromJson(dk_json_str, type);
+                        List<DeviceKey> keyList = gson.fromJson(keyJson, type);
                         // The server keys are used only when their count matches the switch count
                         // chosen from the subtype. Each key is then placed in slot 0, 1 or 2 by
                         // the first two characters of its keyCode, so mKeyList order follows the
@@ -661,12 +661,12 @@ public class ZeroFireSwitchActivity extends BaseActivity {
     /**
      * 展示进度 dialog
      */
-    private void showShowDialog(int messgeTx,String msg) {
+    private void showShowDialog(int what,String msg) {
         // The dialog is created once and reused for later sends.
         if (showDialog == null) {
             showDialog = new ShowDialog(this, R.style.NoBackgroundDialogStyle);
         }
-        showDialog.setShowDialog(messgeTx,msg);
+        showDialog.setShowDialog(what,msg);
         showDialog.show();
     }
 
