@@ -453,7 +453,6 @@ public class ZeroFireSwitchActivity extends BaseActivity {
         // with state "01" gives "740101A1B2C300ffffff01".
         ToastUtil.w("--控制零火开关--发送数据--" + text + "    主机id  " + mDevice.getPhysicalId());
         final boolean flag = state.equals("01") ;
-        final String finalState = state;
         // The progress dialog is dismissed in both callbacks, so every path out of the send closes
         // it.
         showShowDialog(2,null);
@@ -471,7 +470,7 @@ public class ZeroFireSwitchActivity extends BaseActivity {
                     icon_iv.setSelected(flag);
                     // The server is told about the new state only after the gateway has confirmed
                     // it.
-                    toNoticeService(deviceCode, finalState);
+                    toNoticeService(deviceCode, state);
 
                 } else {
                     ToastUtil.showToast(ZeroFireSwitchActivity.this, "控失败");
