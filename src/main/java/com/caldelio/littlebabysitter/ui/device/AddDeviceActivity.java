@@ -52,9 +52,9 @@ public class AddDeviceActivity extends BaseActivity {
         // appending duplicate host views.
         mHostContain_ll.removeAllViews();
         for (int i = 0; i < mHostList.size(); i++) {
-            AddDeviceHostView mAddDeviceHostView = new AddDeviceHostView(this);
-            mAddDeviceHostView.setAddDeviceHostView(this, mHostList.get(i));
-            mHostContain_ll.addView(mAddDeviceHostView);
+            AddDeviceHostView addDeviceHostView = new AddDeviceHostView(this);
+            addDeviceHostView.setAddDeviceHostView(this, mHostList.get(i));
+            mHostContain_ll.addView(addDeviceHostView);
         }
     }
 

@@ -58,10 +58,10 @@ public class AddHostActivity extends BaseActivity {
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mNext_tv = findViewById(R.id.add_host_next_tv);
 
-        EditTextWithClear mHostId_etwc = findViewById(R.id.add_host_edit_etwc);
-        mHostId_etwc.setHint("请输入主机编号");
+        EditTextWithClear hostId_etwc = findViewById(R.id.add_host_edit_etwc);
+        hostId_etwc.setHint("请输入主机编号");
 
-        mHostId_et = mHostId_etwc.getEditText();
+        mHostId_et = hostId_etwc.getEditText();
     }
 
     @Override

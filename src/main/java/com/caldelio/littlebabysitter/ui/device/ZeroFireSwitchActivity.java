@@ -212,8 +212,8 @@ public class ZeroFireSwitchActivity extends BaseActivity {
      * 获取信息
      */
     private void getDeviceDetails() {
-        GSTask mGSTask = new GSTask();
-        mGSTask.getHttpRequest(this, "https://api.vendor.example/vendor-api/device/" + mDevice.getDeviceId(),
+        GSTask gsTask = new GSTask();
+        gsTask.getHttpRequest(this, "https://api.vendor.example/vendor-api/device/" + mDevice.getDeviceId(),
                 new GSTask.IHttpCallback() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -509,8 +509,8 @@ public class ZeroFireSwitchActivity extends BaseActivity {
         } else if (state.equals("01")) {
             url += "&state=ON";
         }
-        GSTask mGSTask = new GSTask();
-        mGSTask.getHttpRequest(this, url, new GSTask.IHttpCallback() {
+        GSTask gsTask = new GSTask();
+        gsTask.getHttpRequest(this, url, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
             }
@@ -602,18 +602,18 @@ public class ZeroFireSwitchActivity extends BaseActivity {
     /**
      * 设置开关状态和logo
      *
-     * @param mSwitcherOacs 开关控件
-     * @param mIconLogIv logo
+     * @param switcher 开关控件
+     * @param icon logo
      * @param state 状态
      */
-    private void setSwitcher(OpenAndCloseSwitcher mSwitcherOacs, ImageView mIconLogIv, String state) {
+    private void setSwitcher(OpenAndCloseSwitcher switcher, ImageView icon, String state) {
         // Any state other than "00" or "01" leaves both the icon and the widget unchanged.
         if (state.equals("00")) {
-            mIconLogIv.setSelected(false);
-            mSwitcherOacs.setState(false);
+            icon.setSelected(false);
+            switcher.setState(false);
         } else if (state.equals("01")) {
-            mIconLogIv.setSelected(true);
-            mSwitcherOacs.setState(true);
+            icon.setSelected(true);
+            switcher.setState(true);
         }
     }
 
