@@ -58,10 +58,10 @@ public class AddHostActivity extends BaseActivity {
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
         mNext_tv = findViewById(R.id.add_host_next_tv);
 
-        EditTextWithClear mHostId_etwc = findViewById(R.id.add_host_edit_etwc);
-        mHostId_etwc.setHint("请输入主机编号");
+        EditTextWithClear hostId_etwc = findViewById(R.id.add_host_edit_etwc);
+        hostId_etwc.setHint("请输入主机编号");
 
-        mHostId_et = mHostId_etwc.getEditText();
+        mHostId_et = hostId_etwc.getEditText();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AddHostActivity extends BaseActivity {
                 break;
             case R.id.add_host_icon_scan_iv:
                 if (CommonUtil.isMNC()) {
-                    mayRequestLocation();
+                    mayRequestCamera();
                 } else {
                     jumpToScanActivity();
                 }
@@ -241,7 +241,7 @@ public class AddHostActivity extends BaseActivity {
     /**
      * Asks for the CAMERA permission with code 300 and opens the scanner once it is granted.
      */
-    private void mayRequestLocation() {
+    private void mayRequestCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 300);

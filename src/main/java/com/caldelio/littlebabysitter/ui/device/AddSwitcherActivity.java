@@ -110,8 +110,8 @@ public class AddSwitcherActivity extends BaseActivity {
                 // count in chars 20-21, which checkResult has already limited to "01", "02" or
                 // "03".
                 if (mSwitcherMsg.length() == 30 && checkResult(mSwitcherMsg)) {
-                    String brand = mSwitcherMsg.substring(20, 22);
-                    showKeyView(brand);
+                    String keyCount = mSwitcherMsg.substring(20, 22);
+                    showKeyView(keyCount);
                     isCanAdd = true;
                 } else {
                     isCanAdd = false;
@@ -129,9 +129,9 @@ public class AddSwitcherActivity extends BaseActivity {
     private boolean checkResult(String switcherMsg) {
         boolean isHasBrand = false;
         // For "AB-C...", the slice "AB-C" becomes "ABC" before the comparison.
-        String substring = switcherMsg.substring(0, 4).replace("-", "");
+        String brand = switcherMsg.substring(0, 4).replace("-", "");
         for (int i = 0; i < mBrandList.size(); i++) {
-            if (substring.equals(mBrandList.get(i).getBrand())) {
+            if (brand.equals(mBrandList.get(i).getBrand())) {
                 isHasBrand = true;
                 break;
             }
@@ -144,8 +144,8 @@ public class AddSwitcherActivity extends BaseActivity {
 
         // This slice overlaps the key-count chars 20-21, so the key count and the type are read
         // from the same digits.
-        String substring1 = switcherMsg.substring(18, 22);
-        if ("0001".equals(substring1) || "0002".equals(substring1) || "0003".equals(substring1)) {
+        String type = switcherMsg.substring(18, 22);
+        if ("0001".equals(type) || "0002".equals(type) || "0003".equals(type)) {
             return true;
         }
 
@@ -269,9 +269,9 @@ public class AddSwitcherActivity extends BaseActivity {
             case R.id.add_switcher_icon_scan_iv:
                 ToastUtil.e("----准备扫描");
                 if (CommonUtil.isMNC()) {
-                    // Only the camera permission is requested here, despite the method name;
-                    // jumpToScanActivity runs directly when the check is skipped.
-                    mayRequestLocation();
+                    // Asks for the camera permission first; without the check jumpToScanActivity
+                    // runs directly.
+                    mayRequestCamera();
                 } else {
                     jumpToScanActivity();
                 }
@@ -300,9 +300,9 @@ public class AddSwitcherActivity extends BaseActivity {
      * left key sends "01ABCDEF".
      */
     private void getData() {
-        String substring = mSwitcherMsg.substring(20, 22);
+        String keyCount = mSwitcherMsg.substring(20, 22);
 
-        switch (substring) {
+        switch (keyCount) {
             case "01":
                 toAddSwitch(mSwitcherMsg.substring(22, 30));
                 break;
@@ -312,19 +312,19 @@ public class AddSwitcherActivity extends BaseActivity {
                 if (mSelectIndex == 3) {
                     toAddSwitch(mSwitcherMsg.substring(22, 30));
                 } else if (mSelectIndex == 1) {
-                    String replace = "01" + mSwitcherMsg.substring(24, 30);
-                    toAddSwitch(replace);
+                    String payload = "01" + mSwitcherMsg.substring(24, 30);
+                    toAddSwitch(payload);
                 }
                 break;
             case "03":
                 if (mSelectIndex == 3) {
                     toAddSwitch(mSwitcherMsg.substring(22, 30));
                 } else if (mSelectIndex == 2) {
-                    String replace = "01" + mSwitcherMsg.substring(24, 30);
-                    toAddSwitch(replace);
+                    String payload = "01" + mSwitcherMsg.substring(24, 30);
+                    toAddSwitch(payload);
                 } else if (mSelectIndex == 1) {
-                    String replace = "02" + mSwitcherMsg.substring(24, 30);
-                    toAddSwitch(replace);
+                    String payload = "02" + mSwitcherMsg.substring(24, 30);
+                    toAddSwitch(payload);
                 }
                 break;
         }
@@ -408,7 +408,7 @@ public class AddSwitcherActivity extends BaseActivity {
     }
 
     //****************************扫码
-    private void mayRequestLocation() {
+    private void mayRequestCamera() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 申请权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 300);
@@ -421,7 +421,7 @@ public class AddSwitcherActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 300 matches the camera request in mayRequestLocation.
+        // Request code 300 matches the camera request in mayRequestCamera.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 300) {
                 jumpToScanActivity();

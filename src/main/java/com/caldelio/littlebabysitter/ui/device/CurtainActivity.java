@@ -55,7 +55,7 @@ public class CurtainActivity extends BaseActivity {
      * Index 0 is the first route and index 1 the second. The list is filled from the server in
      * getDeviceDetails() or with placeholders when settings is opened.
      */
-    private ArrayList<com.caldelio.littlebabysitter.been.DeviceKey> mKeyList  = new ArrayList<>();
+    private ArrayList<DeviceKey> mKeyList  = new ArrayList<>();
     /**
      * This is set only in setShowView(). It decides the query frame, how replies are split, how
      * many placeholder keys are built and how many server keys are accepted.
@@ -147,8 +147,8 @@ public class CurtainActivity extends BaseActivity {
             String physicalId = asJsonObject.get("physicalId").getAsString().toUpperCase();
             if (physicalId.equals(mDevice.getPhysicalId())) {
                 String deviceCode = stateStr.substring(6, 12);
-                boolean type = getDeviceCode().substring(2).equals(deviceCode);
-                if (type && stateStr.endsWith("0000")) {
+                boolean sameDevice = getDeviceCode().substring(2).equals(deviceCode);
+                if (sameDevice && stateStr.endsWith("0000")) {
                     toGetCurtainState();
                 }
             }
@@ -329,7 +329,7 @@ public class CurtainActivity extends BaseActivity {
                 if (mKeyList.size() == 0) {
                     int num = isTwoCurtain ? 2 : 1;
                     for (int i = 0; i < num; i++) {
-                        com.caldelio.littlebabysitter.been.DeviceKey key = new DeviceKey();
+                        DeviceKey key = new DeviceKey();
                         key.setKeyCode("0" + i + mDevice.getDeviceCode().substring(2));
                         mKeyList.add(key);
                     }
@@ -477,14 +477,14 @@ public class CurtainActivity extends BaseActivity {
     }
 
     /**
-     * The first argument is a route code, not a physical id. It is matched against the key codes
-     * in mKeyList, and each matching key's id is appended. If mKeyList has not been filled yet,
-     * deviceKeyId stays empty. The result of the request is ignored in both callbacks.
+     * The route code is matched against the key codes in mKeyList, and each matching key's id is
+     * appended. If mKeyList has not been filled yet, deviceKeyId stays empty. The result of the
+     * request is ignored in both callbacks.
      */
-    private void toNoticeService(String physicalId, String control) {
+    private void toNoticeService(String keyCode, String control) {
         String urlStr = "https://api.device-cloud.example/gsdq-api/device/state/notify?deviceKeyId=";
         for (int i = 0; i < mKeyList.size(); i++) {
-            if (mKeyList.get(i).getKeyCode().equals(physicalId)) {
+            if (mKeyList.get(i).getKeyCode().equals(keyCode)) {
                 urlStr += mKeyList.get(i).getId();
             }
         }
@@ -529,27 +529,27 @@ public class CurtainActivity extends BaseActivity {
 
                     //解析 deviceKeyCode
                     String deviceKeyCode = jsonObject.get("deviceKey").getAsJsonArray().toString();
-                    List<DeviceKey> keyList2 = new Gson().fromJson(deviceKeyCode, new TypeToken<List<DeviceKey>>() {
+                    List<DeviceKey> keyList = new Gson().fromJson(deviceKeyCode, new TypeToken<List<DeviceKey>>() {
                     }.getType());
                     // Keys are taken only when their count matches the layout: two for a two-route
                     // device, one otherwise. Otherwise mKeyList and the switcher labels stay
                     // unchanged.
-                    if (keyList2.size() == 2 && isTwoCurtain|| keyList2.size() == 1 && !isTwoCurtain ) {
-                        DeviceKey[] keysArr = new DeviceKey[keyList2.size()];
-                        for (int i = 0; i < keyList2.size(); i++) {
-                            final String keyCode = keyList2.get(i).getKeyCode();
+                    if (keyList.size() == 2 && isTwoCurtain|| keyList.size() == 1 && !isTwoCurtain ) {
+                        DeviceKey[] keysArr = new DeviceKey[keyList.size()];
+                        for (int i = 0; i < keyList.size(); i++) {
+                            final String keyCode = keyList.get(i).getKeyCode();
                             // The array slot comes from the key code's two-character prefix, not
                             // from the server order. This keeps index 0 as the first route and
                             // index 1 as the second, which setKeyView() relies on.
                             switch (keyCode.substring(0, 2)) {
                                 case "00":
-                                    keysArr[0] = (keyList2.get(i));
+                                    keysArr[0] = keyList.get(i);
                                     break;
                                 case "01":
-                                    keysArr[1] = (keyList2.get(i));
+                                    keysArr[1] = keyList.get(i);
                                     break;
                                 case "02":
-                                    keysArr[2] = (keyList2.get(i));
+                                    keysArr[2] = keyList.get(i);
                                     break;
                             }
 

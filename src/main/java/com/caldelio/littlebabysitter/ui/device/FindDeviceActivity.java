@@ -69,10 +69,10 @@ public class FindDeviceActivity extends BaseActivity {
     @Override
     protected void initViews() {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#fafafa"));
-        mTitle_tb = (TitleBar) findViewById(R.id.find_device_title_tb);
+        mTitle_tb = findViewById(R.id.find_device_title_tb);
         mTitle_tb.getTitle().setText("附近扫描");
         mTitle_tb.getLeftImageView().setImageResource(R.mipmap.back);
-        mItemContain_ll = (LinearLayout) findViewById(R.id.find_device_item_contain_ll);
+        mItemContain_ll = findViewById(R.id.find_device_item_contain_ll);
         mNext=findViewById(R.id.find_device_next_tv);
     }
 
@@ -129,8 +129,8 @@ public class FindDeviceActivity extends BaseActivity {
 
         String action=stateStr.substring(0,2);
         if (action.equals("22")){
-            String machineId=jsonObject.get("physicalId").getAsString().toUpperCase();
-            addDevice(machineId,stateStr);
+            String physicalId=jsonObject.get("physicalId").getAsString().toUpperCase();
+            addDevice(physicalId,stateStr);
         }
     }
 
@@ -181,11 +181,11 @@ public class FindDeviceActivity extends BaseActivity {
         toAddDevice(findDeviceItem.getMachineId(),findDeviceItem.getAddDevice());
     }
 
-    public void addDevice(String machineId ,String stateStr) {
+    public void addDevice(String physicalId ,String stateStr) {
         // stateStr layout used here: chars 2-10 are the id, 18-22 the device type, and 22 onward a
         // hex-encoded name. A stateStr shorter than 22 chars throws here.
         String deviceType=stateStr.substring(18,22);
-        if ((mWay == 1 && machineId.equals(mHost.getPhysicalId())&&!deviceType.equals("0014"))//配对主机可以获取除了开关之外所有的设备ID
+        if ((mWay == 1 && physicalId.equals(mHost.getPhysicalId())&&!deviceType.equals("0014"))//配对主机可以获取除了开关之外所有的设备ID
         || (mWay==2&&deviceType.equals("0014"))
         ){
 
@@ -193,14 +193,14 @@ public class FindDeviceActivity extends BaseActivity {
             // name. Example: 18 + 4 + 8 = 30. Later code reads the type at 18-22 and the id at
             // 22-30.
             String name=DirectivesConvert.hexStringToString(stateStr.substring(22));
-            String s1 = name+deviceType+stateStr.substring(2, 10);
-            ToastUtil.w("-------设备信息----整理后---" +s1);
+            String deviceMsg = name+deviceType+stateStr.substring(2, 10);
+            ToastUtil.w("-------设备信息----整理后---" +deviceMsg);
 
             // Exact string match drops duplicate reports, so a device that broadcasts repeatedly
             // is listed once.
-            if (s1.length()==30&&checkResult(s1)&&!isExist(s1)){
-                mAddDeviceMsgList.add(s1);
-                setDeviceItem(s1);
+            if (deviceMsg.length()==30&&checkResult(deviceMsg)&&!isExist(deviceMsg)){
+                mAddDeviceMsgList.add(deviceMsg);
+                setDeviceItem(deviceMsg);
             }
         }
     }
@@ -267,12 +267,12 @@ public class FindDeviceActivity extends BaseActivity {
         Gson gson = new Gson();
 
         // Gson returns null for missing or empty JSON. The list then stays empty.
-        List<Brand> maps = gson.fromJson(json, new TypeToken<List<Brand>>() {
+        List<Brand> brandList = gson.fromJson(json, new TypeToken<List<Brand>>() {
         }.getType());
 
         mBrandList.clear();
-        if (maps != null) {
-            mBrandList.addAll(maps);
+        if (brandList != null) {
+            mBrandList.addAll(brandList);
         }
     }
 

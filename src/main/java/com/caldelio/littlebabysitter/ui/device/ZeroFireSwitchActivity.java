@@ -158,26 +158,26 @@ public class ZeroFireSwitchActivity extends BaseActivity {
     /**
      * 处理推送过的来的数据
      *
-     * @param keyInex 开关的索引 00/01/02
+     * @param keyIndex 开关的索引 00/01/02
      * @param stateStr 开关状态 00/01
      */
-    private void dealPushData(String keyInex, String stateStr) {
+    private void dealPushData(String keyIndex, String stateStr) {
         // For a single-key switch the index is not checked, so any pushed index drives the one
         // switch.
         if (mSwitcherNum == 1) {
             setSwitcher(mSwitcher1Oacs_oacs, mSwitcher1Icon_iv, stateStr);
         } else if (mSwitcherNum == 2) {
-            if (keyInex.equals("00")) {
+            if (keyIndex.equals("00")) {
                 setSwitcher(mSwitcher2Oacs1_oacs, mSwitcher2Icon1_iv, stateStr);
-            } else if (keyInex.equals("01")) {
+            } else if (keyIndex.equals("01")) {
                 setSwitcher(mSwitcher2Oacs2_oacs, mSwitcher2Icon2_iv, stateStr);
             }
         } else if (mSwitcherNum == 3) {
-            if (keyInex.equals("00")) {
+            if (keyIndex.equals("00")) {
                 setSwitcher(mSwitcher3Oacs1_oacs, mSwitcher3Icon1_iv, stateStr);
-            } else if (keyInex.equals("01")) {
+            } else if (keyIndex.equals("01")) {
                 setSwitcher(mSwitcher3Oacs2_oacs, mSwitcher3Icon2_iv, stateStr);
-            } else if (keyInex.equals("02")) {
+            } else if (keyIndex.equals("02")) {
                 setSwitcher(mSwitcher3Oacs3_oacs, mSwitcher3Icon3_iv, stateStr);
             }
         }
@@ -212,8 +212,8 @@ public class ZeroFireSwitchActivity extends BaseActivity {
      * 获取信息
      */
     private void getDeviceDetails() {
-        GSTask mGSTask = new GSTask();
-        mGSTask.getHttpRequest(this, "https://api.vendor.example/vendor-api/device/" + mDevice.getDeviceId(),
+        GSTask gsTask = new GSTask();
+        gsTask.getHttpRequest(this, "https://api.vendor.example/vendor-api/device/" + mDevice.getDeviceId(),
                 new GSTask.IHttpCallback() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -233,12 +233,12 @@ public class ZeroFireSwitchActivity extends BaseActivity {
                         }
                         mDevice.setCommonFlag(commonFlag);
 
-                        JsonArray dKey = data.get("deviceKey").getAsJsonArray();
-                        String dk_json_str = dKey.toString();
+                        JsonArray keyArray = data.get("deviceKey").getAsJsonArray();
+                        String keyJson = keyArray.toString();
                         Type type = new TypeToken<List<DeviceKey>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        List<DeviceKey> keyList = gson.fromJson(dk_json_str, type);
+                        List<DeviceKey> keyList = gson.fromJson(keyJson, type);
                         // The server keys are used only when their count matches the switch count
                         // chosen from the subtype. Each key is then placed in slot 0, 1 or 2 by
                         // the first two characters of its keyCode, so mKeyList order follows the
@@ -453,7 +453,6 @@ public class ZeroFireSwitchActivity extends BaseActivity {
         // with state "01" gives "740101A1B2C300ffffff01".
         ToastUtil.w("--控制零火开关--发送数据--" + text + "    主机id  " + mDevice.getPhysicalId());
         final boolean flag = state.equals("01") ;
-        final String finalState = state;
         // The progress dialog is dismissed in both callbacks, so every path out of the send closes
         // it.
         showShowDialog(2,null);
@@ -471,7 +470,7 @@ public class ZeroFireSwitchActivity extends BaseActivity {
                     icon_iv.setSelected(flag);
                     // The server is told about the new state only after the gateway has confirmed
                     // it.
-                    toNoticeService(deviceCode, finalState);
+                    toNoticeService(deviceCode, state);
 
                 } else {
                     ToastUtil.showToast(ZeroFireSwitchActivity.this, "控失败");
@@ -510,8 +509,8 @@ public class ZeroFireSwitchActivity extends BaseActivity {
         } else if (state.equals("01")) {
             url += "&state=ON";
         }
-        GSTask mGSTask = new GSTask();
-        mGSTask.getHttpRequest(this, url, new GSTask.IHttpCallback() {
+        GSTask gsTask = new GSTask();
+        gsTask.getHttpRequest(this, url, new GSTask.IHttpCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
             }
@@ -603,18 +602,18 @@ public class ZeroFireSwitchActivity extends BaseActivity {
     /**
      * 设置开关状态和logo
      *
-     * @param mSwitcherOacs 开关控件
-     * @param mIconLogIv logo
+     * @param switcher 开关控件
+     * @param icon logo
      * @param state 状态
      */
-    private void setSwitcher(OpenAndCloseSwitcher mSwitcherOacs, ImageView mIconLogIv, String state) {
+    private void setSwitcher(OpenAndCloseSwitcher switcher, ImageView icon, String state) {
         // Any state other than "00" or "01" leaves both the icon and the widget unchanged.
         if (state.equals("00")) {
-            mIconLogIv.setSelected(false);
-            mSwitcherOacs.setState(false);
+            icon.setSelected(false);
+            switcher.setState(false);
         } else if (state.equals("01")) {
-            mIconLogIv.setSelected(true);
-            mSwitcherOacs.setState(true);
+            icon.setSelected(true);
+            switcher.setState(true);
         }
     }
 
@@ -661,12 +660,12 @@ public class ZeroFireSwitchActivity extends BaseActivity {
     /**
      * 展示进度 dialog
      */
-    private void showShowDialog(int messgeTx,String msg) {
+    private void showShowDialog(int what,String msg) {
         // The dialog is created once and reused for later sends.
         if (showDialog == null) {
             showDialog = new ShowDialog(this, R.style.NoBackgroundDialogStyle);
         }
-        showDialog.setShowDialog(messgeTx,msg);
+        showDialog.setShowDialog(what,msg);
         showDialog.show();
     }
 
