@@ -113,7 +113,7 @@ public class DeviceMessage extends MatrixMessage {
         buffer.get(content);
         // Option bytes are outside the checked range.
         if (Crc16Util.GetCrc16(content, content.length) != crc16Value) {
-            throw new MatrixError(1999, "Local message fail CRC check");
+            throw new MatrixError(MatrixError.CODE_LOCAL, "Local message fail CRC check");
         }
         return new DeviceMessage(version, code, msgId, options, content);
     }

@@ -289,7 +289,7 @@ public class BlobStoreManager {
                     if (info.isOK()) {
                         callback.success(null);
                     } else {
-                        callback.error(new MatrixError(1999, info.error));
+                        callback.error(new MatrixError(MatrixError.CODE_LOCAL, info.error));
                     }
                 }
             };

@@ -127,7 +127,7 @@ public class Matrix {
                                         contentType.equals("application/json;charset=utf-8")) {
                                     callback.success(contentBody.string());
                                 } else {
-                                    throw new MatrixError(1999,
+                                    throw new MatrixError(MatrixError.CODE_LOCAL,
                                             "Invalid Payload Format");
                                 }
                             } else {

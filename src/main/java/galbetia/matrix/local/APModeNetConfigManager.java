@@ -29,12 +29,12 @@ public class APModeNetConfigManager extends NetConfigManager{
                     public void success(DeviceMessage msg) {
 
                         if (msg.code != REQUEST_GET_WIFI) {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                             return;
                         }
                         byte[] content = msg.getContent();
                         if (content == null) {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                             return;
                         }
                         List<MatrixWifiInfo> wifis = new ArrayList<>();
@@ -54,7 +54,7 @@ public class APModeNetConfigManager extends NetConfigManager{
                                 wifis.add(new MatrixWifiInfo(ssidString, ssidBytes, encryptionMethod));
                             }
                         } catch (BufferUnderflowException e) {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                             return;
                         }
                         callback.success(wifis);
@@ -99,7 +99,7 @@ public class APModeNetConfigManager extends NetConfigManager{
 
     public void setWifiToAP(String ssid, String password, final int timeout_ms, final MatrixCallback<LocalDevice> callback) {
         if (null == mLocalDevice) {
-            callback.error(new MatrixError(1999, "the setWifiToAP() is called after the successful getWififromDevice"));
+            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "the setWifiToAP() is called after the successful getWififromDevice"));
             return;
         }
         byte[] reqeustData = new byte[32 + 32 +2 + 36 + 36];
@@ -109,7 +109,7 @@ public class APModeNetConfigManager extends NetConfigManager{
         byte[] addressBytes = mRedirectAddress.getBytes();
         // The device takes fixed fields: 32 bytes each for SSID and password, 36 for the address.
         if (ssidBytes.length > 32 || passwordBytes.length > 32 || addressBytes.length > 36) {
-            callback.error(new MatrixError(1999, "SSID, password or address too long for the device"));
+            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "SSID, password or address too long for the device"));
             return;
         }
         System.arraycopy(ssidBytes, 0, reqeustData, 0, ssidBytes.length);
@@ -133,7 +133,7 @@ public class APModeNetConfigManager extends NetConfigManager{
                                 if (REQUEST_SET_WIFI == responseMessage.code && content.length >= 4 && content[0] == 0) {
                                     callback.success(mLocalDevice);
                                 } else {
-                                    callback.error(new MatrixError(1999, "Fail to config device AP"));
+                                    callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Fail to config device AP"));
                                 }
                             }
 

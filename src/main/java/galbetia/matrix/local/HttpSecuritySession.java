@@ -43,7 +43,7 @@ class HttpSecuritySession {
         contentLength = data.length - 4;
         byte[] content = ByteBuffer.allocate(contentLength).put(data, 4, contentLength).array();
         if (Crc16Util.GetCrc16(content, content.length) != crc16)
-            throw new MatrixError(1999, "Local message fail CRC check");
+            throw new MatrixError(MatrixError.CODE_LOCAL, "Local message fail CRC check");
         return new DeviceMessage(code & 0xff, content);
     }
 

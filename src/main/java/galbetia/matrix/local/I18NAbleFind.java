@@ -167,7 +167,7 @@ public class I18NAbleFind extends AbleFind {
             long start = System.currentTimeMillis();
             while (true) {
                 if ((System.currentTimeMillis() - start) >= timeout) {
-                    callback.error(new MatrixError(1999, "Local response timeout"));
+                    callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Local response timeout"));
                     break;
                 }
                 try {

@@ -367,7 +367,7 @@ public class LocalDeviceManager {
 
                             callback.success(wifiList);
                         } else {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                         }
                     }
 
@@ -385,7 +385,7 @@ public class LocalDeviceManager {
         final byte[] body = new byte[32 * 2];
         byte[] rawSsid = ssid.getBytes(), rawPwd = password.getBytes();
         if (rawSsid.length > 32 || rawPwd.length > 32) {
-            callback.error(new MatrixError(1999, "SSID or password too long for the device"));
+            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "SSID or password too long for the device"));
             return;
         }
         System.arraycopy(rawSsid, 0, body, 0, rawSsid.length);
@@ -402,7 +402,7 @@ public class LocalDeviceManager {
                         if (data.code == REQUEST_SET_WIFI && content.length >= 4 && content[0] == 0) {
                             callback.success(null);
                         } else {
-                            callback.error(new MatrixError(1999, "Fail to config device AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Fail to config device AP"));
                         }
                     }
 
@@ -422,7 +422,7 @@ public class LocalDeviceManager {
                 return;
             }
         }
-        callback.error(new MatrixError(1999, "Local device not found"));
+        callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Local device not found"));
     }
 
     /**
@@ -459,7 +459,7 @@ public class LocalDeviceManager {
                         sendDeviceByHttp(device.ipAddress, request, aesKey, timeoutMs, (MatrixCallback<MatrixMessage>) callback);
                         break;
                     default:
-                        callback.error(new MatrixError(1999, "Unsupported local device"));
+                        callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unsupported local device"));
                         break;
                 }
                 // TODO 处理其它lanMode的情况
@@ -473,7 +473,7 @@ public class LocalDeviceManager {
         if (device.securityMode == 2) {
             aesKey = PreferencesUtils.getString(MatrixLocal.appContext, TOKEN_KEY_PREFIX + device.physicalDeviceId);
             if (aesKey == null) {
-                throw new MatrixError(1999, "Local device token not found");
+                throw new MatrixError(MatrixError.CODE_LOCAL, "Local device token not found");
             }
         } else if (device.securityMode == 1) {
             if (device.physicalDeviceId.length() > 16) {
@@ -531,7 +531,7 @@ public class LocalDeviceManager {
             long start = System.currentTimeMillis();
             while (true) {
                 if (System.currentTimeMillis() - start >= timeout_ms) {
-                    callback.error(new MatrixError(1999, "Local response timeout"));
+                    callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Local response timeout"));
                     break;
                 }
                 try {

@@ -147,7 +147,7 @@ public abstract class HttpHelper {
             byte[] bs = ensureBody(connection);
             String contentType = String.valueOf(connection.getContentType());
             if (!contentType.equals(MatrixHeader.TYPE_ZC_OBJECT) && !contentType.equals(MatrixHeader.TYPE_JSON) && !contentType.equals(MatrixHeader.TYPE_TEXT_JSON)) {
-                throw new MatrixError(1999, "Invalid Payload Format");
+                throw new MatrixError(MatrixError.CODE_LOCAL, "Invalid Payload Format");
             }
             return new String(bs);
         }
@@ -156,7 +156,7 @@ public abstract class HttpHelper {
             byte[] bs = ensureBody(connection);
             String contentType = String.valueOf(connection.getContentType());
             if (!contentType.equals(MatrixHeader.TYPE_STREAM) && !contentType.equals(MatrixHeader.TYPE_ZC_OBJECT)) {
-                throw new MatrixError(1999, "Invalid Payload Format");
+                throw new MatrixError(MatrixError.CODE_LOCAL, "Invalid Payload Format");
             }
             return bs;
         }
@@ -259,7 +259,7 @@ public abstract class HttpHelper {
             String contentType = String.valueOf(body.contentType());
             if (!contentType.equals(MatrixHeader.TYPE_ZC_OBJECT) && !contentType.equals(MatrixHeader.TYPE_JSON) && !contentType.equals(MatrixHeader.TYPE_TEXT_JSON)) {
                 body.close();
-                throw new MatrixError(1999, "Invalid Payload Format");
+                throw new MatrixError(MatrixError.CODE_LOCAL, "Invalid Payload Format");
             }
             return body.string();
         }
@@ -297,8 +297,7 @@ public abstract class HttpHelper {
             ResponseBody body = ensureBody(response);
             if (!String.valueOf(body.contentType()).equals(MatrixHeader.TYPE_STREAM)) {
                 body.close();
-                MatrixError err = new MatrixError(1999, "Invalid Payload Format");
-                throw err;
+                throw new MatrixError(MatrixError.CODE_LOCAL, "Invalid Payload Format");
             }
             return body.bytes();
         }
