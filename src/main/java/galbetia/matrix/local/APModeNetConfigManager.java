@@ -24,7 +24,7 @@ public class APModeNetConfigManager extends NetConfigManager{
         new Thread() {
             @Override
             public void run() {
-                MatrixLocal.localDeviceManager().sendDeviceByUdp(ipAddress, new DeviceMessage(REQUEST_GET_WIFI, null), null, timeout_ms, 6690, new MatrixCallback<DeviceMessage>() {
+                MatrixLocal.localDeviceManager().sendDeviceByUdp(ipAddress, new DeviceMessage(REQUEST_GET_WIFI, null), null, timeout_ms, LocalDeviceManager.MOBILE__UC_SECURE_RECEIVER, new MatrixCallback<DeviceMessage>() {
                     @Override
                     public void success(DeviceMessage msg) {
 
@@ -126,7 +126,7 @@ public class APModeNetConfigManager extends NetConfigManager{
                         , new DeviceMessage(REQUEST_SET_WIFI, requestData)
                         , null
                         , timeout_ms
-                        , 6690, new MatrixCallback<DeviceMessage>() {
+                        , LocalDeviceManager.MOBILE__UC_SECURE_RECEIVER, new MatrixCallback<DeviceMessage>() {
                             @Override
                             public void success(DeviceMessage responseMessage) {
                                 byte[] content = responseMessage.getContent();

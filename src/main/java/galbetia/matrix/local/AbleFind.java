@@ -19,7 +19,7 @@ public class AbleFind implements MatrixReceiver<DeviceMessage> {
         listenTask = new ListenTask(timeout_ms, messageIntervalMs, this);
         byte[] findRequestContent = ByteBuffer.allocate(64 / 8).putLong(MatrixLocal.domainId << 16).array();
         startFindTamp = System.currentTimeMillis();
-        DeviceMessage findRequest = new DeviceMessage(30, findRequestContent);
+        DeviceMessage findRequest = new DeviceMessage(LocalDeviceManager.REQUEST_FIND_DEVICE, findRequestContent);
         broadcastTask = new BroadcastTask(timeout_ms, messageIntervalMs, findRequest);
         this.receiver = receiver;
     }
@@ -31,7 +31,7 @@ public class AbleFind implements MatrixReceiver<DeviceMessage> {
 
     @Override
     public void onReceive(DeviceMessage message) {
-        if (message.code != 31) {
+        if (message.code != LocalDeviceManager.RESPONSE_FIND_DEVICE) {
             return;
         }
         LocalDevice device = parseFindDevice(message.getContent(), message.version);

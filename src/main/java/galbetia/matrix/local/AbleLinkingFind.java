@@ -18,7 +18,7 @@ public class AbleLinkingFind extends AbleFind {
 
     @Override
     public void onReceive(DeviceMessage message) {
-        if (message.version <= 4 && message.code == 27) {
+        if (message.version <= 4 && message.code == LocalDeviceManager.RESPONSE_DEVICE_LINK) {
             LocalDevice device = parseLinkDevice(message);
             if (!isValid(device)) {
                 return;
@@ -26,14 +26,14 @@ public class AbleLinkingFind extends AbleFind {
             if (receiver != null) {
                 receiver.onReceive(device);
             }
-        } else if (message.version > 4 && message.code == 31) {
+        } else if (message.version > 4 && message.code == LocalDeviceManager.RESPONSE_FIND_DEVICE) {
             final LocalDevice localDevice = parseFindDevice(message.getContent(), message.version);
             if (!isValid(localDevice)) {
                 return;
             }
-            DeviceMessage deviceLinkMessage = new DeviceMessage(3, null);
+            DeviceMessage deviceLinkMessage = new DeviceMessage(LocalDeviceManager.REQUEST_DEVICE_STATUS, null);
             x = (x > 10) ? 0 : (x + 1);
-            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, 2000, x + 6691, new MatrixCallback<DeviceMessage>() {
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, 2000, x + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
                 @Override
                 public void success(DeviceMessage msg) {
                     try {

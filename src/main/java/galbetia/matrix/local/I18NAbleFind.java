@@ -37,7 +37,7 @@ public class I18NAbleFind extends AbleFind {
     @Override
     public void onReceive(DeviceMessage message) {
 
-        if (message.version <= 4 && message.code == 27) {
+        if (message.version <= 4 && message.code == LocalDeviceManager.RESPONSE_DEVICE_LINK) {
             LocalDevice device = parseLinkDevice(message);
             if (!isValid(device)) {
                 return;
@@ -46,14 +46,14 @@ public class I18NAbleFind extends AbleFind {
                 receiver.onReceive(device);
             }
 
-        } else if (message.version > 4 && message.code == 31) {
+        } else if (message.version > 4 && message.code == LocalDeviceManager.RESPONSE_FIND_DEVICE) {
             final LocalDevice localDevice = parseFindDevice(message.getContent(), message.version);
             if (!isValid(localDevice)) {
                 return;
             }
             int timeout = (int) (mTimeout_ms - (System.currentTimeMillis() - this.startFindTamp));
 
-            if (message.version >= 7 && localDevice.cloudConfigStatus != 0) {
+            if (message.version >= 7 && localDevice.cloudConfigStatus != LocalDevice.ZC_CLOUD_CONFIG_OK) {
                 // send cloud information to device
                 sendCloudInfomationToDevce(localDevice, timeout);
                 return;
@@ -63,9 +63,9 @@ public class I18NAbleFind extends AbleFind {
                 receiver.onReceive(localDevice);
                 return;
             }
-            DeviceMessage deviceLinkMessage = new DeviceMessage(3, null);
+            DeviceMessage deviceLinkMessage = new DeviceMessage(LocalDeviceManager.REQUEST_DEVICE_STATUS, null);
             x = (x > 10) ? 0 : (x + 1);
-            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, timeout, x + 6691, new MatrixCallback<DeviceMessage>() {
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, timeout, x + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
                 @Override
                 public void success(DeviceMessage msg) {
                     try {
@@ -109,9 +109,9 @@ public class I18NAbleFind extends AbleFind {
 
         System.arraycopy(redirectAddress, 0, reqeustData, 38, redirectAddress.length);
 
-        DeviceMessage deviceLinkMessage = new DeviceMessage(32, reqeustData);
+        DeviceMessage deviceLinkMessage = new DeviceMessage(SmartModeNetConfigManager.REQUEST_SET_CLOUD_INFO, reqeustData);
         x = (x > 10) ? 0 : (x + 1);
-        sendDeviceByUdp(localDevice, deviceLinkMessage, null, 2000, x + 6691, new MatrixCallback<DeviceMessage>() {
+        sendDeviceByUdp(localDevice, deviceLinkMessage, null, 2000, x + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
             @Override
             public void success(DeviceMessage msg) {
             }
@@ -159,7 +159,7 @@ public class I18NAbleFind extends AbleFind {
 
             // sending a message
             byte[] requestBuffer = session.encrypt(message);
-            DatagramPacket sendPacket = new DatagramPacket(requestBuffer, requestBuffer.length, InetAddress.getByName(device.ipAddress), 6689);
+            DatagramPacket sendPacket = new DatagramPacket(requestBuffer, requestBuffer.length, InetAddress.getByName(device.ipAddress), LocalDeviceManager.DEVICE__UC_SECURE_RECEIVER);
             client.send(sendPacket);
 
             byte[] receiveByte = new byte[15 * 2 * 1024];

@@ -38,7 +38,7 @@ class ListenTask {
                 DatagramPacket packet = new DatagramPacket(resultBytes, resultBytes.length);
                 DatagramSocket socket = null;
                 try {
-                    socket = new DatagramSocket(8689);
+                    socket = new DatagramSocket(LocalDeviceManager.MOBILE__BC_PLAIN_RECEIVER);
                     // receive() blocks at most interval_ms, so the loop checks the deadline and
                     // the cancel flag at least that often. The whole run may overrun timeout_ms by
                     // up to one interval.

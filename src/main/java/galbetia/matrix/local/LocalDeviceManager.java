@@ -449,13 +449,13 @@ public class LocalDeviceManager {
             @Override
             public void run() {
                 switch (device.lanMode) {
-                    case 0:
+                    case LocalDevice.PROTOCOL_TCP:
                         sendDeviceByTcp(device.ipAddress, request, aesKey, timeoutMs, (MatrixCallback<MatrixMessage>) callback);
                         break;
-                    case 1:
+                    case LocalDevice.PROTOCOL_UDP:
                         sendDeviceByUdp(device.ipAddress, request, aesKey, timeoutMs, MOBILE__UC_SECURE_RECEIVER, (MatrixCallback<DeviceMessage>) callback);
                         break;
-                    case 2:
+                    case LocalDevice.PROTOCOL_HTTP:
                         sendDeviceByHttp(device.ipAddress, request, aesKey, timeoutMs, (MatrixCallback<MatrixMessage>) callback);
                         break;
                     default:
@@ -470,12 +470,12 @@ public class LocalDeviceManager {
 
     java.lang.String getAESKey(LocalDevice device) throws MatrixError {
         java.lang.String aesKey = null;
-        if (device.securityMode == 2) {
+        if (device.securityMode == LocalDevice.SECURITY_DYNAMIC) {
             aesKey = PreferencesUtils.getString(MatrixLocal.appContext, TOKEN_KEY_PREFIX + device.physicalDeviceId);
             if (aesKey == null) {
                 throw new MatrixError(MatrixError.CODE_LOCAL, "Local device token not found");
             }
-        } else if (device.securityMode == 1) {
+        } else if (device.securityMode == LocalDevice.SECURITY_STATIC) {
             if (device.physicalDeviceId.length() > 16) {
                 aesKey = device.physicalDeviceId.substring(0, 16);
             } else {
