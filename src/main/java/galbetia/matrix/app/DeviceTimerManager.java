@@ -4,6 +4,7 @@ import galbetia.matrix.MatrixCallback;
 import galbetia.matrix.MatrixError;
 import galbetia.matrix.model.DeviceTask;
 import galbetia.matrix.model.DeviceTaskGroup;
+import galbetia.matrix.service.MatrixHeader;
 import galbetia.matrix.service.MatrixService;
 import galbetia.matrix.service.ServiceApi;
 import galbetia.matrix.service.StringRequest;
@@ -63,7 +64,7 @@ public class DeviceTimerManager {
 
         // No subdomain is passed, and the body is sent as "text/json", as in every request of this
         // class.
-        StringRequest stringRequest = new StringRequest(LIST_CLOUD_TASKS, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(LIST_CLOUD_TASKS, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new MatrixCallback<String>() {
             @Override
             public void success(String result) {
@@ -90,7 +91,7 @@ public class DeviceTimerManager {
         Map<String, Object> params = new HashMap<>();
         params.put("task", deviceTask);
 
-        StringRequest stringRequest = new StringRequest(ADD_CLOUD_TASK, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(ADD_CLOUD_TASK, null, params, MatrixHeader.TYPE_TEXT_JSON);
 
         service.requestAsync(stringRequest, new MatrixCallback<String>() {
             @Override
@@ -124,7 +125,7 @@ public class DeviceTimerManager {
         params.put("taskId", taskId);
         params.put("task", task);
 
-        StringRequest stringRequest = new StringRequest(UPDATE_CLOUD_TASK, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(UPDATE_CLOUD_TASK, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new MatrixCallback<String>() {
             @Override
             public void success(String result) {
@@ -148,7 +149,7 @@ public class DeviceTimerManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("taskId", taskId);
 
-        StringRequest stringRequest = new StringRequest(DEL_CLOUD_TASK, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(DEL_CLOUD_TASK, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new DelegateCallback(callback));
     }
 
@@ -156,7 +157,7 @@ public class DeviceTimerManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("taskId", taskId);
 
-        StringRequest stringRequest = new StringRequest(ENABLE_CLOUD_TASK, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(ENABLE_CLOUD_TASK, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new DelegateCallback(callback));
     }
 
@@ -164,7 +165,7 @@ public class DeviceTimerManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("taskId", taskId);
 
-        StringRequest stringRequest = new StringRequest(DISABLE_CLOUD_TASK, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(DISABLE_CLOUD_TASK, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new DelegateCallback(callback));
     }
 
@@ -176,7 +177,7 @@ public class DeviceTimerManager {
         params.put("ownerType", TIMER_DEVICE);
         params.put("ownerId", deviceId);
 
-        StringRequest stringRequest = new StringRequest(LIST_TASK_GROUPS, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(LIST_TASK_GROUPS, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new MatrixCallback<String>() {
             @Override
             public void success(String result) {
@@ -212,7 +213,7 @@ public class DeviceTimerManager {
         params.put("groupName", deviceTaskGroup.getName());
         params.put("tasks", tasks);
 
-        StringRequest stringRequest = new StringRequest(ADD_TASK_GROUP, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(ADD_TASK_GROUP, null, params, MatrixHeader.TYPE_TEXT_JSON);
 
         service.requestAsync(stringRequest, new MatrixCallback<String>() {
             @Override
@@ -245,7 +246,7 @@ public class DeviceTimerManager {
         params.put("groupName", deviceTaskGroup.getName());
         params.put("tasks", tasks);
 
-        StringRequest stringRequest = new StringRequest(UPDATE_TASK_GROUP, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(UPDATE_TASK_GROUP, null, params, MatrixHeader.TYPE_TEXT_JSON);
 
         service.requestAsync(stringRequest, new MatrixCallback<String>() {
             @Override
@@ -269,7 +270,7 @@ public class DeviceTimerManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", groupId);
 
-        StringRequest stringRequest = new StringRequest(DEL_TASK_GROUP, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(DEL_TASK_GROUP, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new DelegateCallback(callback));
     }
 
@@ -277,7 +278,7 @@ public class DeviceTimerManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", groupId);
 
-        StringRequest stringRequest = new StringRequest(ENABLE_TASK_GROUP, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(ENABLE_TASK_GROUP, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new DelegateCallback(callback));
     }
 
@@ -285,7 +286,7 @@ public class DeviceTimerManager {
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupId", groupId);
 
-        StringRequest stringRequest = new StringRequest(DISABLE_TASK_GROUP, null, params, "text/json");
+        StringRequest stringRequest = new StringRequest(DISABLE_TASK_GROUP, null, params, MatrixHeader.TYPE_TEXT_JSON);
         service.requestAsync(stringRequest, new DelegateCallback(callback));
     }
 }

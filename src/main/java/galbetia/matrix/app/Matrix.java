@@ -9,6 +9,7 @@ import galbetia.matrix.service.HttpHelper;
 import galbetia.matrix.service.I18NMatrixConfiguration;
 import galbetia.matrix.service.MatrixConfiguration;
 import galbetia.matrix.service.MatrixCore;
+import galbetia.matrix.service.MatrixHeader;
 import galbetia.matrix.util.PreferencesUtils;
 
 import android.content.Context;
@@ -82,8 +83,8 @@ public class Matrix {
                 .build();
 
         final Request.Builder url = new Request.Builder()
-                .addHeader("X-Zc-Major-Domain", major_domain)
-                .addHeader("X-Zc-Version", "1");
+                .addHeader(MatrixHeader.KEY_MAJOR_DOMAIN, major_domain)
+                .addHeader(MatrixHeader.KEY_API_VERSION, "1");
 
         Map<String, String> map = new HashMap<>();
         map.put("countryCode", countryCode);
@@ -100,7 +101,7 @@ public class Matrix {
         final byte[] jsonStr = new Gson().toJson(map).getBytes();
 
         client.newCall(url.post(RequestBody.create(
-                MediaType.parse("application/x-zc-object"), jsonStr))
+                MediaType.parse(MatrixHeader.TYPE_ZC_OBJECT), jsonStr))
                 .url("https://lbrouter.region-service.example/zc-global/v1/getRegion")
                 .build())
                 .enqueue(new Callback() {
@@ -119,12 +120,12 @@ public class Matrix {
                         // cannot be read or parsed.
                         try {
                             ResponseBody contentBody = response.body();
-                            if ("X-Zc-Ack".equals(response.header("X-Zc-Msg-Name"))) {
+                            if (MatrixHeader.MSG_ACK.equals(response.header(MatrixHeader.KEY_MSG_NAME))) {
                                 String contentType = String.valueOf(contentBody
                                         .contentType());
 
-                                if (contentType.equals("application/x-zc-object") ||
-                                        contentType.equals("application/json;charset=utf-8")) {
+                                if (contentType.equals(MatrixHeader.TYPE_ZC_OBJECT) ||
+                                        contentType.equals(MatrixHeader.TYPE_JSON)) {
                                     callback.success(contentBody.string());
                                 } else {
                                     throw new MatrixError(MatrixError.CODE_LOCAL,
@@ -162,10 +163,10 @@ public class Matrix {
                 String value = null;
 
                 switch (key) {
-                    case "X-Zc-User-Signature":
+                    case MatrixHeader.KEY_USER_SIGNATURE:
                         value = AccountStorage.TokenType.Access.restore();
                         break;
-                    case "X-Zc-User-Id":
+                    case MatrixHeader.KEY_USER_ID:
                         value = String.valueOf(AccountStorage.restoreUserId());
                         break;
                 }

@@ -396,7 +396,7 @@ class SocketManager {
                 break;
             // The access token expired, so a new one is requested and login is sent again with it.
             // If that throws, the connection is dropped.
-            case 3515:
+            case HttpInterceptorImpl.ERROR_TOKEN_EXPIRED:
                 // access token expired
                 try {
                     LogUtil.d(TAG, "updateAccessToken");
