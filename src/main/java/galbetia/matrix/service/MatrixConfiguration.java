@@ -48,7 +48,7 @@ public class MatrixConfiguration implements Configuration {
         String address;
         switch (mode) {
             case SANDBOX_MODE:
-                address = "sandbox.galbetia.cn:9005";
+                address = SANDBOX_HOST + ":9005";
                 break;
             case PRODUCTION_MODE:
             default:
@@ -63,11 +63,11 @@ public class MatrixConfiguration implements Configuration {
                         address = "eurouter.galbetia.cn:9005";
                         break;
                     default:
-                        address = "router.galbetia.cn";
+                        address = ROUTER_HOST;
                 }
                 break;
             case TEST_MODE:
-                address = "test.galbetia.cn";
+                address = TEST_HOST;
         }
         return "https://" + address;
     }
@@ -77,14 +77,14 @@ public class MatrixConfiguration implements Configuration {
         String address;
         switch (mode) {
             case SANDBOX_MODE:
-                address = "sandbox.galbetia.cn";
+                address = SANDBOX_HOST;
                 break;
             case PRODUCTION_MODE:
             default:
-                address = regionPrefix() + "ws.galbetia.cn";
+                address = regionPrefix() + GATEWAY_HOST;
                 break;
             case TEST_MODE:
-                address = "test.galbetia.cn";
+                address = TEST_HOST;
         }
         return "https://" + address + ":9006";
     }
@@ -99,14 +99,14 @@ public class MatrixConfiguration implements Configuration {
         String address;
         switch (mode) {
             case SANDBOX_MODE:
-                address = "sandbox.galbetia.cn";
+                address = SANDBOX_HOST;
                 break;
             case PRODUCTION_MODE:
             default:
-                address = regionPrefix() + "device.galbetia.cn";
+                address = regionPrefix() + REDIRECT_HOST;
                 break;
             case TEST_MODE:
-                address = "test.galbetia.cn";
+                address = TEST_HOST;
         }
         return "http://" + address + ":9100";
     }
