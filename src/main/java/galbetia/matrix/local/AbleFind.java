@@ -52,38 +52,38 @@ public class AbleFind implements MatrixReceiver<DeviceMessage> {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        long ableId, mainDomainId;
-        String deviceName;
-        byte label = 0;
-        byte describles = -1;
-        byte networkStatus = 0;
+        long mainDomainId, subDomainId;
+        String physicalDeviceId;
+        byte lanMode = 0;
+        byte securityMode = -1;
+        byte cloudConfigStatus = 0;
         if (version == 1) {
-            deviceName = new String(LocalUtils.iterateBytes(buffer, 16));
-            byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
-            byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
-            ableId = LocalUtils.parseLong(ableIdBytes);
-            mainDomainId = LocalUtils.parseLong(domainIdBytes);
+            physicalDeviceId = new String(LocalUtils.iterateBytes(buffer, 16));
+            byte[] mainDomainIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+            byte[] subDomainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+            mainDomainId = LocalUtils.parseLong(mainDomainIdBytes);
+            subDomainId = LocalUtils.parseLong(subDomainIdBytes);
         } else {
-            byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
-            byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+            byte[] mainDomainIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+            byte[] subDomainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
             if (version > 4) {
-                label = buffer.get();
-                describles = buffer.get();
+                lanMode = buffer.get();
+                securityMode = buffer.get();
                 if (version >= 7) {
-                    networkStatus = buffer.get();
+                    cloudConfigStatus = buffer.get();
                 } else {
                     buffer.get();
                 }
                 buffer.get(); // status util not used yet
             }
             int contentLength = buffer.remaining();
-            byte[] nameBytes = LocalUtils.iterateBytes(buffer, contentLength);
-            deviceName = new String(nameBytes);
+            byte[] idBytes = LocalUtils.iterateBytes(buffer, contentLength);
+            physicalDeviceId = new String(idBytes);
 
-            ableId = LocalUtils.parseLong(ableIdBytes);
-            mainDomainId = LocalUtils.parseLong(domainIdBytes);
+            mainDomainId = LocalUtils.parseLong(mainDomainIdBytes);
+            subDomainId = LocalUtils.parseLong(subDomainIdBytes);
         }
-        return new LocalDevice(ipAddress, ableId, mainDomainId, deviceName, label, describles, networkStatus);
+        return new LocalDevice(ipAddress, mainDomainId, subDomainId, physicalDeviceId, lanMode, securityMode, cloudConfigStatus);
     }
 
     static boolean isValid(LocalDevice d) {

@@ -124,19 +124,19 @@ public class I18NAbleFind extends AbleFind {
 
     private static LocalDevice parseLinkDevice(DeviceMessage message) {
         ByteBuffer buffer = ByteBuffer.wrap(message.getContent());
-        byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
-        byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
-        long ableId = LocalUtils.parseLong(ableIdBytes);
-        long mainDomainId = LocalUtils.parseLong(domainIdBytes);
-        String content;
+        byte[] mainDomainIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+        byte[] subDomainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+        long mainDomainId = LocalUtils.parseLong(mainDomainIdBytes);
+        long subDomainId = LocalUtils.parseLong(subDomainIdBytes);
+        String physicalDeviceId;
         if (message.version == 1) {
             int contentLength = 16;
-            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+            physicalDeviceId = new String(LocalUtils.iterateBytes(buffer, contentLength));
         } else {
             int contentLength = buffer.remaining();
-            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+            physicalDeviceId = new String(LocalUtils.iterateBytes(buffer, contentLength));
         }
-        return new LocalDevice(ableId, mainDomainId, content);
+        return new LocalDevice(mainDomainId, subDomainId, physicalDeviceId);
     }
 
     private byte[] int2Bytes(int number, int bytesSize) {
