@@ -43,12 +43,12 @@ public class APModeNetConfigManager extends NetConfigManager{
                             int wifiCount = buffer.get() & 0xff;
 
                             for (int i = 0; i < wifiCount; i++) {
-                                int signalLerel = buffer.get() & 0xff;
+                                int ssidLength = buffer.get() & 0xff;
                                 int encryptionMethod = buffer.get() & 0xff;
-                                if (signalLerel > buffer.remaining()) {
+                                if (ssidLength > buffer.remaining()) {
                                     throw new BufferUnderflowException();
                                 }
-                                byte[] ssidBytes = new byte[signalLerel];
+                                byte[] ssidBytes = new byte[ssidLength];
                                 buffer.get(ssidBytes);
                                 String ssidString = new String(ssidBytes).trim();
                                 wifis.add(new MatrixWifiInfo(ssidString, ssidBytes, encryptionMethod));
@@ -77,7 +77,7 @@ public class APModeNetConfigManager extends NetConfigManager{
                 mLocalDevice = localDevice;
                 int newTimeout = timeout_ms;
                 if (null != ableFind) {
-                    newTimeout = (int) (timeout_ms - (System.currentTimeMillis() - ableFind.startFindTamp));
+                    newTimeout = (int) (timeout_ms - (System.currentTimeMillis() - ableFind.startFindTime));
                 }
                 stopFind();
                 fetchWifiFromAP(localDevice.ipAddress, newTimeout, callback);
@@ -102,7 +102,7 @@ public class APModeNetConfigManager extends NetConfigManager{
             callback.error(new MatrixError(MatrixError.CODE_LOCAL, "the setWifiToAP() is called after the successful getWififromDevice"));
             return;
         }
-        byte[] reqeustData = new byte[32 + 32 +2 + 36 + 36];
+        byte[] requestData = new byte[32 + 32 +2 + 36 + 36];
         byte[] ssidBytes = ssid.getBytes();
         byte[] passwordBytes = password.getBytes();
         byte[] portBytes = int2Bytes(cloudPort, 2);
@@ -112,13 +112,12 @@ public class APModeNetConfigManager extends NetConfigManager{
             callback.error(new MatrixError(MatrixError.CODE_LOCAL, "SSID, password or address too long for the device"));
             return;
         }
-        System.arraycopy(ssidBytes, 0, reqeustData, 0, ssidBytes.length);
-        System.arraycopy(passwordBytes, 0, reqeustData, 32, passwordBytes.length);
-        System.arraycopy(portBytes, 0, reqeustData, 64, portBytes.length);
-        System.arraycopy(mCloudPublicKey, 0, reqeustData, 66, mCloudPublicKey.length);
-        System.arraycopy(addressBytes, 0, reqeustData, 102, addressBytes.length);
+        System.arraycopy(ssidBytes, 0, requestData, 0, ssidBytes.length);
+        System.arraycopy(passwordBytes, 0, requestData, 32, passwordBytes.length);
+        System.arraycopy(portBytes, 0, requestData, 64, portBytes.length);
+        System.arraycopy(mCloudPublicKey, 0, requestData, 66, mCloudPublicKey.length);
+        System.arraycopy(addressBytes, 0, requestData, 102, addressBytes.length);
 
-        final byte[] requestData = reqeustData;
         new Thread() {
             @Override
             public void run() {

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 public class AbleFind implements MatrixReceiver<DeviceMessage> {
 
-    public final long startFindTamp;
+    public final long startFindTime;
     private final ListenTask listenTask;
     private final BroadcastTask broadcastTask;
     protected final MatrixReceiver<LocalDevice> receiver;
@@ -18,7 +18,7 @@ public class AbleFind implements MatrixReceiver<DeviceMessage> {
     public AbleFind(int timeout_ms, int messageIntervalMs, MatrixReceiver<LocalDevice> receiver) {
         listenTask = new ListenTask(timeout_ms, messageIntervalMs, this);
         byte[] findRequestContent = ByteBuffer.allocate(64 / 8).putLong(MatrixLocal.domainId << 16).array();
-        startFindTamp = System.currentTimeMillis();
+        startFindTime = System.currentTimeMillis();
         DeviceMessage findRequest = new DeviceMessage(LocalDeviceManager.REQUEST_FIND_DEVICE, findRequestContent);
         broadcastTask = new BroadcastTask(timeout_ms, messageIntervalMs, findRequest);
         this.receiver = receiver;

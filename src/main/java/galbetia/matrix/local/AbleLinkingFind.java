@@ -14,7 +14,7 @@ public class AbleLinkingFind extends AbleFind {
     }
 
     private static final int PCT_STATE_CONNECT_CLOUD = 6;
-    private int x;
+    private int statusPortOffset;
 
     @Override
     public void onReceive(DeviceMessage message) {
@@ -32,8 +32,8 @@ public class AbleLinkingFind extends AbleFind {
                 return;
             }
             DeviceMessage deviceLinkMessage = new DeviceMessage(LocalDeviceManager.REQUEST_DEVICE_STATUS, null);
-            x = (x > 10) ? 0 : (x + 1);
-            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, 2000, x + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
+            statusPortOffset = (statusPortOffset > 10) ? 0 : (statusPortOffset + 1);
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, 2000, statusPortOffset + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
                 @Override
                 public void success(DeviceMessage msg) {
                     try {

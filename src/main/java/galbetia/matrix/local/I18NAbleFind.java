@@ -17,7 +17,7 @@ import java.security.GeneralSecurityException;
 
 public class I18NAbleFind extends AbleFind {
 
-    private int x;
+    private int statusPortOffset;
     private static final int PCT_STATE_CONNECT_CLOUD = 6;
     private int mTimeout_ms;
     private String mRedirectAddress;
@@ -25,11 +25,11 @@ public class I18NAbleFind extends AbleFind {
     private int mCloudPort;
     private SmartModeNetConfigManager.NET mNetConfig;
 
-    public I18NAbleFind(SmartModeNetConfigManager.NET net, int timeout_ms, int messageIntervalMs, String redicretAddress, byte[] cloudPublicKey, int cloudPort, MatrixReceiver<LocalDevice> receiver) {
+    public I18NAbleFind(SmartModeNetConfigManager.NET net, int timeout_ms, int messageIntervalMs, String redirectAddress, byte[] cloudPublicKey, int cloudPort, MatrixReceiver<LocalDevice> receiver) {
         super(timeout_ms, messageIntervalMs, receiver);
         mNetConfig = net;
         mTimeout_ms = timeout_ms;
-        mRedirectAddress = redicretAddress;
+        mRedirectAddress = redirectAddress;
         mCloudPublicKey = cloudPublicKey;
         mCloudPort = cloudPort;
     }
@@ -51,11 +51,11 @@ public class I18NAbleFind extends AbleFind {
             if (!isValid(localDevice)) {
                 return;
             }
-            int timeout = (int) (mTimeout_ms - (System.currentTimeMillis() - this.startFindTamp));
+            int timeout = (int) (mTimeout_ms - (System.currentTimeMillis() - this.startFindTime));
 
             if (message.version >= 7 && localDevice.cloudConfigStatus != LocalDevice.ZC_CLOUD_CONFIG_OK) {
                 // send cloud information to device
-                sendCloudInfomationToDevce(localDevice, timeout);
+                sendCloudInformationToDevice(localDevice, timeout);
                 return;
             }
             // 外网时是local模式时，不发linking查询包
@@ -64,8 +64,8 @@ public class I18NAbleFind extends AbleFind {
                 return;
             }
             DeviceMessage deviceLinkMessage = new DeviceMessage(LocalDeviceManager.REQUEST_DEVICE_STATUS, null);
-            x = (x > 10) ? 0 : (x + 1);
-            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, timeout, x + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
+            statusPortOffset = (statusPortOffset > 10) ? 0 : (statusPortOffset + 1);
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, timeout, statusPortOffset + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
                 @Override
                 public void success(DeviceMessage msg) {
                     try {
@@ -95,23 +95,23 @@ public class I18NAbleFind extends AbleFind {
         }
     }
 
-    private void sendCloudInfomationToDevce(LocalDevice localDevice, int timeout) {
+    private void sendCloudInformationToDevice(LocalDevice localDevice, int timeout) {
         // port (2) + public key (36) + redirect address (36)
-        byte[] reqeustData = new byte[2 + 36 + 36];
+        byte[] requestData = new byte[2 + 36 + 36];
         int offset = 0;
         byte[] portBytes = int2Bytes(mCloudPort, 2);
         byte[] redirectAddress = mRedirectAddress.getBytes();
-        System.arraycopy(portBytes, 0, reqeustData, offset, portBytes.length);
+        System.arraycopy(portBytes, 0, requestData, offset, portBytes.length);
 
         offset = offset + portBytes.length;
         byte[] publicKey = mCloudPublicKey;
-        System.arraycopy(publicKey, 0, reqeustData, offset, publicKey.length);
+        System.arraycopy(publicKey, 0, requestData, offset, publicKey.length);
 
-        System.arraycopy(redirectAddress, 0, reqeustData, 38, redirectAddress.length);
+        System.arraycopy(redirectAddress, 0, requestData, 38, redirectAddress.length);
 
-        DeviceMessage deviceLinkMessage = new DeviceMessage(SmartModeNetConfigManager.REQUEST_SET_CLOUD_INFO, reqeustData);
-        x = (x > 10) ? 0 : (x + 1);
-        sendDeviceByUdp(localDevice, deviceLinkMessage, null, 2000, x + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
+        DeviceMessage deviceLinkMessage = new DeviceMessage(SmartModeNetConfigManager.REQUEST_SET_CLOUD_INFO, requestData);
+        statusPortOffset = (statusPortOffset > 10) ? 0 : (statusPortOffset + 1);
+        sendDeviceByUdp(localDevice, deviceLinkMessage, null, 2000, statusPortOffset + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
             @Override
             public void success(DeviceMessage msg) {
             }

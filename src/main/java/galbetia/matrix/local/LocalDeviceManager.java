@@ -129,8 +129,8 @@ public class LocalDeviceManager {
         final Set<LocalDevice> deviceSet = new HashSet<>();
         ableFind = new AbleFind(timeoutMs, intervalMs, new MatrixReceiver<LocalDevice>() {
             @Override
-            public void onReceive(LocalDevice message) {
-                deviceSet.add(message);
+            public void onReceive(LocalDevice device) {
+                deviceSet.add(device);
             }
         });
         ableFind.execute(new MatrixCallback<Void>() {
@@ -161,14 +161,14 @@ public class LocalDeviceManager {
 
         ableFind = new AbleLinkingFind(timeoutMs, intervalMs, new MatrixReceiver<LocalDevice>() {
             @Override
-            public void onReceive(LocalDevice message) {
+            public void onReceive(LocalDevice device) {
                 stopFind();
-                callback.success(message);
+                callback.success(device);
             }
         });
         ableFind.execute(new MatrixCallback<Void>() {
             @Override
-            public void success(Void localDevices) {
+            public void success(Void ignored) {
                 stopFind();
             }
 
@@ -468,8 +468,8 @@ public class LocalDeviceManager {
         }.start();
     }
 
-    java.lang.String getAESKey(LocalDevice device) throws MatrixError {
-        java.lang.String aesKey = null;
+    String getAESKey(LocalDevice device) throws MatrixError {
+        String aesKey = null;
         if (device.securityMode == LocalDevice.SECURITY_DYNAMIC) {
             aesKey = PreferencesUtils.getString(MatrixLocal.appContext, TOKEN_KEY_PREFIX + device.physicalDeviceId);
             if (aesKey == null) {

@@ -19,12 +19,12 @@ class SecuritySession {
     public static final byte SECURITY_TYPE_RSA = 1;
     public static final byte SECURITY_TYPE_AES = 2;
 
-    private final byte resver;
+    private final byte reserved;
     private final byte secType;
     private String aesKey;
 
     public SecuritySession(String aesKey) {
-        this.resver = 0;
+        this.reserved = 0;
         // The AES type is advertised only when a key is present; otherwise the body goes out as
         // plain bytes.
         this.secType = aesKey == null ? SECURITY_TYPE_NONE : SECURITY_TYPE_AES;
@@ -39,7 +39,7 @@ class SecuritySession {
         return ByteBuffer.allocate(body.length + 4)
                 .putShort((short) body.length)
                 .put(secType)
-                .put(resver)
+                .put(reserved)
                 .put(body)
                 .array();
     }
