@@ -82,7 +82,7 @@ public class Matrix {
                 .readTimeout(HttpHelper.CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .build();
 
-        final Request.Builder url = new Request.Builder()
+        final Request.Builder builder = new Request.Builder()
                 .addHeader(MatrixHeader.KEY_MAJOR_DOMAIN, major_domain)
                 .addHeader(MatrixHeader.KEY_API_VERSION, "1");
 
@@ -98,10 +98,10 @@ public class Matrix {
             map.put("environment", "dev");
         }
 
-        final byte[] jsonStr = new Gson().toJson(map).getBytes();
+        final byte[] json = new Gson().toJson(map).getBytes();
 
-        client.newCall(url.post(RequestBody.create(
-                MediaType.parse(MatrixHeader.TYPE_ZC_OBJECT), jsonStr))
+        client.newCall(builder.post(RequestBody.create(
+                MediaType.parse(MatrixHeader.TYPE_ZC_OBJECT), json))
                 .url("https://lbrouter.region-service.example/zc-global/v1/getRegion")
                 .build())
                 .enqueue(new Callback() {

@@ -111,9 +111,9 @@ public class LocalDeviceManager {
         HandlerThread thread = new HandlerThread("LocalDeviceManager");
         thread.start();
         handler = new Handler(thread.getLooper());
-        HandlerThread thread2 = new HandlerThread("ReceiveLocalData");
-        thread2.start();
-        receiveDataHandler = new Handler(thread2.getLooper());
+        HandlerThread receiveThread = new HandlerThread("ReceiveLocalData");
+        receiveThread.start();
+        receiveDataHandler = new Handler(receiveThread.getLooper());
     }
 
     public void findDevice(final MatrixCallback<List<LocalDevice>> callback) {
