@@ -19,7 +19,7 @@ public class HFActivator extends DeviceActivator {
     public void startSmartConfig(final String ssid, final String password, int timeoutMs) {
         // All smart-link calls run later on the main thread, so this method returns before linking
         // starts and timeoutMs is unused.
-        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {

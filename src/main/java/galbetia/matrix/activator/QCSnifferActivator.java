@@ -16,7 +16,7 @@ public class QCSnifferActivator extends DeviceActivator {
     public void startSmartConfig(final String ssid, final String password, int timeoutMs) {
         // The sniffer is fetched and started later on the main thread; a stop before that post
         // runs finds null and does nothing.
-        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
