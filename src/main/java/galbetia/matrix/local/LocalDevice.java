@@ -24,7 +24,7 @@ public class LocalDevice {
     public static final int ZC_CLOUD_CONFIG_OK = 0;
     public static final int ZC_CLOUD_CONFIG_ERROR = 1;
     public static final int ZC_CLOUD_CONFIG_NONE = 2;
-    public static final int ZC_CLOUD_CONFIG_TIMEROUT = 3;
+    public static final int ZC_CLOUD_CONFIG_TIMEOUT = 3;
 
     public String ipAddress = null;
     public final long mainDomainId;
