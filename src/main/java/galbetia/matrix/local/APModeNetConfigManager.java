@@ -24,17 +24,17 @@ public class APModeNetConfigManager extends NetConfigManager{
         new Thread() {
             @Override
             public void run() {
-                MatrixLocal.localDeviceManager().sendDeviceByUdp(ipAddress, new DeviceMessage(REQUEST_GET_WIFI, null), null, timeout_ms, 6690, new MatrixCallback<DeviceMessage>() {
+                MatrixLocal.localDeviceManager().sendDeviceByUdp(ipAddress, new DeviceMessage(REQUEST_GET_WIFI, null), null, timeout_ms, LocalDeviceManager.MOBILE__UC_SECURE_RECEIVER, new MatrixCallback<DeviceMessage>() {
                     @Override
                     public void success(DeviceMessage msg) {
 
                         if (msg.code != REQUEST_GET_WIFI) {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                             return;
                         }
                         byte[] content = msg.getContent();
                         if (content == null) {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                             return;
                         }
                         List<MatrixWifiInfo> wifis = new ArrayList<>();
@@ -43,18 +43,18 @@ public class APModeNetConfigManager extends NetConfigManager{
                             int wifiCount = buffer.get() & 0xff;
 
                             for (int i = 0; i < wifiCount; i++) {
-                                int signalLerel = buffer.get() & 0xff;
+                                int ssidLength = buffer.get() & 0xff;
                                 int encryptionMethod = buffer.get() & 0xff;
-                                if (signalLerel > buffer.remaining()) {
+                                if (ssidLength > buffer.remaining()) {
                                     throw new BufferUnderflowException();
                                 }
-                                byte[] ssidBytes = new byte[signalLerel];
+                                byte[] ssidBytes = new byte[ssidLength];
                                 buffer.get(ssidBytes);
                                 String ssidString = new String(ssidBytes).trim();
                                 wifis.add(new MatrixWifiInfo(ssidString, ssidBytes, encryptionMethod));
                             }
                         } catch (BufferUnderflowException e) {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                             return;
                         }
                         callback.success(wifis);
@@ -77,7 +77,7 @@ public class APModeNetConfigManager extends NetConfigManager{
                 mLocalDevice = localDevice;
                 int newTimeout = timeout_ms;
                 if (null != ableFind) {
-                    newTimeout = (int) (timeout_ms - (System.currentTimeMillis() - ableFind.startFindTamp));
+                    newTimeout = (int) (timeout_ms - (System.currentTimeMillis() - ableFind.startFindTime));
                 }
                 stopFind();
                 fetchWifiFromAP(localDevice.ipAddress, newTimeout, callback);
@@ -99,26 +99,25 @@ public class APModeNetConfigManager extends NetConfigManager{
 
     public void setWifiToAP(String ssid, String password, final int timeout_ms, final MatrixCallback<LocalDevice> callback) {
         if (null == mLocalDevice) {
-            callback.error(new MatrixError(1999, "the setWifiToAP() is called after the successful getWififromDevice"));
+            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "the setWifiToAP() is called after the successful getWififromDevice"));
             return;
         }
-        byte[] reqeustData = new byte[32 + 32 +2 + 36 + 36];
+        byte[] requestData = new byte[32 + 32 +2 + 36 + 36];
         byte[] ssidBytes = ssid.getBytes();
         byte[] passwordBytes = password.getBytes();
         byte[] portBytes = int2Bytes(cloudPort, 2);
         byte[] addressBytes = mRedirectAddress.getBytes();
         // The device takes fixed fields: 32 bytes each for SSID and password, 36 for the address.
         if (ssidBytes.length > 32 || passwordBytes.length > 32 || addressBytes.length > 36) {
-            callback.error(new MatrixError(1999, "SSID, password or address too long for the device"));
+            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "SSID, password or address too long for the device"));
             return;
         }
-        System.arraycopy(ssidBytes, 0, reqeustData, 0, ssidBytes.length);
-        System.arraycopy(passwordBytes, 0, reqeustData, 32, passwordBytes.length);
-        System.arraycopy(portBytes, 0, reqeustData, 64, portBytes.length);
-        System.arraycopy(mCloudPublicKey, 0, reqeustData, 66, mCloudPublicKey.length);
-        System.arraycopy(addressBytes, 0, reqeustData, 102, addressBytes.length);
+        System.arraycopy(ssidBytes, 0, requestData, 0, ssidBytes.length);
+        System.arraycopy(passwordBytes, 0, requestData, 32, passwordBytes.length);
+        System.arraycopy(portBytes, 0, requestData, 64, portBytes.length);
+        System.arraycopy(mCloudPublicKey, 0, requestData, 66, mCloudPublicKey.length);
+        System.arraycopy(addressBytes, 0, requestData, 102, addressBytes.length);
 
-        final byte[] requestData = reqeustData;
         new Thread() {
             @Override
             public void run() {
@@ -126,14 +125,14 @@ public class APModeNetConfigManager extends NetConfigManager{
                         , new DeviceMessage(REQUEST_SET_WIFI, requestData)
                         , null
                         , timeout_ms
-                        , 6690, new MatrixCallback<DeviceMessage>() {
+                        , LocalDeviceManager.MOBILE__UC_SECURE_RECEIVER, new MatrixCallback<DeviceMessage>() {
                             @Override
                             public void success(DeviceMessage responseMessage) {
                                 byte[] content = responseMessage.getContent();
                                 if (REQUEST_SET_WIFI == responseMessage.code && content.length >= 4 && content[0] == 0) {
                                     callback.success(mLocalDevice);
                                 } else {
-                                    callback.error(new MatrixError(1999, "Fail to config device AP"));
+                                    callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Fail to config device AP"));
                                 }
                             }
 

@@ -14,11 +14,11 @@ public class AbleLinkingFind extends AbleFind {
     }
 
     private static final int PCT_STATE_CONNECT_CLOUD = 6;
-    private int x;
+    private int statusPortOffset;
 
     @Override
     public void onReceive(DeviceMessage message) {
-        if (message.version <= 4 && message.code == 27) {
+        if (message.version <= 4 && message.code == LocalDeviceManager.RESPONSE_DEVICE_LINK) {
             LocalDevice device = parseLinkDevice(message);
             if (!isValid(device)) {
                 return;
@@ -26,14 +26,14 @@ public class AbleLinkingFind extends AbleFind {
             if (receiver != null) {
                 receiver.onReceive(device);
             }
-        } else if (message.version > 4 && message.code == 31) {
+        } else if (message.version > 4 && message.code == LocalDeviceManager.RESPONSE_FIND_DEVICE) {
             final LocalDevice localDevice = parseFindDevice(message.getContent(), message.version);
             if (!isValid(localDevice)) {
                 return;
             }
-            DeviceMessage deviceLinkMessage = new DeviceMessage(3, null);
-            x = (x > 10) ? 0 : (x + 1);
-            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, 2000, x + 6691, new MatrixCallback<DeviceMessage>() {
+            DeviceMessage deviceLinkMessage = new DeviceMessage(LocalDeviceManager.REQUEST_DEVICE_STATUS, null);
+            statusPortOffset = (statusPortOffset > 10) ? 0 : (statusPortOffset + 1);
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, 2000, statusPortOffset + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
                 @Override
                 public void success(DeviceMessage msg) {
                     try {
@@ -66,18 +66,18 @@ public class AbleLinkingFind extends AbleFind {
 
     private static LocalDevice parseLinkDevice(DeviceMessage message) {
         ByteBuffer buffer = ByteBuffer.wrap(message.getContent());
-        byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
-        byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
-        long ableId = LocalUtils.parseLong(ableIdBytes);
-        long mainDomainId = LocalUtils.parseLong(domainIdBytes);
-        String content;
+        byte[] mainDomainIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+        byte[] subDomainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+        long mainDomainId = LocalUtils.parseLong(mainDomainIdBytes);
+        long subDomainId = LocalUtils.parseLong(subDomainIdBytes);
+        String physicalDeviceId;
         if (message.version == 1) {
             int contentLength = 16;
-            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+            physicalDeviceId = new String(LocalUtils.iterateBytes(buffer, contentLength));
         } else {
             int contentLength = buffer.remaining();
-            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+            physicalDeviceId = new String(LocalUtils.iterateBytes(buffer, contentLength));
         }
-        return new LocalDevice(ableId, mainDomainId, content);
+        return new LocalDevice(mainDomainId, subDomainId, physicalDeviceId);
     }
 }

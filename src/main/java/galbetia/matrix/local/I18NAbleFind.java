@@ -17,7 +17,7 @@ import java.security.GeneralSecurityException;
 
 public class I18NAbleFind extends AbleFind {
 
-    private int x;
+    private int statusPortOffset;
     private static final int PCT_STATE_CONNECT_CLOUD = 6;
     private int mTimeout_ms;
     private String mRedirectAddress;
@@ -25,11 +25,11 @@ public class I18NAbleFind extends AbleFind {
     private int mCloudPort;
     private SmartModeNetConfigManager.NET mNetConfig;
 
-    public I18NAbleFind(SmartModeNetConfigManager.NET net, int timeout_ms, int messageIntervalMs, String redicretAddress, byte[] cloudPublicKey, int cloudPort, MatrixReceiver<LocalDevice> receiver) {
+    public I18NAbleFind(SmartModeNetConfigManager.NET net, int timeout_ms, int messageIntervalMs, String redirectAddress, byte[] cloudPublicKey, int cloudPort, MatrixReceiver<LocalDevice> receiver) {
         super(timeout_ms, messageIntervalMs, receiver);
         mNetConfig = net;
         mTimeout_ms = timeout_ms;
-        mRedirectAddress = redicretAddress;
+        mRedirectAddress = redirectAddress;
         mCloudPublicKey = cloudPublicKey;
         mCloudPort = cloudPort;
     }
@@ -37,7 +37,7 @@ public class I18NAbleFind extends AbleFind {
     @Override
     public void onReceive(DeviceMessage message) {
 
-        if (message.version <= 4 && message.code == 27) {
+        if (message.version <= 4 && message.code == LocalDeviceManager.RESPONSE_DEVICE_LINK) {
             LocalDevice device = parseLinkDevice(message);
             if (!isValid(device)) {
                 return;
@@ -46,16 +46,16 @@ public class I18NAbleFind extends AbleFind {
                 receiver.onReceive(device);
             }
 
-        } else if (message.version > 4 && message.code == 31) {
+        } else if (message.version > 4 && message.code == LocalDeviceManager.RESPONSE_FIND_DEVICE) {
             final LocalDevice localDevice = parseFindDevice(message.getContent(), message.version);
             if (!isValid(localDevice)) {
                 return;
             }
-            int timeout = (int) (mTimeout_ms - (System.currentTimeMillis() - this.startFindTamp));
+            int timeout = (int) (mTimeout_ms - (System.currentTimeMillis() - this.startFindTime));
 
-            if (message.version >= 7 && localDevice.cloudConfigStatus != 0) {
+            if (message.version >= 7 && localDevice.cloudConfigStatus != LocalDevice.ZC_CLOUD_CONFIG_OK) {
                 // send cloud information to device
-                sendCloudInfomationToDevce(localDevice, timeout);
+                sendCloudInformationToDevice(localDevice, timeout);
                 return;
             }
             // 外网时是local模式时，不发linking查询包
@@ -63,9 +63,9 @@ public class I18NAbleFind extends AbleFind {
                 receiver.onReceive(localDevice);
                 return;
             }
-            DeviceMessage deviceLinkMessage = new DeviceMessage(3, null);
-            x = (x > 10) ? 0 : (x + 1);
-            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, timeout, x + 6691, new MatrixCallback<DeviceMessage>() {
+            DeviceMessage deviceLinkMessage = new DeviceMessage(LocalDeviceManager.REQUEST_DEVICE_STATUS, null);
+            statusPortOffset = (statusPortOffset > 10) ? 0 : (statusPortOffset + 1);
+            MatrixLocal.localDeviceManager().sendDeviceByUdp(localDevice.ipAddress, deviceLinkMessage, null, timeout, statusPortOffset + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
                 @Override
                 public void success(DeviceMessage msg) {
                     try {
@@ -95,23 +95,23 @@ public class I18NAbleFind extends AbleFind {
         }
     }
 
-    private void sendCloudInfomationToDevce(LocalDevice localDevice, int timeout) {
+    private void sendCloudInformationToDevice(LocalDevice localDevice, int timeout) {
         // port (2) + public key (36) + redirect address (36)
-        byte[] reqeustData = new byte[2 + 36 + 36];
+        byte[] requestData = new byte[2 + 36 + 36];
         int offset = 0;
         byte[] portBytes = int2Bytes(mCloudPort, 2);
         byte[] redirectAddress = mRedirectAddress.getBytes();
-        System.arraycopy(portBytes, 0, reqeustData, offset, portBytes.length);
+        System.arraycopy(portBytes, 0, requestData, offset, portBytes.length);
 
         offset = offset + portBytes.length;
         byte[] publicKey = mCloudPublicKey;
-        System.arraycopy(publicKey, 0, reqeustData, offset, publicKey.length);
+        System.arraycopy(publicKey, 0, requestData, offset, publicKey.length);
 
-        System.arraycopy(redirectAddress, 0, reqeustData, 38, redirectAddress.length);
+        System.arraycopy(redirectAddress, 0, requestData, 38, redirectAddress.length);
 
-        DeviceMessage deviceLinkMessage = new DeviceMessage(32, reqeustData);
-        x = (x > 10) ? 0 : (x + 1);
-        sendDeviceByUdp(localDevice, deviceLinkMessage, null, 2000, x + 6691, new MatrixCallback<DeviceMessage>() {
+        DeviceMessage deviceLinkMessage = new DeviceMessage(SmartModeNetConfigManager.REQUEST_SET_CLOUD_INFO, requestData);
+        statusPortOffset = (statusPortOffset > 10) ? 0 : (statusPortOffset + 1);
+        sendDeviceByUdp(localDevice, deviceLinkMessage, null, 2000, statusPortOffset + LocalDeviceManager.MOBILE__STATUS_RECEIVER, new MatrixCallback<DeviceMessage>() {
             @Override
             public void success(DeviceMessage msg) {
             }
@@ -124,19 +124,19 @@ public class I18NAbleFind extends AbleFind {
 
     private static LocalDevice parseLinkDevice(DeviceMessage message) {
         ByteBuffer buffer = ByteBuffer.wrap(message.getContent());
-        byte[] ableIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
-        byte[] domainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
-        long ableId = LocalUtils.parseLong(ableIdBytes);
-        long mainDomainId = LocalUtils.parseLong(domainIdBytes);
-        String content;
+        byte[] mainDomainIdBytes = LocalUtils.iterateBytes(buffer, 48 / 8);
+        byte[] subDomainIdBytes = LocalUtils.iterateBytes(buffer, 16 / 8);
+        long mainDomainId = LocalUtils.parseLong(mainDomainIdBytes);
+        long subDomainId = LocalUtils.parseLong(subDomainIdBytes);
+        String physicalDeviceId;
         if (message.version == 1) {
             int contentLength = 16;
-            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+            physicalDeviceId = new String(LocalUtils.iterateBytes(buffer, contentLength));
         } else {
             int contentLength = buffer.remaining();
-            content = new String(LocalUtils.iterateBytes(buffer, contentLength));
+            physicalDeviceId = new String(LocalUtils.iterateBytes(buffer, contentLength));
         }
-        return new LocalDevice(ableId, mainDomainId, content);
+        return new LocalDevice(mainDomainId, subDomainId, physicalDeviceId);
     }
 
     private byte[] int2Bytes(int number, int bytesSize) {
@@ -159,7 +159,7 @@ public class I18NAbleFind extends AbleFind {
 
             // sending a message
             byte[] requestBuffer = session.encrypt(message);
-            DatagramPacket sendPacket = new DatagramPacket(requestBuffer, requestBuffer.length, InetAddress.getByName(device.ipAddress), 6689);
+            DatagramPacket sendPacket = new DatagramPacket(requestBuffer, requestBuffer.length, InetAddress.getByName(device.ipAddress), LocalDeviceManager.DEVICE__UC_SECURE_RECEIVER);
             client.send(sendPacket);
 
             byte[] receiveByte = new byte[15 * 2 * 1024];
@@ -167,7 +167,7 @@ public class I18NAbleFind extends AbleFind {
             long start = System.currentTimeMillis();
             while (true) {
                 if ((System.currentTimeMillis() - start) >= timeout) {
-                    callback.error(new MatrixError(1999, "Local response timeout"));
+                    callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Local response timeout"));
                     break;
                 }
                 try {

@@ -111,9 +111,9 @@ public class LocalDeviceManager {
         HandlerThread thread = new HandlerThread("LocalDeviceManager");
         thread.start();
         handler = new Handler(thread.getLooper());
-        HandlerThread thread2 = new HandlerThread("ReceiveLocalData");
-        thread2.start();
-        receiveDataHandler = new Handler(thread2.getLooper());
+        HandlerThread receiveThread = new HandlerThread("ReceiveLocalData");
+        receiveThread.start();
+        receiveDataHandler = new Handler(receiveThread.getLooper());
     }
 
     public void findDevice(final MatrixCallback<List<LocalDevice>> callback) {
@@ -129,8 +129,8 @@ public class LocalDeviceManager {
         final Set<LocalDevice> deviceSet = new HashSet<>();
         ableFind = new AbleFind(timeoutMs, intervalMs, new MatrixReceiver<LocalDevice>() {
             @Override
-            public void onReceive(LocalDevice message) {
-                deviceSet.add(message);
+            public void onReceive(LocalDevice device) {
+                deviceSet.add(device);
             }
         });
         ableFind.execute(new MatrixCallback<Void>() {
@@ -161,14 +161,14 @@ public class LocalDeviceManager {
 
         ableFind = new AbleLinkingFind(timeoutMs, intervalMs, new MatrixReceiver<LocalDevice>() {
             @Override
-            public void onReceive(LocalDevice message) {
+            public void onReceive(LocalDevice device) {
                 stopFind();
-                callback.success(message);
+                callback.success(device);
             }
         });
         ableFind.execute(new MatrixCallback<Void>() {
             @Override
-            public void success(Void localDevices) {
+            public void success(Void ignored) {
                 stopFind();
             }
 
@@ -367,7 +367,7 @@ public class LocalDeviceManager {
 
                             callback.success(wifiList);
                         } else {
-                            callback.error(new MatrixError(1999, "Unknown response from AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unknown response from AP"));
                         }
                     }
 
@@ -385,7 +385,7 @@ public class LocalDeviceManager {
         final byte[] body = new byte[32 * 2];
         byte[] rawSsid = ssid.getBytes(), rawPwd = password.getBytes();
         if (rawSsid.length > 32 || rawPwd.length > 32) {
-            callback.error(new MatrixError(1999, "SSID or password too long for the device"));
+            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "SSID or password too long for the device"));
             return;
         }
         System.arraycopy(rawSsid, 0, body, 0, rawSsid.length);
@@ -402,7 +402,7 @@ public class LocalDeviceManager {
                         if (data.code == REQUEST_SET_WIFI && content.length >= 4 && content[0] == 0) {
                             callback.success(null);
                         } else {
-                            callback.error(new MatrixError(1999, "Fail to config device AP"));
+                            callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Fail to config device AP"));
                         }
                     }
 
@@ -422,7 +422,7 @@ public class LocalDeviceManager {
                 return;
             }
         }
-        callback.error(new MatrixError(1999, "Local device not found"));
+        callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Local device not found"));
     }
 
     /**
@@ -449,17 +449,17 @@ public class LocalDeviceManager {
             @Override
             public void run() {
                 switch (device.lanMode) {
-                    case 0:
+                    case LocalDevice.PROTOCOL_TCP:
                         sendDeviceByTcp(device.ipAddress, request, aesKey, timeoutMs, (MatrixCallback<MatrixMessage>) callback);
                         break;
-                    case 1:
+                    case LocalDevice.PROTOCOL_UDP:
                         sendDeviceByUdp(device.ipAddress, request, aesKey, timeoutMs, MOBILE__UC_SECURE_RECEIVER, (MatrixCallback<DeviceMessage>) callback);
                         break;
-                    case 2:
+                    case LocalDevice.PROTOCOL_HTTP:
                         sendDeviceByHttp(device.ipAddress, request, aesKey, timeoutMs, (MatrixCallback<MatrixMessage>) callback);
                         break;
                     default:
-                        callback.error(new MatrixError(1999, "Unsupported local device"));
+                        callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Unsupported local device"));
                         break;
                 }
                 // TODO 处理其它lanMode的情况
@@ -468,14 +468,14 @@ public class LocalDeviceManager {
         }.start();
     }
 
-    java.lang.String getAESKey(LocalDevice device) throws MatrixError {
-        java.lang.String aesKey = null;
-        if (device.securityMode == 2) {
+    String getAESKey(LocalDevice device) throws MatrixError {
+        String aesKey = null;
+        if (device.securityMode == LocalDevice.SECURITY_DYNAMIC) {
             aesKey = PreferencesUtils.getString(MatrixLocal.appContext, TOKEN_KEY_PREFIX + device.physicalDeviceId);
             if (aesKey == null) {
-                throw new MatrixError(1999, "Local device token not found");
+                throw new MatrixError(MatrixError.CODE_LOCAL, "Local device token not found");
             }
-        } else if (device.securityMode == 1) {
+        } else if (device.securityMode == LocalDevice.SECURITY_STATIC) {
             if (device.physicalDeviceId.length() > 16) {
                 aesKey = device.physicalDeviceId.substring(0, 16);
             } else {
@@ -531,7 +531,7 @@ public class LocalDeviceManager {
             long start = System.currentTimeMillis();
             while (true) {
                 if (System.currentTimeMillis() - start >= timeout_ms) {
-                    callback.error(new MatrixError(1999, "Local response timeout"));
+                    callback.error(new MatrixError(MatrixError.CODE_LOCAL, "Local response timeout"));
                     break;
                 }
                 try {
