@@ -344,6 +344,7 @@ public class HostJobsTest {
         assertTrue(refused.findViewById(R.id.add_host_reminder2_retry_tv).isShown());
         click(refused, R.id.title_bar_left_fl);
         assertTrue(refused.isFinishing());
+        lanQuiet();
 
         Device away = new Device();
         away.setPhysicalId("C1C2C3D4E5F9");
